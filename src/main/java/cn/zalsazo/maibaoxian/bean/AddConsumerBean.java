@@ -1,0 +1,6 @@
+package cn.zalsazo.maibaoxian.bean;
+
+public class AddConsumerBean {
+
+    public ConsumerBean data;
+}

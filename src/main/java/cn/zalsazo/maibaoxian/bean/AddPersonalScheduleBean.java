@@ -1,0 +1,6 @@
+package cn.zalsazo.maibaoxian.bean;
+
+public class AddPersonalScheduleBean extends BaseBean {
+
+    public PersonalSchedule data;
+}

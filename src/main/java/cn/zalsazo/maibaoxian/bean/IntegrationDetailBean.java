@@ -1,0 +1,10 @@
+package cn.zalsazo.maibaoxian.bean;
+
+/**
+ * Adds only a url field to what BaseBean carries.
+ */
+public class IntegrationDetailBean extends BaseBean {
+
+    public String url;
+
+}

@@ -1,0 +1,8 @@
+package cn.zalsazo.maibaoxian.bean;
+
+/**
+ * Response carrying a single url field besides the BaseBean fields.
+ */
+public class RecommendedAwardsBean extends BaseBean{
+	public String url;
+}

@@ -1,0 +1,33 @@
+package cn.zalsazo.maibaoxian.behavior;
+
+import android.content.Context;
+
+import java.util.List;
+
+public class StatisticsHelper {
+
+    private List<StatisticsInterface> mTask;
+
+    public static final StatisticsHelper getInstance() {
+        return LazyHolder.INSTANCE;
+    }
+
+    private StatisticsHelper() {
+
+    }
+
+    public void start(Context context) {
+        prepare(context);
+        upload();
+    }
+
+    private void prepare(Context context) {
+    }
+
+    private void upload() {
+    }
+
+    private static class LazyHolder {
+        private static final StatisticsHelper INSTANCE = new StatisticsHelper();
+    }
+}

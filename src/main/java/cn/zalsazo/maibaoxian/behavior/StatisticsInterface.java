@@ -1,0 +1,8 @@
+package cn.zalsazo.maibaoxian.behavior;
+
+public interface StatisticsInterface {
+
+    boolean prepare();
+
+    void upload();
+}
