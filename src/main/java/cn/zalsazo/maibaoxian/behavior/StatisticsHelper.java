@@ -2,6 +2,7 @@ package cn.zalsazo.maibaoxian.behavior;
 
 import android.content.Context;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class StatisticsHelper {
@@ -22,9 +23,18 @@ public class StatisticsHelper {
     }
 
     private void prepare(Context context) {
+        mTask = new ArrayList<>();
+        for (StatisticsInterface task : new StatisticsInterface[]{new BehaviorInfo(context), new DeviceInfo(context)}) {
+            if (task.prepare()) {
+                mTask.add(task);
+            }
+        }
     }
 
     private void upload() {
+        for (StatisticsInterface task : mTask) {
+            task.upload();
+        }
     }
 
     private static class LazyHolder {

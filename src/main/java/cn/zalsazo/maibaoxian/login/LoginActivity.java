@@ -76,7 +76,7 @@ public class LoginActivity extends BaseActivity implements PicVerifyCodeDialog.O
 		tvLogin.setOnClickListener(this);
 		tvLoginQuestion.setOnClickListener(this);
 
-		tvGetCode.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+		etCheckCode.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				boolean handled = false;
 				switch (actionId) {

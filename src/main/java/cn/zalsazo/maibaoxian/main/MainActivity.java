@@ -24,6 +24,8 @@ import cn.zalsazo.maibaoxian.main.consumer.services.CustomerInviteReviewSelectTy
 import cn.zalsazo.maibaoxian.main.consumer.services.CustomerTakePhotoSelectTypeActivity;
 import cn.zalsazo.maibaoxian.main.indicator.RealNameGuideWindow;
 import cn.zalsazo.maibaoxian.main.mine.MineFragment;
+import cn.zalsazo.maibaoxian.main.planbook.PlanBookViewPagerFragment;
+import cn.zalsazo.maibaoxian.main.productcompare.newproductcompare.NewProductCompareFragment;
 import cn.zalsazo.maibaoxian.main.review.ReviewAllFragment;
 import cn.zalsazo.maibaoxian.main.todo.TodoFragment;
 import cn.zalsazo.maibaoxian.message.PushManager;
@@ -104,6 +106,12 @@ public class MainActivity extends BaseActivity {
                     case R.id.main_bottom_review_rb:
                         switch2Fragment(ReviewAllFragment.class);
                         break;
+                    case R.id.main_bottom_planbook_rb:
+                        switch2Fragment(PlanBookViewPagerFragment.class);
+                        break;
+                    case R.id.main_bottom_compare_rb:
+                        switch2Fragment(NewProductCompareFragment.class);
+                        break;
                     case R.id.main_bottom_my_rb :
                         UserClickUtils.click(MainActivity.this, "M05");
                         switch2Fragment(MineFragment.class);
@@ -149,6 +157,7 @@ public class MainActivity extends BaseActivity {
             // reads as 0.
             mShowGuide = (intent.getIntExtra("firstLogin", 0) == 1);
             if (mShowGuide) {
+                showGuide();
             }
         }
         UpdateHelper.getHelper().tryUpdateApk(this);

@@ -11,6 +11,10 @@ import cn.zalsazo.maibaoxian.version.module.CheckHeadImage;
 import cn.zalsazo.maibaoxian.version.module.CheckHijackInfo;
 import cn.zalsazo.maibaoxian.version.module.CheckMessage;
 import cn.zalsazo.maibaoxian.version.module.CheckOpen;
+import cn.zalsazo.maibaoxian.version.module.CheckPlanBook;
+import cn.zalsazo.maibaoxian.version.module.CheckProductHotSearch;
+import cn.zalsazo.maibaoxian.version.module.CheckProductList;
+import cn.zalsazo.maibaoxian.version.module.CheckTodo;
 import cn.zalsazo.maibaoxian.version.module.CheckUserInfo;
 
 import com.google.gson.Gson;
@@ -41,6 +45,10 @@ public class CheckVersion {
     private CheckBase mCheckHijack = new CheckHijackInfo();
     private CheckBase mCheckBrokerFirm = new CheckEconomyCompanySearch();
     private CheckBase mCheckAsset;
+    private CheckBase mCheckProductList = new CheckProductList();
+    private CheckBase mCheckProductHotSearch = new CheckProductHotSearch();
+    private CheckBase mCheckTodo = new CheckTodo();
+    private CheckBase mCheckPlanBook = new CheckPlanBook();
 
     /**
      * Lazily creates the one shared instance on first use.
@@ -76,6 +84,9 @@ public class CheckVersion {
         mCheckHijack.startCheck();
         //经纪公司搜索
         mCheckBrokerFirm.startCheck();
+        mCheckProductList.startCheck();
+        mCheckProductHotSearch.startCheck();
+        mCheckPlanBook.startCheck();
         // Head image and open checks need versions from this response, so they start only in
         // onSucceed.
         new BrokerJsonRequest(null)
@@ -96,6 +107,7 @@ public class CheckVersion {
                                 //检查头像
                                 mCheckHeadImg.startCheck(resultData.H_version);
                                 mCheckOpen.startCheck(resultData.B_open_version);
+                                mCheckTodo.startCheck(resultData.B_todo_version);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();

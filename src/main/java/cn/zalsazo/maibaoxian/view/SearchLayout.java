@@ -23,7 +23,7 @@ import cn.zalsazo.maibaoxian.utils.AndroidUtils;
  * text visible. The enter and quit methods switch between them and act only when the state
  * actually changes.
  */
-public class SearchLayout extends LinearLayout implements OnClickListener {
+public class SearchLayout extends LinearLayout implements View.OnClickListener {
     private String mHintStr;
     private TextView mHintTv;
     private TextView mSearchTag;

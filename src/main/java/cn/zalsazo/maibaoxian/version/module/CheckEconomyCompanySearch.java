@@ -45,7 +45,7 @@ public class CheckEconomyCompanySearch extends CheckBase {
                         Gson gson = new Gson();
                         AgentBean agentBean = gson.fromJson(string, AgentBean.class);
                         CacheUtils.putString("economyCompanyList",agentBean.version);
-                        LruCacheHelper.getInstance().save("economyCompanyList", string);
+                        LruCacheHelper.getInstance().save("economyCompanyList", string, false);
                     }
 
                     @Override

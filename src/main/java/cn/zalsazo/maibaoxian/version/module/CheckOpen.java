@@ -40,7 +40,7 @@ public class CheckOpen extends CheckBase {
                             if (saveSuccess) {
                                 JSONObject jsonObject = new JSONObject(string);
                                 String version = jsonObject.getString("version");
-                                CacheUtils.putPersonalStr("openServer", version);
+                                CacheUtils.putPersonalStr("promotion", version);
                             }
                             if (mCheckCallback != null) {
                                 mCheckCallback.onCheckVersionSucceed(string);

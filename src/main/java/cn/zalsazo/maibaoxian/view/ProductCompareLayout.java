@@ -12,18 +12,18 @@ import cn.zalsazo.maibaoxian.utils.Utils;
  * Vertical list that inflates every adapter row at once, with no recycling, and puts a 1dp divider
  * after each row.
  */
-public class ProductCompareCompositionLayout extends LinearLayout {
+public class ProductCompareLayout extends LinearLayout {
     private BaseAdapter mAdapter;
 
-    public ProductCompareCompositionLayout(Context context) {
+    public ProductCompareLayout(Context context) {
         this(context, null);
     }
 
-    public ProductCompareCompositionLayout(Context context, AttributeSet attrs) {
+    public ProductCompareLayout(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }
 
-    public ProductCompareCompositionLayout(Context context, AttributeSet attrs, int defStyle) {
+    public ProductCompareLayout(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         setOrientation(VERTICAL);
     }

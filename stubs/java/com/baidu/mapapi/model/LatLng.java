@@ -1,0 +1,21 @@
+package com.baidu.mapapi.model;
+
+/**
+ * Stand-in for the map SDK's coordinate value (com.baidu.mapapi.model.LatLng), written from its
+ * callers: an immutable latitude/longitude pair in degrees.
+ */
+public class LatLng {
+
+    public final double latitude;
+    public final double longitude;
+
+    public LatLng(double latitude, double longitude) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+    }
+
+    @Override
+    public String toString() {
+        return latitude + "," + longitude;
+    }
+}

@@ -1,0 +1,149 @@
+package standin;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import org.json.JSONObject;
+
+/**
+ * Stand-in for the app's servers (every host the code names). One HttpServer on 127.0.0.1 is made
+ * the JVM's plain-http proxy, so a request arrives with its absolute URL; it is answered by host and
+ * path from the in-memory state loaded from seed.json. Requests are handled one at a time.
+ */
+public class StandInServer {
+
+    /** One call of the app's API: computes a reply from the request and the state. */
+    public interface Handler {
+        Object handle(Req r) throws Exception;
+    }
+
+    private static HttpServer server;
+    private static int port;
+    static Store store;
+    static final Map<String, Handler> routes = new HashMap<>();
+    static final Map<String, String> smsCodes = new ConcurrentHashMap<>();
+    static final Map<String, String> captchas = new ConcurrentHashMap<>();
+
+    /** Starts the server once (later calls return the same port) and points the JVM's http proxy at it. */
+    public static synchronized int start() throws Exception {
+        if (server == null) {
+            store = Store.load();
+            new InfraApi().register();
+            new MessageApi().register();
+            new ConsumerApi().register();
+            new PolicyApi().register();
+            new MineApi().register();
+            new TodoApi().register();
+            new PlanBookApi().register();
+            new CompareApi().register();
+            new WebApi().register();
+            server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 50);
+            server.createContext("/", StandInServer::serve);
+            server.start();
+            port = server.getAddress().getPort();
+            log("stand-in server on 127.0.0.1:" + port + " (" + routes.size() + " calls)");
+        }
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(port));
+        return port;
+    }
+
+    public static synchronized void stop() {
+        if (server != null) {
+            server.stop(0);
+            server = null;
+            routes.clear();
+        }
+    }
+
+    /** The last SMS code "sent" to this phone, or null. */
+    public static String lastSmsCode(String phone) {
+        return smsCodes.get(phone);
+    }
+
+    /** The text of the last picture captcha made for this phone, or null. */
+    public static String lastCaptcha(String phone) {
+        return captchas.get(phone);
+    }
+
+    public static int port() {
+        return port;
+    }
+
+    public static void main(String[] args) throws Exception {
+        System.setProperty("java.awt.headless", "true");
+        if (args.length > 0) {
+            System.setProperty("standin.seed", args[0]);
+        }
+        start();
+        log("state from seed loaded; press Ctrl-C to stop");
+    }
+
+    static void log(String s) {
+        System.out.println("[stand-in] " + s);
+    }
+
+    static void on(String path, Handler h) {
+        routes.put(key(path), h);
+    }
+
+    /** Route key: lower-case path without slashes at the ends; ?c=X&a=Y scripts become X/Y. */
+    static String key(String path) {
+        String p = path.replaceAll("/+", "/").replaceAll("^/|/$", "").toLowerCase();
+        return p;
+    }
+
+    private static void serve(HttpExchange ex) {
+        Reply reply;
+        Req r = null;
+        try {
+            r = new Req(ex);
+            Handler h = routes.get(r.key);
+            if (h == null && r.key.contains("/")) {
+                h = routes.get(r.key.substring(0, r.key.indexOf('/')) + "/*");
+            }
+            if (h == null) {
+                log("no call " + r.method + " " + r.url);
+                reply = Reply.json(Api.fail(404, "no such call"));
+                reply.status = 404;
+            } else {
+                Object o;
+                try {
+                    o = h.handle(r);
+                } catch (Api.Fail f) {
+                    o = Api.fail(f.code, f.getMessage());
+                }
+                reply = o instanceof Reply ? (Reply) o : Reply.json((JSONObject) o);
+            }
+            log(r.method + " " + r.url + " " + r.params + " -> " + reply.status + " " + reply.summary());
+        } catch (Throwable t) {
+            t.printStackTrace();
+            reply = Reply.json(Api.fail(500, String.valueOf(t)));
+            reply.status = 500;
+        }
+        try {
+            JSONObject hijack = store == null ? null : store.root.optJSONObject("hijack");
+            if (hijack != null) {
+                ex.getResponseHeaders().set(hijack.optString("checkKey"), hijack.optString("checkValue"));
+            }
+            ex.getResponseHeaders().putAll(reply.headers);
+            ex.getResponseHeaders().set("Content-Type", reply.type);
+            byte[] body = "HEAD".equals(ex.getRequestMethod()) ? new byte[0] : reply.body;
+            ex.sendResponseHeaders(reply.status, body.length == 0 ? -1 : body.length);
+            try (OutputStream os = ex.getResponseBody()) {
+                os.write(body);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            ex.close();
+        }
+    }
+}
