@@ -4,7 +4,7 @@
 set -euo pipefail
 cd "$(dirname "$0")/.."
 T=target
-mkdir -p "$T/aar" "$T/classes" "$T/aar-test-classes/com/android/tools" "$T/generated-sources/r"
+mkdir -p "$T/aar" "$T/r-new" "$T/classes" "$T/aar-test-classes/com/android/tools" "$T/generated-sources/r"
 res=() pkgs=()
 for f in "$T"/aar-files/*.aar; do
   n=$(basename "$f" .aar); [ -d "$T/aar/$n" ] || unzip -qo "$f" -d "$T/aar/$n"
@@ -23,8 +23,13 @@ extra=$(IFS=:; echo "${pkgs[*]}")
 assets=()
 [ -d src/main/assets ] && assets=(-A src/main/assets)
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
-  -I /usr/share/android-framework-res/framework-res.apk -J "$T/generated-sources/r" -F "$T/app.ap_" \
+  -I /usr/share/android-framework-res/framework-res.apk -J "$T/r-new" -F "$T/app.ap_" \
   "${assets[@]}" --extra-packages "$extra"
+# R's ids are inlined into the classes that use them: when R changes, compile everything again.
+if ! diff -rq "$T/r-new" "$T/generated-sources/r" >/dev/null 2>&1; then
+  rm -rf "$T/generated-sources/r" "$T/classes/cn" "$T/classes/standin" "$T/test-classes"
+  cp -r "$T/r-new" "$T/generated-sources/r"
+fi
 here=$(pwd)
 cat > "$T/aar-test-classes/com/android/tools/test_config.properties" <<PROPS
 android_resource_apk=$here/$T/app.ap_

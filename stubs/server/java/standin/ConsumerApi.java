@@ -38,10 +38,15 @@ class ConsumerApi extends Api {
         on("Customer/uploadPolicyImg", this::uploadPolicyImg);
     }
 
-    /** The agent's customer with this Uid; 20001 when there is none (or it is a read-only sample and edit is asked). */
+    /**
+     * The agent's customer with this Uid (for reading, also a customer of an agent below it); 20001
+     * when there is none, or when a change is asked for a sample or another agent's customer.
+     */
     static JSONObject own(JSONObject agent, String cuid, boolean edit) {
         JSONObject c = st().find("customers", "Uid", cuid);
-        if (c == null || !agent.optString("Aid").equals(c.optString("_Aid")) || (edit && c.optInt("IsExample") == 1)) {
+        boolean mine = c != null && agent.optString("Aid").equals(c.optString("_Aid"));
+        JSONObject owner = c == null ? null : st().find("agents", "Aid", c.optString("_Aid"));
+        if (c == null || (edit ? !mine || c.optInt("IsExample") == 1 : !mine && (owner == null || !MineApi.under(owner, agent)))) {
             throw new Fail(20001, "无权限修改");
         }
         return c;

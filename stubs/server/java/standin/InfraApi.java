@@ -51,6 +51,14 @@ class InfraApi extends Api {
             JSONObject p = TodoApi.promotion(a, r.s("id"));
             return put(ok(), "url", signed(r, a, "open", "id", p.optString("id")));
         });
+        on("Util/checkUpdate", r -> {
+            // Newest release from the seed; data only when it is newer than the version sent.
+            JSONObject rel = st().root.optJSONObject("appRelease");
+            if (rel == null || cmpVersion(rel.optString("version"), r.s("appVersion")) <= 0) {
+                return ok();
+            }
+            return ok(obj("version", rel.optString("version"), "url", rel.optString("url"), "content", rel.optString("content")));
+        });
         on("broker/index.php", r -> stats(r, "clicks"));
         on("device/broker/upload.php", r -> stats(r, "devices"));
     }
@@ -69,7 +77,10 @@ class InfraApi extends Api {
         return s;
     }
 
-    /** Sends a login code: 60 s between sends, a picture captcha after 3 sends in an hour, 10 a day. */
+    /**
+     * Sends a login code: 60 s between sends (system property standin.smsInterval, in seconds), a
+     * picture captcha after 3 sends in an hour, 10 a day.
+     */
     private Object sms(Req r) {
         String phone = r.s("phone");
         if (phone.isEmpty()) {
@@ -92,7 +103,7 @@ class InfraApi extends Api {
         if (s.optInt("dayCount") >= 10) {
             throw new Fail(10205, "该操作短信发送次数超限（今天）");
         }
-        if (t - s.optLong("last") < 60) {
+        if (t - s.optLong("last") < Integer.getInteger("standin.smsInterval", 60)) {
             throw new Fail(10005, "频繁发送");
         }
         if (t - s.optLong("hourStart") >= 3600) {
@@ -210,6 +221,19 @@ class InfraApi extends Api {
             put(d, "CertificateImgUrls", new JSONArray());
         }
         return d;
+    }
+
+    /** Compares dotted version numbers: more than 0 when a is newer than b. */
+    static int cmpVersion(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int d = (i < x.length ? Integer.parseInt("0" + x[i].replaceAll("\\D", "")) : 0)
+                    - (i < y.length ? Integer.parseInt("0" + y[i].replaceAll("\\D", "")) : 0);
+            if (d != 0) {
+                return d;
+            }
+        }
+        return 0;
     }
 
     static String hex(long v) {

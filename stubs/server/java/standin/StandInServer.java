@@ -16,6 +16,10 @@ import org.json.JSONObject;
  * Stand-in for the app's servers (every host the code names). One HttpServer on 127.0.0.1 is made
  * the JVM's plain-http proxy, so a request arrives with its absolute URL; it is answered by host and
  * path from the in-memory state loaded from seed.json. Requests are handled one at a time.
+ * In a test: StandInServer.start() once (returns the port, sets http.proxyHost/http.proxyPort);
+ * SMS codes are printed ("SMS code for <phone>: <code>") and readable with lastSmsCode(phone).
+ * Alone: java standin.StandInServer [seed.json] (-Dstandin.port=N for a fixed port), then run the
+ * app's JVM with -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=N.
  */
 public class StandInServer {
 
@@ -44,7 +48,7 @@ public class StandInServer {
             new PlanBookApi().register();
             new CompareApi().register();
             new WebApi().register();
-            server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 50);
+            server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), Integer.getInteger("standin.port", 0)), 50);
             server.createContext("/", StandInServer::serve);
             server.start();
             port = server.getAddress().getPort();
@@ -71,6 +75,12 @@ public class StandInServer {
     /** The text of the last picture captcha made for this phone, or null. */
     public static String lastCaptcha(String phone) {
         return captchas.get(phone);
+    }
+
+    /** Adds a message for the agent with this Uid, as the push server would before a push; returns its msg_id. */
+    public static synchronized String sendMessage(String uid, String title, String content, String op) {
+        JSONObject a = store.find("agents", "Uid", uid);
+        return a == null ? null : MessageApi.send(a, title, content, op, "").optString("msg_id");
     }
 
     public static int port() {
@@ -115,10 +125,12 @@ public class StandInServer {
                 reply.status = 404;
             } else {
                 Object o;
-                try {
-                    o = h.handle(r);
-                } catch (Api.Fail f) {
-                    o = Api.fail(f.code, f.getMessage());
+                synchronized (StandInServer.class) {
+                    try {
+                        o = h.handle(r);
+                    } catch (Api.Fail f) {
+                        o = Api.fail(f.code, f.getMessage());
+                    }
                 }
                 reply = o instanceof Reply ? (Reply) o : Reply.json((JSONObject) o);
             }

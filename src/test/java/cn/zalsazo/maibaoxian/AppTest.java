@@ -1,0 +1,119 @@
+package cn.zalsazo.maibaoxian;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import cn.zalsazo.maibaoxian.login.LoginActivity;
+import cn.zalsazo.maibaoxian.main.MainActivity;
+import cn.zalsazo.maibaoxian.startup.BrokerService;
+import cn.zalsazo.maibaoxian.startup.LaunchActivity;
+import standin.StandInServer;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Drives the app as its host does: from the launcher, against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        StandInServer.start();
+    }
+
+    protected static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Starts the launcher activity, runs the services it starts, and follows the splash to the next screen. */
+    protected static Activity launch() {
+        LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        Intent service;
+        while ((service = shadowOf(app()).getNextStartedService()) != null) {
+            Robolectric.buildIntentService(BrokerService.class, service).create().handleIntent();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        return next(launch);
+    }
+
+    /** Starts the activity that the given one asked for last, as the host would. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T next(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null) {
+            intent = shadowOf(app()).getNextStartedActivity();
+        }
+        try {
+            Class<T> c = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(c, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Lets the main looper and the network threads run until the condition holds (10 s at most). */
+    protected static void waitFor(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 10000;
+        try {
+            while (!condition.call()) {
+                assertTrue("timed out", System.currentTimeMillis() < end);
+                Thread.sleep(20);
+                ShadowLooper.idleMainLooper();
+            }
+        } catch (AssertionError e) {
+            throw e;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    protected static void idle() {
+        waitFor(() -> true);
+        for (int i = 0; i < 25; i++) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException ignored) {
+            }
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    protected static void type(Activity a, int id, String text) {
+        ((TextView) a.findViewById(id)).setText(text);
+    }
+
+    protected static void click(Activity a, int id) {
+        View v = a.findViewById(id);
+        assertTrue(v.performClick());
+    }
+
+    protected static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Logs in from the login screen with the code the server's SMS stand-in "sent"; returns the main screen. */
+    protected static MainActivity login(LoginActivity login, String phone) {
+        type(login, R.id.et_phone, phone);
+        click(login, R.id.tv_getcode);
+        waitFor(() -> StandInServer.lastSmsCode(phone) != null);
+        type(login, R.id.et_checkcode, StandInServer.lastSmsCode(phone));
+        click(login, R.id.tv_login);
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        return next(login);
+    }
+}
