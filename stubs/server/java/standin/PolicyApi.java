@@ -37,7 +37,7 @@ class PolicyApi extends Api {
         throw new Fail(50002, "保单不存在");
     }
 
-    /** Customers' policies by Uid; cAid must be the agent's own Aid or that of an agent below it (10004). */
+    /** Customers' policies by Uid (with their uploaded pages); cAid must be the agent's own Aid or that of an agent below it (10004). */
     private Object policyInfo(Req r) {
         JSONObject a = auth(r);
         String cAid = r.s("cAid").isEmpty() ? a.optString("Aid") : r.s("cAid");
@@ -62,10 +62,23 @@ class PolicyApi extends Api {
                 for (JSONObject p : st().where("policies", "Uid", c.optString("Uid"))) {
                     info.put(pub(p));
                 }
+                for (JSONObject up : st().where("policyUploads", "Cuid", c.optString("Uid"))) {
+                    info.put(uploaded(c, up));
+                }
                 put(data, c.optString("Uid"), obj("P_version", String.valueOf(c.optInt("_pv", 1)), "info", info));
             }
         }
         return ok(data);
+    }
+
+    /** Policy pages photographed for the customer and not yet entered: an "xx_" policy holding the pages. */
+    private static JSONObject uploaded(JSONObject c, JSONObject up) {
+        JSONObject pay = obj("payPeriod", "", "CostPrice", "", "travelTax", "", "payType", "");
+        return obj("id", "xx_" + up.optString("id"), "Pid", "", "Uid", c.optString("Uid"), "Name", "保单照片（待录入）",
+                "Company", "", "BXGSid", "", "Applicant", c.optString("CName"), "BInsured", c.optString("CName"),
+                "BIDCard", c.optString("IDCard"), "CurrencyType", "0", "StartDate", "", "EndDate", "", "AddTime", up.optString("addTime"),
+                "SpecilType", "0", "Status", up.optString("status"), "SecurityMoney", "0", "imagesUrl", up.optJSONArray("images"),
+                "imagesUrlThumb", up.optJSONArray("images"), "SpecilInfo", obj("paymentInformation", pay), "Liabilitys", new JSONArray());
     }
 
     /**

@@ -146,6 +146,7 @@ public class ConsumerDetailActivity extends BaseActivity {
     public void onInitListeners() {
         mCustomerPhoneLayout.setOnClickListener(this);
         mHeadLayout.setOnClickListener(this);
+        findViewById(R.id.consumer_detail_family_protect_tv).setOnClickListener(this);
         mScrollableLayout.setOnScrollListener(new ScrollableLayout.OnScrollListener() {
 
 
@@ -609,6 +610,12 @@ public class ConsumerDetailActivity extends BaseActivity {
                             Uri.parse("tel:" + mConsumer.Mobile));
                     startActivity(phoneIntent);
                 }
+                break;
+            case R.id.consumer_detail_family_protect_tv:
+                intent = new Intent(this, FamilyProtectedDetailActivity.class);
+                intent.putExtra(FamilyProtectedDetailActivity.CONSUMER, mConsumer);
+                intent.putExtra("aid", cAid);
+                startActivity(intent);
                 break;
             case R.id.header_right_iv:
                 intent = new Intent(this, ConsumerTakePhotoActivity.class);

@@ -88,10 +88,9 @@ public class InsurancePaymentHelper {
             String status = insuranceList.get(i).Status;
             if ("4".equals(status)) {
                 String bInsuranceName = insuranceList.get(i).BInsured;
-                if (TextUtils.isEmpty(bInsuranceName) || "null".equals(insuranceList.get(i).BIDCard)) {
+                if (TextUtils.isEmpty(bInsuranceName) || "null".equals(bInsuranceName)) {
                     otherInsurance.add(insuranceList.get(i));
-                }
-                if (bInsuranceName != null) {
+                } else {
                     set.add(bInsuranceName);
                 }
             }
@@ -462,6 +461,9 @@ public class InsurancePaymentHelper {
         Map<String, PaymentBean> map = new HashMap<>();
         PaymentCalculateHelper helper = new PaymentCalculateHelper(familyInsuranceList);
         Map<String, List<PaymentCalculateHelper.PaymentInfo>> list = helper.getPayInfoList();
+        if (list == null) {
+            return map;
+        }
 
         int showSize = getShowSize();
         for (int i = 0; i < showSize; i++) {
@@ -532,6 +534,9 @@ public class InsurancePaymentHelper {
         Map<String, PaymentBean> map = new HashMap<>();
         PaymentCalculateHelper helper = new PaymentCalculateHelper(personList);
         Map<String, List<PaymentCalculateHelper.PaymentInfo>> list = helper.getPayInfoList();
+        if (list == null) {
+            return map;
+        }
 
         int showSize = getShowSize();
         for (int i = 0; i < showSize; i++) {

@@ -287,7 +287,7 @@ public class PremiumCalculateHelper {
                     if(infoList == null){ continue; }
 
                     //累加该项下计入总值的保额
-                    int sum = 0;
+                    double sum = 0;
                     for(Info pInfo: infoList){
                         if(pInfo.isAddTotal){
                             sum += Utils.string2Double(pInfo.securityMoney);
