@@ -1,0 +1,283 @@
+package cn.zalsazo.maibaoxian.main.consumer.payment;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.webkit.WebView;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.InputStream;
+import java.lang.reflect.Method;
+import java.net.URL;
+import java.util.Calendar;
+import java.util.Scanner;
+
+import cn.zalsazo.maibaoxian.AppTest;
+import cn.zalsazo.maibaoxian.R;
+import cn.zalsazo.maibaoxian.login.LoginActivity;
+import cn.zalsazo.maibaoxian.main.MainActivity;
+import cn.zalsazo.maibaoxian.main.consumer.detail.InsuranceDetailActivity;
+import cn.zalsazo.maibaoxian.main.consumer.services.ConsumerTakePhotoActivity;
+import cn.zalsazo.maibaoxian.main.tool.LBSActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Customer detail jobs (D1-D9, D11). Most tests log in as a new agent of their own, who starts with
+ * a copy of the sample customer 示例客户 (one in-force 平安福终身寿险, 年缴 8000, 20 years).
+ */
+public class ConsumerDetailTest extends AppTest {
+
+    /** Logs in with the phone and opens the detail of the customer named in the list. */
+    private static ConsumerDetailActivity open(String phone, String name) {
+        MainActivity main = login((LoginActivity) launch(), phone);
+        idle();
+        ConsumerDetailActivity d = openFromList(main, name);
+        waitFor(() -> !text(d, R.id.consumer_insured_number_rb).startsWith("0"));
+        return d;
+    }
+
+    private static ConsumerDetailActivity openFromList(MainActivity main, String name) {
+        main.findViewById(R.id.main_bottom_consumer_rb).performClick();
+        idle();
+        ListView list = (ListView) main.findViewById(R.id.consumer_list);
+        waitFor(() -> find(list, name) != null);
+        tap(list, name);
+        return next(main);
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static View find(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View r = find(((ViewGroup) v).getChildAt(i), text);
+            if (r != null) {
+                return r;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the shown text: its nearest clickable parent, or its row in a list. */
+    private static void tap(View root, String text) {
+        View v = find(root, text);
+        assertNotNull(text, v);
+        while (!v.hasOnClickListeners()) {
+            ViewParent p = v.getParent();
+            if (p instanceof AdapterView) {
+                AdapterView<?> av = (AdapterView<?>) p;
+                int pos = av.getPositionForView(v);
+                av.performItemClick(v, pos, av.getItemIdAtPosition(pos));
+                idle();
+                return;
+            }
+            v = (View) p;
+        }
+        v.performClick();
+        idle();
+    }
+
+    private static Intent started(Activity a) {
+        waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+        return shadowOf(a).getNextStartedActivity();
+    }
+
+    /** The page at a signed URL, fetched through the stand-in as the web view would. */
+    private static String page(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream(); Scanner s = new Scanner(in, "UTF-8")) {
+            return s.useDelimiter("\\A").next();
+        }
+    }
+
+    @Test
+    public void headerCountsPolicyListAndTeamPathRefusal() {
+        ConsumerDetailActivity d = open("13755500101", "示例客户");
+        assertEquals("示例客户", text(d, R.id.customer_name));
+        assertEquals("1\n家庭成员", text(d, R.id.consumer_insured_number_rb));
+        assertEquals("8000\n年缴保费", text(d, R.id.consumer_year_payed_rb));
+        assertEquals("0\n续保管理", text(d, R.id.consumer_month_payed_rb));
+        assertEquals("1\n保单管理", text(d, R.id.consumer_policy_list_rb));
+        View tab = d.findViewById(R.id.container_layout);
+        assertNotNull(find(tab, "有效保单(1)"));
+        assertNotNull(find(tab, "保单号：P2020000001"));
+        // Opened for another agent's customers (team list): that agent is not below this one.
+        Intent team = new Intent(d.getIntent()).putExtra("memberAid", "20001");
+        Robolectric.buildActivity(ConsumerDetailActivity.class, team).setup();
+        waitFor(() -> "该经纪人，不是您的下属".equals(toast()));
+    }
+
+    @Test
+    public void deletesTheCustomerAndShowsTheCodeOfARefusedDelete() {
+        ConsumerDetailActivity d = open("13755500102", "示例客户");
+        tap(d.getWindow().getDecorView(), "删除");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull(find(dialog.getWindow().getDecorView(), "是否确认删除该客户？"));
+        tap(dialog.getWindow().getDecorView(), "确定");
+        waitFor(d::isFinishing);
+        assertEquals("删除成功", toast());
+        // The same screen again (opened before the delete): the server no longer has the customer.
+        ConsumerDetailActivity stale = Robolectric.buildActivity(ConsumerDetailActivity.class, d.getIntent()).setup().get();
+        idle();
+        tap(stale.getWindow().getDecorView(), "删除");
+        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        waitFor(() -> "错误码：20001".equals(toast()));
+    }
+
+    @Test
+    public void dialsTheCustomerAndOpensTheReviewPage() throws Exception {
+        ConsumerDetailActivity d = open("13755500103", "示例客户");
+        d.findViewById(R.id.customer_phone_layout).performClick();
+        Intent dial = started(d);
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:13600000000", dial.getData().toString());
+        tap(d.getWindow().getDecorView(), "保单检视");
+        Intent web = started(d);
+        assertEquals("保单检视", web.getStringExtra("title"));
+        String html = page(web.getStringExtra("url"));
+        assertTrue(html.contains("客户：示例客户") && html.contains("平安福终身寿险"));
+    }
+
+    @Test
+    public void yearlyPremiumTabAndOneInsuredsPremiumDetail() {
+        ConsumerDetailActivity d = open("13755500104", "示例客户");
+        d.findViewById(R.id.consumer_year_payed_rb).performClick();
+        idle();
+        View tab = d.findViewById(R.id.container_layout);
+        assertNotNull(find(tab, "8000.00元"));
+        assertNotNull(find(tab, "1张保单"));
+        tap(tab, "示例客户");
+        Activity detail = next(d);
+        idle();
+        assertNotNull(find(detail.getWindow().getDecorView(), "示例客户保费详情"));
+        assertEquals("总计：8000.00元", text(detail, R.id.tv_total_payment));
+        assertNotNull(find(detail.getWindow().getDecorView(), "平安福终身寿险"));
+    }
+
+    @Test
+    public void familyMembersTabOpensAMembersReview() throws Exception {
+        ConsumerDetailActivity d = open("13755500105", "示例客户");
+        d.findViewById(R.id.consumer_insured_number_rb).performClick();
+        idle();
+        View tab = d.findViewById(R.id.container_layout);
+        assertNotNull(find(tab, "保单：1张"));
+        tap(tab, "示例客户");
+        Intent web = started(d);
+        assertTrue(web.getStringExtra("url").contains("/page/pview?"));
+        assertTrue(page(web.getStringExtra("url")).contains("被保人：示例客户"));
+    }
+
+    @Test
+    public void renewalTabListsAnOverduePremiumAndOpensItsPage() throws Exception {
+        // 刘芳 (seed agent) has a 年缴 policy whose third premium is overdue.
+        ConsumerDetailActivity d = open("13800000000", "刘芳");
+        waitFor(() -> text(d, R.id.consumer_month_payed_rb).equals("1\n续保管理"));
+        d.findViewById(R.id.consumer_month_payed_rb).performClick();
+        idle();
+        View tab = d.findViewById(R.id.container_layout);
+        assertNotNull(find(tab, "已过期"));
+        assertNotNull(find(tab, "被保人：刘芳"));
+        tap(tab, "金佑人生终身寿险");
+        Intent web = started(d);
+        assertEquals("续保管理", web.getStringExtra("title"));
+        String html = page(web.getStringExtra("url"));
+        assertTrue(html.contains("（已逾期）") && html.contains("6200.0元"));
+    }
+
+    @Test
+    public void policyDetailPageBridgeHotlineClaimEditAndOutlets() throws Exception {
+        ConsumerDetailActivity d = open("13755500106", "示例客户");
+        tap(d.findViewById(R.id.container_layout), "平安福终身寿险");
+        InsuranceDetailActivity p = next(d);
+        idle();
+        WebView web = (WebView) p.findViewById(R.id.insurance_detail_webview);
+        assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("/data/policyDetail/page.html"));
+        Object bridge = shadowOf(web).getJavascriptInterface("bxdd_android");
+        Method m = bridge.getClass().getMethod("getPolicyData", String.class);
+        m.setAccessible(true);
+        m.invoke(bridge, "{\"callback\":\"onPolicy\"}");
+        idle();
+        assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("javascript:onPolicy('{\"data\":{"));
+        assertTrue(shadowOf(web).getLastLoadedUrl().contains("\"BXGSid\":\"P2020000001\""));
+
+        p.findViewById(R.id.policy_report).performClick();
+        assertEquals("tel:95511", started(p).getData().toString());
+        p.findViewById(R.id.policy_claim).performClick();
+        Intent claim = started(p);
+        assertEquals("保险理赔", claim.getStringExtra("title"));
+        assertTrue(page(claim.getStringExtra("url")).contains("保单号 P2020000001"));
+        p.findViewById(R.id.policy_edit).performClick();
+        Intent edit = started(p);
+        assertEquals("编辑保单", edit.getStringExtra("title"));
+        assertTrue(page(edit.getStringExtra("url")).contains("value=\"P2020000001\""));
+        p.findViewById(R.id.policy_lbs).performClick();
+        Intent lbs = started(p);
+        assertEquals(LBSActivity.class.getName(), lbs.getComponent().getClassName());
+        assertEquals("平安保险", lbs.getStringExtra("company"));
+    }
+
+    @Test
+    public void familyProtectionDetailPaymentsAndMonth() {
+        ConsumerDetailActivity d = open("13755500107", "示例客户");
+        tap(d.getWindow().getDecorView(), "家庭保障");
+        Activity f = next(d);
+        idle();
+        View root = f.getWindow().getDecorView();
+        assertNotNull(find(root, "示例客户家庭保障详情"));
+        assertNotNull(find(root, "30万元"));
+        // This month's bar: the month's payments.
+        View chart = f.findViewById(R.id.detail_chart);
+        float x = chart.getWidth() / 12f;
+        chart.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 10, 0));
+        chart.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, 10, 0));
+        Activity month = next(f);
+        idle();
+        assertNotNull(find(month.getWindow().getDecorView(), (Calendar.getInstance().get(Calendar.MONTH) + 1) + "月缴费详情"));
+        tap(root, "查看缴费详情");
+        Activity pay = next(f);
+        idle();
+        assertNotNull(find(pay.getWindow().getDecorView(), "总计：8000.00元"));
+        pay.findViewById(R.id.payment_radio).performClick();
+        idle();
+        assertNotNull(find(pay.findViewById(R.id.payment_viewpager), "1张保单"));
+    }
+
+    @Test
+    public void customerWithoutPoliciesShowsEmptyStatesAndOffersAddingOne() {
+        // 孙强 (customer of the seed agent 13700000002) has no policies.
+        MainActivity main = login((LoginActivity) launch(), "13700000002");
+        idle();
+        ConsumerDetailActivity d = openFromList(main, "孙强");
+        idle();
+        assertEquals("0\n保单管理", text(d, R.id.consumer_policy_list_rb));
+        assertNotNull(find(d.findViewById(R.id.container_layout), "暂无保单"));
+        tap(d.getWindow().getDecorView(), "家庭保障");
+        Activity f = next(d);
+        idle();
+        assertEquals(View.VISIBLE, f.findViewById(R.id.empty_view).getVisibility());
+        f.findViewById(R.id.tv_add_policy).performClick();
+        Intent photo = started(f);
+        assertEquals(ConsumerTakePhotoActivity.class.getName(), photo.getComponent().getClassName());
+        assertNotNull(photo.getSerializableExtra("customer"));
+    }
+}
