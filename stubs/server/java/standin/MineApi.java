@@ -70,7 +70,6 @@ class MineApi extends Api {
                 Object[] f = r.files.get(0);
                 put(d, "HeadImg", WebApi.keepFile(r, (String) f[1], (String) f[2], (byte[]) f[3]));
                 put(d, "H_version", bump(a, "H"));
-                put(d, "H_VERSION", ver(a, "H"));
                 break;
             case "sexy":
                 if (!v.equals("1") && !v.equals("2")) {
@@ -112,7 +111,6 @@ class MineApi extends Api {
                 }
                 ConsumerApi.fromId(d, v);
                 break;
-            case "compancy":
             case "company":
                 put(d, "company", v);
                 break;

@@ -127,7 +127,7 @@ public class EditUserInfoActivity extends BaseActivity {
                     title = "公司";
                     // Sent as-is as the type parameter. dealResult has no case for 158, so no
                     // modify_response value goes back to the caller for the company.
-                    modifyType = "compancy";
+                    modifyType = "company";
                     edit.setHint("请输入公司名");
                     if(!"未填写".equals(params) && !params.contains("请输入")){
                         edit.setText(params);
@@ -169,7 +169,7 @@ public class EditUserInfoActivity extends BaseActivity {
     public void editUserInfo(){
         //type 是:
 //        (1)name 姓名；   (2)showTel 联系方式；   (3)companyAddress 公司地址 ；
-//        (4)qq  qq；   (5)wx  微信；    (6)position 公司职位；   (7)compancy 公司；   (8)card 身份证
+//        (4)qq  qq；   (5)wx  微信；    (6)position 公司职位；   (7)company 公司；   (8)card 身份证
         if(modifyType.equals("showTel") && !Utils.isMobileNO(edit.getText().toString())){
             t("手机号格式不正确");
             return;

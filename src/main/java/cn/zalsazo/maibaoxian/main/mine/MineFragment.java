@@ -118,7 +118,8 @@ public class MineFragment extends BaseFragment {
         llFeedBack.setOnClickListener(this);
         llAboutUsLayout.setOnClickListener(this);
         llUserInfo.setOnClickListener(this);
-
+        myHeadImg.setOnClickListener(this);
+        tvRegistrationTips.setOnClickListener(this);
     }
 
     @Override
@@ -262,8 +263,8 @@ public class MineFragment extends BaseFragment {
 
     /**
      * Rereads the cache on each call. A missing company shows a single space and a missing name
-     * shows the mobile number. The label order is authenticated, then under review, then not
-     * authenticated.
+     * shows the mobile number. The label follows LoginBean's revise codes: 1 authenticated, 0 and 3
+     * not authenticated; 2 keeps the in-between label.
      */
     public void loadData() {
         String cacheMsg = LruCacheHelper.getInstance().get("login_info");
@@ -281,9 +282,9 @@ public class MineFragment extends BaseFragment {
             tvUserName.setText(userInfo.CName);
         else
             tvUserName.setText(userInfo.Mobile);
-        if (userInfo.isAuthentication())
+        if (userInfo.isRevise())
            tvRegistrationTips.setText("已认证");
-        else if (userInfo.isRevise()) {
+        else if (userInfo.notRevise()) {
             tvRegistrationTips.setText("认证中");
         }else{
             tvRegistrationTips.setText("未认证/去认证");
@@ -298,6 +299,9 @@ public class MineFragment extends BaseFragment {
                 Intent intent0 = new Intent(getActivity(), UserInfoActivity.class);
                 intent0.putExtra(USER_INFO, loginBean);
                 startActivity(intent0);
+                break;
+            case R.id.my_header_img:
+                menuWindow.show();
                 break;
             case R.id.ll_my_business_card:
                 UserClickUtils.click(getActivity(), "E04");
@@ -368,7 +372,7 @@ public class MineFragment extends BaseFragment {
                     // and the cached HeadImg change together.
                     boolean flag = LruCacheHelper.getInstance().save("login_info", mGson.toJson(loginBean));
                     if (flag){
-                        CacheUtils.putString("h_version", JsonUtil.getValue(dataJSONObj, "H_VERSION"));
+                        CacheUtils.putString("h_version", JsonUtil.getValue(dataJSONObj, "H_version"));
                     }
                 }
 
@@ -437,7 +441,7 @@ public class MineFragment extends BaseFragment {
                     String path = FileUtils.getRealFilePath(getActivity(), uri);
                     Intent intent1 = new Intent(getActivity(), CropActivtiy.class);
                     intent1.putExtra("FilePath", path);
-                    file = new File(path);
+                    file = path == null ? null : new File(path);
                     startActivityForResult(intent1, IMAGE_CROP);
                 }
                 break;

@@ -545,9 +545,9 @@ public class MyBusinessCardActivity extends BaseActivity {
 				}
 			}
 		}
-		if (userInfo.isAuthentication()) {
+		if (userInfo.isRevise()) {
 			tvRealNameRegistration.setText("已认证");
-		} else if (userInfo.isRevise()) {
+		} else if (userInfo.notRevise()) {
 			tvRealNameRegistration.setText("认证中");
 		} else {
 			tvRealNameRegistration.setText("未认证");

@@ -189,8 +189,9 @@ public class RealNameImageActivity extends BaseActivity implements SelectPicWind
                 JSONObject jObj = JsonUtil.getObject(jsonObject, "data");
                 JsonUtil.getArray(jObj, "pathArr");
                 JsonUtil.getArray(jObj, "fileArr");
-                // The whole "data" object is passed on as a JSON string, not just the path arrays.
-                intent.putExtra("imageInfo", jObj.toString());
+                // The whole response is passed on as a JSON string; MyBusinessCardActivity sends
+                // its "data" object as imgInfo.
+                intent.putExtra("imageInfo", jsonObject.toString());
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -261,6 +262,9 @@ public class RealNameImageActivity extends BaseActivity implements SelectPicWind
                     // The gallery returns a content Uri. It is turned into a file path so the size
                     // check and the upload can work on a File, the same as for camera shots.
                     String path = FileUtils.getRealFilePath(this, uri);
+                    if (path == null) {
+                        break;
+                    }
                     file = new File(path);
                     tvTips.setVisibility(View.GONE);
                     relImgLayout.setVisibility(View.VISIBLE);

@@ -72,7 +72,7 @@ public class RealNameRegistrationActivity extends BaseActivity {
             loginBean = new LoginBean();
         }
         userInfo = loginBean.data;
-        if (userInfo.isAuthentication()) {
+        if (userInfo.isRevise()) {
             setTitle("重新认证", this);
         } else {
             setTitle("实名认证", this);

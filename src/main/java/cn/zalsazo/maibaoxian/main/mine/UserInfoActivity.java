@@ -511,10 +511,10 @@ public class UserInfoActivity extends BaseActivity {
         }
         userInfo = loginBean.data;
         loadUserImg();
-        if (userInfo.isAuthentication()) {
+        if (userInfo.isRevise()) {
             tvRealNameRegistration.setText("已认证");
         } else {
-            if (userInfo.isRevise()) {
+            if (userInfo.notRevise()) {
                 tvRealNameRegistration.setText("认证中");
             } else {
                 tvRealNameRegistration.setText("未认证");
@@ -685,7 +685,7 @@ public class UserInfoActivity extends BaseActivity {
 
                 Intent intent1 = new Intent(this, CropActivtiy.class);
                 intent1.putExtra("FilePath", path);
-                file = new File(path);
+                file = path == null ? null : new File(path);
                 startActivityForResult(intent1, IMAGE_CROP);
                 break;
             case IMAGE_CROP:
