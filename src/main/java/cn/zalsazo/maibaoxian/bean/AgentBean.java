@@ -11,11 +11,12 @@ import java.util.List;
 public class AgentBean extends BaseBean {
 
     /**
-     * Returns whatever the cache holds under "economyCompanyList".
+     * Returns whatever the cache holds under "economyCompanyList" (shared by all users, as its
+     * writers save it).
      */
     public static String getEconomyCompaniesInfo() {
         String key = "economyCompanyList";
-        String companyInfo = LruCacheHelper.getInstance().get(key);
+        String companyInfo = LruCacheHelper.getInstance().get(key, false);
         return companyInfo;
     }
 

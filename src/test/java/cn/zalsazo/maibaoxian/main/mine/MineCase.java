@@ -1,0 +1,164 @@
+package cn.zalsazo.maibaoxian.main.mine;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+
+import cn.zalsazo.maibaoxian.AppTest;
+import cn.zalsazo.maibaoxian.R;
+import cn.zalsazo.maibaoxian.login.LoginActivity;
+import cn.zalsazo.maibaoxian.main.MainActivity;
+import cn.zalsazo.maibaoxian.version.LruCacheHelper;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Mine-area helpers: an agent logged in on the mine tab, the cached profile, and the device hosts
+ * the screens use (media store, camera, gallery) answered through activity results.
+ */
+abstract class MineCase extends AppTest {
+
+    static final Map<String, String> PICKS = new HashMap<>();
+
+    @Before
+    public void hosts() {
+        shadowOf(app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+    }
+
+    /** Logs the agent with this phone in (a new phone is a new agent) and opens the mine tab. */
+    static MainActivity mine(String phone) {
+        MainActivity main = login((LoginActivity) launch(), phone);
+        idle();
+        main.findViewById(R.id.main_bottom_my_rb).performClick();
+        idle();
+        return main;
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** A field of the cached login_info data. */
+    static String cached(String key) throws Exception {
+        return new JSONObject(LruCacheHelper.getInstance().get("login_info")).getJSONObject("data").optString(key);
+    }
+
+    /** Taps an item of the picture window (take/choose photo). */
+    static void pictureWindow(int item) {
+        PopupWindow pw = shadowOf(app()).getLatestPopupWindow();
+        pw.getContentView().findViewById(item).performClick();
+    }
+
+    /** Taps a view of the dialog shown last. */
+    static void dialog(int id) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        d.getWindow().getDecorView().findViewById(id).performClick();
+        idle();
+    }
+
+    static String picture(String path) throws IOException {
+        Bitmap b = Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888);
+        b.eraseColor(0xff3366cc);
+        new File(path).getParentFile().mkdirs();
+        try (FileOutputStream o = new FileOutputStream(path)) {
+            b.compress(Bitmap.CompressFormat.JPEG, 90, o);
+        }
+        return path;
+    }
+
+    /** The camera the activity started takes a picture into its EXTRA_OUTPUT file. */
+    static void camera(Activity a) throws IOException {
+        ShadowActivity.IntentForResult r = shadowOf(a).getNextStartedActivityForResult();
+        Uri out = r.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        picture(out.getPath());
+        shadowOf(a).receiveResult(r.intent, Activity.RESULT_OK, null);
+    }
+
+    /** The gallery the activity started hands back a media item; file null for one with no file. */
+    static void gallery(Activity a, String file) {
+        ShadowActivity.IntentForResult r = shadowOf(a).getNextStartedActivityForResult();
+        Uri item = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(PICKS.size() + 1));
+        PICKS.put(item.toString(), file);
+        shadowOf(a).receiveResult(r.intent, Activity.RESULT_OK, new Intent().setData(item));
+    }
+
+    /** Runs the activity the given one started for result and returns it. */
+    static <T extends Activity> T child(Activity parent) {
+        return next(parent);
+    }
+
+    /** Hands the result the finished child set back to the activity that started it. */
+    static void back(Activity parent, Activity child) {
+        ShadowActivity.IntentForResult r = shadowOf(parent).getNextStartedActivityForResult();
+        shadowOf(parent).receiveResult(r.intent, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        idle();
+    }
+
+    /** The device's media store: scanning keeps a file's uri; a picked item resolves to its file. */
+    public static class Media extends ContentProvider {
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+            return out;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor c = new MatrixCursor(new String[]{MediaStore.Images.ImageColumns.DATA});
+            if (PICKS.get(uri.toString()) != null) {
+                c.addRow(new Object[]{PICKS.get(uri.toString())});
+            }
+            return c;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+}
