@@ -41,7 +41,7 @@ class MineApi extends Api {
         on("team/joinTeam", this::joinTeam);
         on("user/feedback", r -> {
             JSONObject a = auth(r);
-            if (r.s("contents").isEmpty()) {
+            if (r.s("contents").trim().isEmpty()) {
                 throw new Fail(10021, "内容为空");
             }
             st().add("feedback", obj("id", st().nextId("feedback", "id"), "Uid", a.optString("Uid"), "contents", r.s("contents"),

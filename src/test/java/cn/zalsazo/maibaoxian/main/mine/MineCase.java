@@ -2,7 +2,9 @@ package cn.zalsazo.maibaoxian.main.mine;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.ActivityThread;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -18,6 +20,7 @@ import android.widget.TextView;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -65,6 +68,14 @@ abstract class MineCase extends AppTest {
     /** A field of the cached login_info data. */
     static String cached(String key) throws Exception {
         return new JSONObject(LruCacheHelper.getInstance().get("login_info")).getJSONObject("data").optString(key);
+    }
+
+    /** The user comes back to the activity from a screen above it. */
+    static void resume(Activity a) {
+        Instrumentation i = ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation();
+        i.callActivityOnPause(a);
+        i.callActivityOnResume(a);
+        idle();
     }
 
     /** Taps an item of the picture window (take/choose photo). */
