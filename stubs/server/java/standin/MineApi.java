@@ -41,7 +41,7 @@ class MineApi extends Api {
         on("team/joinTeam", this::joinTeam);
         on("user/feedback", r -> {
             JSONObject a = auth(r);
-            if (r.s("contents").isEmpty()) {
+            if (r.s("contents").trim().isEmpty()) {
                 throw new Fail(10021, "内容为空");
             }
             st().add("feedback", obj("id", st().nextId("feedback", "id"), "Uid", a.optString("Uid"), "contents", r.s("contents"),
@@ -70,7 +70,6 @@ class MineApi extends Api {
                 Object[] f = r.files.get(0);
                 put(d, "HeadImg", WebApi.keepFile(r, (String) f[1], (String) f[2], (byte[]) f[3]));
                 put(d, "H_version", bump(a, "H"));
-                put(d, "H_VERSION", ver(a, "H"));
                 break;
             case "sexy":
                 if (!v.equals("1") && !v.equals("2")) {
@@ -112,7 +111,6 @@ class MineApi extends Api {
                 }
                 ConsumerApi.fromId(d, v);
                 break;
-            case "compancy":
             case "company":
                 put(d, "company", v);
                 break;
