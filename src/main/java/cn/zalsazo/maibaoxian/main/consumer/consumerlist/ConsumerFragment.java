@@ -128,6 +128,7 @@ public class ConsumerFragment extends BaseFragment implements ConsumerSlideListA
     @TargetApi(Build.VERSION_CODES.M)
     public void onInitListeners() {
         mSearchLayout.setOnClickListener(this);
+        findViewById(R.id.tv_add_consumer).setOnClickListener(this);
 
         mSearchView = new ConsumerSearchView(getActivity());
         mSearchView.setOnSearchItemClickListener(new CommonSearchPopWindow.OnSearchItemCLickListener() {

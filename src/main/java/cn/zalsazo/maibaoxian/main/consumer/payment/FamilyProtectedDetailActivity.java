@@ -247,7 +247,7 @@ public class FamilyProtectedDetailActivity extends BaseAppCompatActivity {
                 break;
             case R.id.tv_add_policy:
                 Intent intent1 = new Intent(this,ConsumerTakePhotoActivity.class);
-                intent1.putExtra("consumer",mConsumer);
+                intent1.putExtra("customer",mConsumer);
                 startActivity(intent1);
                 break;
         }

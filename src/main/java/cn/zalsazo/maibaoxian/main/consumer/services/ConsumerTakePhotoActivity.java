@@ -70,8 +70,8 @@ public class ConsumerTakePhotoActivity extends BaseActivity implements SelectPic
     private static final int GET_PIC_FROM_GALLERY = 1001;
     private static final int IMAGE_CROP = 1002;
     /**
-     * Set once in onInitData, so every camera capture on this screen, for either slot, is written
-     * to this same path.
+     * Set in onInitData and anew in takePhoto, so each camera capture gets its own file and the
+     * two slots never share one.
      */
     private String mCameraImagePath;     //拍照之后生成的图片路径
     private SelectPicWindow mSelectPicWindow;
@@ -369,6 +369,7 @@ public class ConsumerTakePhotoActivity extends BaseActivity implements SelectPic
     public void takePhoto() {
         // EXTRA_OUTPUT makes the camera write the full image to mCameraImagePath. The result
         // intent may then carry no data.
+        mCameraImagePath = FileUtils.getImagePath();
         Uri pathUri = Uri.fromFile(new File(mCameraImagePath));
         Intent intent = new Intent();
         intent.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
