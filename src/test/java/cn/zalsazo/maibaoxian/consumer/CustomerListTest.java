@@ -1,8 +1,10 @@
 package cn.zalsazo.maibaoxian.consumer;
 
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Test;
 
@@ -46,6 +48,58 @@ public class CustomerListTest extends CustomerTestBase {
         assertEquals(View.VISIBLE, tab.findViewById(R.id.consumer_empty_view).getVisibility());
         assertTrue(tab.findViewById(R.id.tv_add_consumer).performClick());
         assertEquals(AddConsumerActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void listRefreshesOnPullAndOnABroadcastOnlyWhenStale() throws Exception {
+        MainActivity main = customersTab("13512340002");
+        View tab = fragment(main).getView();
+        // another client of the agent adds a customer on the server
+        final boolean[] added = {false};
+        new BrokerJsonRequest().setUrl("Customer/add").addParams("CName", "赵敏").addParams("Mobile", "13612340003")
+                .setListener(new BrokerJsonRequest.OnRequestListener() {
+                    @Override
+                    public void onSucceed(String result) {
+                        added[0] = true;
+                    }
+
+                    @Override
+                    public void onFailed(int errorCode) {
+                    }
+                }).request();
+        waitFor(() -> added[0]);
+        // the list was fetched less than two hours ago: the refresh broadcast keeps it
+        main.sendBroadcast(new Intent("action.refreshConsumerList"));
+        idle();
+        assertEquals(2, rows(tab).size());
+        pull((SwipeRefreshLayout) tab.findViewById(R.id.swipe_refresh_layout));
+        waitFor(() -> rows(tab).size() == 4);
+        assertEquals(Arrays.asList("S", "示例客户|男|保单：1张|家庭成员：1人", "Z", "赵敏||保单：0张|家庭成员：0人"), rows(tab));
+    }
+
+    @Test
+    public void searchFindsCustomersByName() {
+        MainActivity main = customersTab("13512340003");
+        String[] names = {"张三", "王五", "赵六", "钱七", "孙八", "周九", "吴十", "郑一", "冯二", "张丽"};
+        for (int i = 0; i < names.length; i++) {
+            add(main, names[i], "136123401" + (10 + i));
+        }
+        View tab = fragment(main).getView();
+        assertEquals(View.VISIBLE, tab.findViewById(R.id.consumer_assort_view).getVisibility());
+        assertTrue(tab.findViewById(R.id.layout_search).performClick());
+        TextView input = (TextView) popup(R.id.et_content);
+        ListView hits = (ListView) popup(R.id.search_list);
+        input.setText("张");
+        assertEquals(2, hits.getAdapter().getCount());
+        input.setText("刘");
+        assertEquals(View.GONE, hits.getVisibility());
+        assertEquals("未搜索到您要找的客户", ((TextView) popup(R.id.search_none_tv)).getText().toString());
+        input.setText("张丽");
+        assertEquals(1, hits.getAdapter().getCount());
+        hits.performItemClick(hits.getAdapter().getView(0, null, hits), 0, 0);
+        Intent detail = shadowOf(main).getNextStartedActivity();
+        assertEquals(ConsumerDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("张丽", ((ConsumerBean) detail.getSerializableExtra("customer")).CName);
     }
 
     static String toastOf(AddConsumerActivity add) {

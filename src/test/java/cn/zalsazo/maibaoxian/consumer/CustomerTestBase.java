@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +21,7 @@ import org.junit.Before;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -148,7 +150,7 @@ public abstract class CustomerTestBase extends AppTest {
         return path;
     }
 
-    /** Drags a wheel (or list) by dy pixels. */
+    /** Drags a view by dy pixels. */
     static void drag(View v, float dy) {
         long t = SystemClock.uptimeMillis();
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 300, 0));
@@ -157,5 +159,17 @@ public abstract class CustomerTestBase extends AppTest {
         }
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, 10, 300 + dy, 0));
         idle();
+    }
+
+    /**
+     * Pulls the list down. The pull starts the spinner; the spinner's animation, whose end calls the
+     * refresh listener, does not run under Robolectric, so the listener is called as that end would.
+     */
+    static void pull(SwipeRefreshLayout layout) throws Exception {
+        drag(layout, 800);
+        assertTrue(layout.isRefreshing());
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
     }
 }
