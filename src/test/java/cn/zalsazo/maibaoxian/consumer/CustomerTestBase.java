@@ -21,6 +21,7 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -143,13 +144,26 @@ public abstract class CustomerTestBase extends AppTest {
     static String camera(Activity a, int colour) throws Exception {
         Intent capture = shadowOf(a).getNextStartedActivity();
         String path = DeviceHost.path((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+        picture(path, colour);
+        shadowOf(a).receiveResult(capture, Activity.RESULT_OK, null);
+        return path;
+    }
+
+    /** Answers the gallery the activity opened with a new picture; returns its file. */
+    static String gallery(Activity a, int colour) throws Exception {
+        Intent pick = shadowOf(a).getNextStartedActivity();
+        String path = new File(a.getCacheDir(), "gallery" + colour + ".jpg").getPath();
+        picture(path, colour);
+        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(DeviceHost.media(path)));
+        return path;
+    }
+
+    static void picture(String path, int colour) throws Exception {
         Bitmap picture = Bitmap.createBitmap(30, 40, Bitmap.Config.ARGB_8888);
         picture.eraseColor(colour);
         try (FileOutputStream out = new FileOutputStream(path)) {
             picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        shadowOf(a).receiveResult(capture, Activity.RESULT_OK, null);
-        return path;
     }
 
     /** Drags a view by dy pixels. */
