@@ -180,7 +180,9 @@ class PlanBookApi extends Api {
                         "type", type, "isnew", prod.optString("isnew"), "ishot", prod.optString("ishot"), "p_desc", prod.optString("intro"),
                         "pay_fee", String.valueOf(r.i("pay_fee", 0)), "pay_sum", String.valueOf(r.i("pay_sum", 0)), "addTime", String.valueOf(now())));
                 bump(a, "planbook");
-                done = "<p>计划书已生成：<a href=\"" + WebApi.esc(showUrl(r, p, false)) + "\">查看</a></p>";
+                // The page asks the app to sync, so its plan-book list picks up the new one.
+                done = "<p>计划书已生成：<a href=\"" + WebApi.esc(showUrl(r, p, false)) + "\">查看</a></p>"
+                        + "<script>if(window.bxdd_android){bxdd_android.checkVersion();}</script>";
             }
         }
         return Reply.html(WebApi.html("制作计划书：" + prod.optString("productName"), done

@@ -190,7 +190,7 @@ public class PlanBookViewPagerFragment extends BaseFragment {
 
             @Override
             public void onNext(String s) {
-                if (null != mCompanyWindow && !isAdded()) {
+                if (null != mCompanyWindow && isAdded()) {
                     mCompanyWindow.setData(getProductCompany());
                 }
             }

@@ -118,9 +118,9 @@ public class CompanyProductActivity extends BaseActivity {
                     @Override
                     public void onSucceed(String json) {
                         ProductBean productBean = mGson.fromJson(json, ProductBean.class);
-                        // The shown list is replaced only when the held bean's version differs
-                        // from the version that was sent. Otherwise the response is dropped.
-                        if (!TextUtils.equals(mProductBean.version, version + "")) {
+                        // The shown list is replaced only when the reply's version differs from
+                        // the version that was sent.
+                        if (!TextUtils.equals(productBean.version, version + "")) {
                             mProductBean = productBean;
                             mProductAdapter.setData(mProductBean);
                             boolean flag = LruCacheHelper.getInstance().save("productList" + company, json, false);

@@ -150,8 +150,12 @@ public class MyPlanBookFragment extends BaseFragment implements PlanBookAdapter.
             public void onSearchItemClick(Object item) {
                 String name = (String) item;
                 // Search results are group names that key into mPlanBookMap. The first plan of the
-                // group supplies the client name, so the group must hold at least one plan.
+                // group supplies the client name. A history entry whose plans are all gone has no
+                // group and opens nothing.
                 List<PlanBookBean.Plan> mPlanList = mPlanBookMap.get(name);
+                if (mPlanList == null) {
+                    return;
+                }
                 Intent intent = new Intent(getActivity(), UserPlanBookActivity.class);
                 // The list goes into the intent as Serializable. Its runtime type must implement
                 // Serializable, or the cast throws.
@@ -168,9 +172,7 @@ public class MyPlanBookFragment extends BaseFragment implements PlanBookAdapter.
                     planBookBean = new PlanBookBean();
                 }
 
-                if (planBookBean.data.contains(mPlanList)) {
-                    planBookBean.data.remove(mPlanList);
-                }
+                planBookBean.data.removeAll(mPlanList);
                 planBookBean.data.addAll(mPlanList);
 
                 result = mGson.toJson(planBookBean);
@@ -285,8 +287,8 @@ public class MyPlanBookFragment extends BaseFragment implements PlanBookAdapter.
             // Each plan becomes a one-entry object keyed by its numeric id, with its type as the
             // value. For example, id "12" with type 2 gives {"12":2}, and two plans give
             // [{"12":2},{"15":1}].
-            Map<Integer, Integer> map = new HashMap<>(1);
-            map.put(Utils.parseInteger(plan.id), plan.getType());
+            Map<String, Integer> map = new HashMap<>(1);
+            map.put(String.valueOf(Utils.parseInteger(plan.id)), plan.getType());
             JSONObject object = new JSONObject(map);
             array.put(object);
         }

@@ -64,11 +64,12 @@ public class MyPlanBookSearchView extends CommonSearchPopWindow<String> {
 
     /**
      * A case-sensitive substring test. An empty query matches every name, because
-     * String.contains("") is true.
+     * String.contains("") is true. The group of plans without a client name is matched by the
+     * "其他" it shows.
      */
     @Override
     protected boolean isMatcher(String item, String text) {
-        return item.contains(text);
+        return (item == null ? "其他" : item).contains(text);
     }
 
     /**

@@ -312,11 +312,12 @@ public class UserPlanBookActivity extends BaseActivity{
     // 删除计划书弹窗
     public void deletePlanBook() {
 
-        CommonDialogView dialog = new CommonDialogView(this);
+        final CommonDialogView dialog = new CommonDialogView(this);
         dialog.setCallback(new CommonDialogView.OnCallback() {
 
             @Override
             public void onDone() {
+                dialog.dismiss();
                 deletePlan();
             }
 

@@ -377,9 +377,8 @@ public class NewProductCompareFragment extends BaseFragment implements ProductCo
 
     //传入左右布尔值，true为左，false为右
     private void requestProductInfo(final boolean isLeft) {
-        // The counter goes up before the id check. Each response, success or failure, brings it
-        // back down.
-        add();
+        // The counter goes up only for a request that is sent. Each response, success, failure
+        // or no network, brings it back down.
         ProductBean.Product product;
         final Map<String, Object> params;
         if (isLeft) {
@@ -393,13 +392,19 @@ public class NewProductCompareFragment extends BaseFragment implements ProductCo
         // Params accumulate across calls. Pid and the common request fields are written over
         // earlier values, and other keys stay.
         if (!TextUtils.isEmpty(product.id)) {
+            add();
             //放入需要的参数
             params.put("Pid", product.id);
 
             //添加公共参数
             params.putAll(BrokerBaseRequest.buildCommonRequestParams());
 
-            new BrokerJsonRequest(getActivity()).setUrl(REQUEST_PRODUCT_INFO).setParams(params).setListener(new BrokerBaseRequest.OnRequestListener() {
+            new BrokerJsonRequest(getActivity()) {
+                @Override
+                protected void networkErrorCallback() {
+                    mine();
+                }
+            }.setUrl(REQUEST_PRODUCT_INFO).setParams(params).setListener(new BrokerBaseRequest.OnRequestListener() {
                 @Override
                 public void onSucceed(String string) {
                     mine();
@@ -508,10 +513,11 @@ public class NewProductCompareFragment extends BaseFragment implements ProductCo
             // Only resultCode 200 is accepted, and a null intent is ignored at 457.
             case 100: {
                 if (200 == resultCode) {
-                    // The new selection is stored before the duplicate check, and equals is called
-                    // on the new one, so the right side may still be null.
+                    // equals is called on the new selection, so the right side may still be null.
+                    // A refused pick leaves the side empty.
                     mProductLeft = (ProductBean.Product) intent.getSerializableExtra(PRODUCT_SELECTED);
                     if (mProductLeft.equals(mProductRight)) {
+                        mProductLeft = null;
                         mDialog.show("请选择不同的产品比较!");
                         break;
                     }
@@ -539,10 +545,11 @@ public class NewProductCompareFragment extends BaseFragment implements ProductCo
 
             case 101: {
                 if (200 == resultCode) {
-                    // The new selection is stored before the duplicate check, and equals is called
-                    // on the new one, so the left side may still be null.
+                    // equals is called on the new selection, so the left side may still be null.
+                    // A refused pick leaves the side empty.
                     mProductRight = (ProductBean.Product) intent.getSerializableExtra(PRODUCT_SELECTED);
                     if (mProductRight.equals(mProductLeft)) {
+                        mProductRight = null;
                         mDialog.show("请选择不同的产品比较!");
                         break;
                     }
@@ -861,7 +868,6 @@ public class NewProductCompareFragment extends BaseFragment implements ProductCo
         }
         //进行mainRisk信息的扩展
         if (info.mainRisk != null && info.mainRisk.size() > 0) {
-            Map<Object, Object> extendRiskParams = new HashMap<Object, Object>(1);
             Map<Object, Object> extendRiskParams2 = new HashMap<Object, Object>(1);
             String id = "";
             // Only the id of the last main risk whose occupation is editable is kept. If none is
@@ -874,15 +880,11 @@ public class NewProductCompareFragment extends BaseFragment implements ProductCo
                     id = info.mainRisk.get(i).id;
                 }
             }
-            extendRiskParams.put("extend", extendRiskParams2);
-            Map<String, Object> paramsInfo = new HashMap<String, Object>(1);
-            paramsInfo.put(id, extendRiskParams);
-            params.put("info", paramsInfo);
+            putRiskExtend(params, id, extendRiskParams2);
         }
 
         //进行additionalRisk信息的扩展
         if (info.additionalRisk != null && info.additionalRisk.size() > 0) {
-            Map<Object, Object> extendRiskParams = new HashMap<Object, Object>(1);
             Map<Object, Object> extendRiskParams2 = new HashMap<Object, Object>(1);
             String id = "";
             for (int i = 0; i < info.additionalRisk.size(); i++) {
@@ -893,10 +895,7 @@ public class NewProductCompareFragment extends BaseFragment implements ProductCo
                     id = info.additionalRisk.get(i).id;
                 }
             }
-            extendRiskParams.put("extend", extendRiskParams2);
-            Map<String, Object> paramsInfo = new HashMap<String, Object>(1);
-            paramsInfo.put(id, extendRiskParams);
-            params.put("info", paramsInfo);
+            putRiskExtend(params, id, extendRiskParams2);
         }
         if (info.socialSecurityList.editable()) {
             params.put("socialSecurity", type == TYPE_SOCIAL_SECURITY ? value : selected.getSocialSecurity());
@@ -960,6 +959,17 @@ public class NewProductCompareFragment extends BaseFragment implements ProductCo
             requestProductInfo(false);
         }
 
+    }
+
+    /** Puts a risk's extend values into the side's info map, keeping the other risks and this risk's other values. */
+    private static void putRiskExtend(Map<String, Object> params, String id, Map<Object, Object> extend) {
+        Map<String, Object> info = params.get("info") instanceof Map ? (Map<String, Object>) params.get("info") : new HashMap<String, Object>(1);
+        Map<Object, Object> risk = info.get(id) instanceof Map ? (Map<Object, Object>) info.get(id) : new HashMap<Object, Object>(1);
+        Map<Object, Object> riskExtend = risk.get("extend") instanceof Map ? (Map<Object, Object>) risk.get("extend") : new HashMap<Object, Object>(1);
+        riskExtend.putAll(extend);
+        risk.put("extend", riskExtend);
+        info.put(id, risk);
+        params.put("info", info);
     }
 
     //将新参数合并进旧参数，info和extend按内容合并
