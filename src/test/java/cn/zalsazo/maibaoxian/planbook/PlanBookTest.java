@@ -134,6 +134,51 @@ public class PlanBookTest extends PlanBookBase {
         assertEquals(0, plans("郑小五"));
     }
 
+    @Test
+    public void searchesAndDeletesClientGroupsOfMyPlanBooks() throws Exception {
+        // Agent 20003 holds a seed plan book with no client name; 21 clients more bring the search bar.
+        MainActivity main = openTab("13700000002", PLANBOOK_TAB);
+        View page = page(main);
+        for (int i = 1; i <= 21; i++) {
+            makePlanBook("http://planbook-host.example/PlanBook/addApi?pid=50001", String.format("客户%02d", i), "1", 20 + i);
+        }
+        syncPlanBooks("客户21");
+        away(main);
+        in(page, R.id.service_planbook_rb).performClick();
+        idle();
+        AdapterView<?> groups = in(page, R.id.plan_book_list_lv);
+        assertEquals(22, groups.getAdapter().getCount());
+        assertTrue(rows(groups).contains("其他 1张"));
+
+        in(page, R.id.layout_search).performClick();
+        ((android.widget.TextView) shown(R.id.et_content)).setText("其他");
+        AdapterView<?> found = (AdapterView<?>) shown(R.id.search_list);
+        assertTrue(found.getAdapter().getCount() == 1 && rows(found).contains("其他 1张"));
+        ((android.widget.TextView) shown(R.id.et_content)).setText("客户0");
+        assertEquals(9, ((AdapterView<?>) shown(R.id.search_list)).getAdapter().getCount());
+        for (int twice = 0; twice < 2; twice++) {
+            if (twice > 0) {
+                in(page, R.id.layout_search).performClick();
+                ((android.widget.TextView) shown(R.id.et_content)).setText("客户03");
+            }
+            tapRow((AdapterView<?>) shown(R.id.search_list), "客户03");
+            assertEquals("客户03", shadowOf(main).getNextStartedActivity().getStringExtra("planUserName"));
+        }
+        assertEquals(1, LruCacheHelper.getInstance().get("plan_book_search_history_list").split("客户03", -1).length - 1);
+
+        in(page, R.id.header_right_text).performClick();
+        tapIn(groups, "客户03", R.id.plan_layout);
+        tapIn(groups, "客户05", R.id.plan_layout);
+        in(page, R.id.plan_delete_iv).performClick();
+        waitFor(() -> groups.getAdapter().getCount() == 20);
+        assertEquals(0, plans("客户03") + plans("客户05"));
+        assertTrue(plans("客户04") == 1 && !rows(groups).contains("客户05"));
+
+        in(page, R.id.layout_search).performClick();
+        tapRow((AdapterView<?>) shown(R.id.list_history), "客户03");
+        assertEquals(null, shadowOf(main).getNextStartedActivity());
+    }
+
     /** Plan books of a client in the app's stored list. */
     static int plans(String client) {
         int n = 0;

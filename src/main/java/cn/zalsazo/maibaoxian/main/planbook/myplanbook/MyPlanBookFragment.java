@@ -228,8 +228,8 @@ public class MyPlanBookFragment extends BaseFragment implements PlanBookAdapter.
         // mCheckArr also clears any selection.
         String result = LruCacheHelper.getInstance().get("planbook"); // 获取缓存的计划书
         if (!TextUtils.isEmpty(result)) {
-            PlanBookBean planBookBean = mGson.fromJson(result, PlanBookBean.class);
-            List<PlanBookBean.Plan> mPlanList = planBookBean.data;
+            mPlanBookBean = mGson.fromJson(result, PlanBookBean.class);
+            List<PlanBookBean.Plan> mPlanList = mPlanBookBean.data;
             mPlanBookMap = PlanBookBean.parsePlanBookMap(mPlanList);
             mCheckArr = new boolean[mPlanBookMap == null ? 0 : mPlanBookMap.size()];
             mAdapter.setData(mPlanBookMap, mCheckArr);
