@@ -134,11 +134,18 @@ public abstract class PlanBookBase extends AppTest {
         who.put("skey", CacheUtils.getString("current_skey"));
         String form = "info=" + URLEncoder.encode(EncryptionHelper.encodeString(who.toString()), "UTF-8") + "&cli_name="
                 + URLEncoder.encode(client, "UTF-8") + "&cli_sex=" + sex + "&cli_age=" + age + "&pay_fee=5000&pay_sum=300000";
-        HttpURLConnection c = (HttpURLConnection) new URL(editorUrl).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.getBytes("UTF-8"));
+        return http(editorUrl, form);
+    }
+
+    /** GET (no form) or form POST to the stand-in server, as a web page does; returns the page. */
+    protected static String http(String url, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        if (form != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(form.getBytes("UTF-8"));
+            }
         }
         ByteArrayOutputStream b = new ByteArrayOutputStream();
         try (InputStream in = c.getInputStream()) {

@@ -12,6 +12,7 @@ import org.junit.Test;
 
 import cn.zalsazo.maibaoxian.R;
 import cn.zalsazo.maibaoxian.main.MainActivity;
+import cn.zalsazo.maibaoxian.main.planbook.PlanbookReceiptActivity;
 import cn.zalsazo.maibaoxian.bean.PlanBookBean;
 import cn.zalsazo.maibaoxian.main.planbook.myplanbook.UserPlanBookActivity;
 import cn.zalsazo.maibaoxian.version.LruCacheHelper;
@@ -177,6 +178,27 @@ public class PlanBookTest extends PlanBookBase {
         in(page, R.id.layout_search).performClick();
         tapRow((AdapterView<?>) shown(R.id.list_history), "客户03");
         assertEquals(null, shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void listsReceiptsOfPlanBooksClientsOpened() throws Exception {
+        // Reaches the receipts call on https://broker.insurer.example once the stand-in serves https.
+        MainActivity main = openTab("13612300006", PLANBOOK_TAB);
+        View page = page(main);
+        String done = makePlanBook("http://planbook-host.example/PlanBook/addApi?pid=50002", "冯小六", "0", 40);
+        String show = done.replaceAll("(?s).*<a href=\"([^\"]*)\".*", "$1").replace("&amp;", "&");
+        http(show + "&s=1", null); // the client opens the shared link
+        in(page, R.id.service_planbook_rb).performClick();
+        idle();
+        in(page, R.id.header_right_tv).performClick();
+        PlanbookReceiptActivity receipts = next(main);
+        ListView list = in(receipts.getWindow().getDecorView(), R.id.listview_receipt);
+        waitFor(() -> rows(list).contains("冯小六 40岁 5000元"));
+        assertTrue(rows(list).contains("金佑人生终身寿险"));
+        tapRow(list, "冯小六");
+        Intent web = shadowOf(receipts).getNextStartedActivity();
+        assertEquals("查看回执", web.getStringExtra("title"));
+        assertEquals(show.replaceAll("^https?://[^/]+", ""), web.getStringExtra("url").replaceAll("^https?://[^/]+", ""));
     }
 
     /** Plan books of a client in the app's stored list. */
