@@ -35,7 +35,7 @@ public class Req {
         String h = u.getHost() != null ? u.getHost() : ex.getRequestHeaders().getFirst("Host");
         host = h == null ? "" : h.replaceAll(":\\d+$", "").toLowerCase();
         path = u.getRawPath() == null ? "/" : u.getPath();
-        url = u.toString();
+        url = u.getHost() != null ? u.toString() : "https://" + host + u;
         form(u.getRawQuery(), query);
         String k = StandInServer.key(path);
         if (k.endsWith("index.php") && query.containsKey("c") && query.containsKey("a")) {

@@ -16,7 +16,8 @@ import org.json.JSONObject;
  * Stand-in for the app's servers (every host the code names). One HttpServer on 127.0.0.1 is made
  * the JVM's plain-http proxy, so a request arrives with its absolute URL; it is answered by host and
  * path from the in-memory state loaded from seed.json. Requests are handled one at a time.
- * In a test: StandInServer.start() once (returns the port, sets http.proxyHost/http.proxyPort);
+ * In a test: StandInServer.start() once (returns the port, sets http.proxyHost/http.proxyPort, and
+ * https.proxyHost/https.proxyPort to its https front, TlsFront, whose certificate the JVM then trusts);
  * SMS codes are printed ("SMS code for <phone>: <code>") and readable with lastSmsCode(phone).
  * Alone: java standin.StandInServer [seed.json] (-Dstandin.port=N for a fixed port), then run the
  * app's JVM with -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=N.
@@ -29,7 +30,7 @@ public class StandInServer {
     }
 
     private static HttpServer server;
-    private static int port;
+    private static int port, httpsPort;
     static Store store;
     static final Map<String, Handler> routes = new HashMap<>();
     static final Map<String, String> smsCodes = new ConcurrentHashMap<>();
@@ -52,10 +53,13 @@ public class StandInServer {
             server.createContext("/", StandInServer::serve);
             server.start();
             port = server.getAddress().getPort();
-            log("stand-in server on 127.0.0.1:" + port + " (" + routes.size() + " calls)");
+            httpsPort = TlsFront.start(port);
+            log("stand-in server on 127.0.0.1:" + port + ", https " + httpsPort + " (" + routes.size() + " calls)");
         }
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(port));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(httpsPort));
         return port;
     }
 
