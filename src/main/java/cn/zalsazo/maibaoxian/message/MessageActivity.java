@@ -355,9 +355,12 @@ public class MessageActivity extends BaseActivity implements OnCheckCallback, Me
                     @Override
                     public void onSucceed(String result) {
                         MessageBean messageBean = mGson.fromJson(result, MessageBean.class);
-                        // Changes the shared Message object, so both the list row and the cached
-                        // JSON below show it as read.
+                        // Marks the list's entry too (a search result is another copy of it), so both
+                        // the list row and the cached JSON below show it as read.
                         message.act_type = "1";
+                        int index = mMessageBean.data.indexOf(message);
+                        if (index >= 0)
+                            mMessageBean.data.get(index).act_type = "1";
                         // The returned version is kept in the bean and, if the cache save
                         // succeeds, in CacheUtils.
                         mMessageBean.version = messageBean.version;

@@ -1,0 +1,40 @@
+package cn.zalsazo.maibaoxian.startup;
+
+import org.junit.Test;
+
+import java.io.File;
+
+import cn.zalsazo.maibaoxian.AppTest;
+import cn.zalsazo.maibaoxian.appcommon.BrokerApplication;
+import cn.zalsazo.maibaoxian.main.MainActivity;
+import cn.zalsazo.maibaoxian.message.PushManager;
+import cn.zalsazo.maibaoxian.utils.CacheUtils;
+import cn.zalsazo.maibaoxian.utils.FileUtils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** S1 app start, S2 splash. */
+public class LaunchTest extends AppTest {
+
+    @Test
+    public void startCopiesBundledDataAndRegistersTheDeviceAlias() {
+        launch();
+        assertTrue(BrokerApplication.ROOT_PATH.endsWith("/") && BrokerApplication.SDCARD_PATH.endsWith("/"));
+        assertTrue(new File(FileUtils.getFileName("data/companies/companies.json")).isFile());
+        assertEquals("1", CacheUtils.getString("companies"));
+        assertTrue(PushManager.getManager().getCurrentAlias().startsWith("04_"));
+        assertTrue(BrokerApplication.getApplication().windowWidth > 0);
+    }
+
+    @Test
+    public void upgradeWipesTheCacheButKeepsTheUser() {
+        CacheUtils.putString("current_version", "0.9");
+        CacheUtils.putString("current_uid", "10002");
+        CacheUtils.putString("hijack_info", "old");
+        assertTrue(launch() instanceof MainActivity);
+        assertEquals("", CacheUtils.getString("hijack_info"));
+        assertEquals("10002", CacheUtils.getString("current_uid"));
+        assertEquals(BrokerApplication.VERSION_INFO, CacheUtils.getString("current_version"));
+    }
+}
