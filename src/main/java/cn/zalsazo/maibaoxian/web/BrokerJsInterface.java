@@ -204,7 +204,7 @@ public class BrokerJsInterface {
 					map.put("uid", CacheUtils.getString("current_uid"));
 
 					String jsonStr = LruCacheHelper.getInstance().get("login_info");
-					LoginBean.UserInfo userInfo = new Gson().fromJson(jsonStr, LoginBean.UserInfo.class);
+					LoginBean.UserInfo userInfo = new Gson().fromJson(jsonStr, LoginBean.class).data;
 					map.put("name", userInfo.CName);
 					map.put("idcard", userInfo.IDCard);
 					map.put("phone", userInfo.Mobile);
@@ -394,6 +394,8 @@ public class BrokerJsInterface {
 					final String okCallback = jsonObject.getString("okCallback");
 					final String cancelTitle = jsonObject.getString("cancelTitle");
 					final String cancelCallback = jsonObject.getString("cancelCallback");
+					// The dialog's views exist only once it has been shown.
+					mDialog.show();
 					mDialog.setTitle(title).setMessage(content).setOkTitle(okTitle).setCancelTitle(cancelTitle).setOnBrokerDialogCallback(new BrokerDialog.OnBrokerDialogCallback() {
 						@Override
 						public void ok() {
@@ -406,7 +408,7 @@ public class BrokerJsInterface {
 							String js = String.format("javascript:%s()", cancelCallback);
 							mWebView.loadUrl(js);
 						}
-					}).show();
+					});
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

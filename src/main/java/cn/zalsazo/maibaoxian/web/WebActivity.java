@@ -27,6 +27,7 @@ import cn.zalsazo.maibaoxian.version.module.CheckHijackInfo;
 
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
+import com.baidu.location.LocationClientOption;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -100,11 +101,18 @@ public class WebActivity extends BaseActivity {
 
     @Override protected void onStart() {
         super.onStart();
-        LocationService.getDefaultLocationClientOption().setScanSpan(1000 * 2);
+        if (mLocService == null) {
+            LocationClientOption option = LocationService.getDefaultLocationClientOption();
+            option.setScanSpan(1000 * 2);
+            mLocService = new LocationService(this, option);
+            mLocService.registerListener(mListener);
+        }
+        mLocService.start();
     }
 
     @Override protected void onStop() {
         super.onStop();
+        mLocService.stop();
     }
 
     /**
@@ -233,7 +241,7 @@ public class WebActivity extends BaseActivity {
         mTargetUrl = getWebUrl();
         if (!TextUtils.isEmpty(mTargetUrl)) {
             // 补全 Scheme
-            if (!mTargetUrl.contains("http://") && !mTargetUrl.contains("file://")) {
+            if (!mTargetUrl.contains("://")) {
                 mTargetUrl = "http://" + mTargetUrl;
             }
 

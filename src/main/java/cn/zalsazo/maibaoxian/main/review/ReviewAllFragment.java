@@ -234,14 +234,13 @@ public class ReviewAllFragment extends BaseFragment implements XListView.IXListV
                 public void run() {
                     CustomerManager manager = CustomerManager.getInstance();
                     ConsumerInsuranceBean customerPolicy = manager.getCustomerPolicy(customer);
-                    // A missing local policy counts as version 1. If the server version is also 1,
-                    // it is reviewed with a null policy, which produces no beans.
+                    // A missing local policy is always fetched, whatever the server version.
                     int localVersion = 1;
                     if (customerPolicy != null) {
                         localVersion = Utils.parseInteger(customerPolicy.insuranceBean.P_version, 1);
                     }
                     int serverVersion = Utils.parseInteger(customer.P_version, 1);
-                    if (serverVersion == localVersion) {
+                    if (customerPolicy != null && serverVersion == localVersion) {
                         reviewPolicy(customer, customerPolicy);
                     } else {
                         // Local policy is outdated, fetch it from the server first
