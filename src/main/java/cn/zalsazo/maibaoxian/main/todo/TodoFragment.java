@@ -85,8 +85,8 @@ public class TodoFragment extends BaseFragment implements TodoAcquiAdapter.Promo
         @Override
         public void onReceiveLocation(BDLocation location) {
             mLocService.unregisterListener(this);
+            mHandler.removeCallbacks(mLoadFailedRunnable);
             if (location != null && location.getCity() != null) {
-                mHandler.removeCallbacks(mLoadFailedRunnable);
                 mGpsCity = location.getCity().replace("市", "");
                 if (TextUtils.isEmpty(mUserSelectedCity)) {
                     mCityTv.setText(mGpsCity);
@@ -132,6 +132,7 @@ public class TodoFragment extends BaseFragment implements TodoAcquiAdapter.Promo
     @Override
     public void onInitListeners() {
         mCityTv.setOnClickListener(this);
+        findViewById(R.id.todo_weather_layout).setOnClickListener(this);
     }
 
     @Override
@@ -217,7 +218,7 @@ public class TodoFragment extends BaseFragment implements TodoAcquiAdapter.Promo
 
             case R.id.todo_weather_layout:
                 //重新获取温度
-                requestWeather(mUserSelectedCity);
+                requestWeather(TextUtils.isEmpty(mUserSelectedCity) ? mGpsCity : mUserSelectedCity);
                 break;
             case R.id.todo_city_tv:
                 //前往切换城市界面
@@ -235,6 +236,8 @@ public class TodoFragment extends BaseFragment implements TodoAcquiAdapter.Promo
         if (requestCode == 888) {
             if (resultCode == 888) {
                 String city = data.getStringExtra("city");
+                mUserSelectedCity = city;
+                CacheUtils.putString("current_city", city);
                 mCityTv.setText(city);
                 requestWeather(city);
             }
@@ -452,10 +455,7 @@ public class TodoFragment extends BaseFragment implements TodoAcquiAdapter.Promo
                 }).request();
     }
 
-    private void requestWeather(String city) {
-        mUserSelectedCity = city;
-        CacheUtils.putString("current_city", mUserSelectedCity);
-
+    private void requestWeather(final String city) {
         Map<String,Object> params = new HashMap<>(1);
         params.put("city", city);
 
@@ -476,7 +476,7 @@ public class TodoFragment extends BaseFragment implements TodoAcquiAdapter.Promo
                             e.printStackTrace();
                             if (!mRetryWeather) {
                                 mRetryWeather = true;
-                                requestWeather(mUserSelectedCity);
+                                requestWeather(city);
                             }
                         }
                     }

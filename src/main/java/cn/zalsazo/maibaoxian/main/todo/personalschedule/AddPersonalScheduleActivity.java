@@ -445,6 +445,7 @@ public class AddPersonalScheduleActivity extends BaseActivity {
                         personalSchedule.remark = remark;
                         personalSchedule.setFinish();
                         updatePersonalSchedule(personalSchedule);
+                        LruCacheHelper.getInstance().save("todo", mGson.toJson(mPersonalScheduleBean));
                         finish();
                     }
 

@@ -90,9 +90,10 @@ public class DatePickerDialog implements View.OnClickListener {
                 Log.v("onScroll：", "" + item);
                 // Hour position 11 holds "12". Moving onto it from any other position flips the
                 // 上午/下午 wheel, as a clock does when passing 12. Comparing with mLastHour keeps
-                // repeated callbacks on the same position from flipping it again.
+                // repeated callbacks on the same position from flipping it again. The flip starts
+                // from what the 上午/下午 wheel shows now.
                 if (item == 11 && item != mLastHour) {
-                    mIsMorning = !mIsMorning;
+                    mIsMorning = mAmPmLoopView.getSelectedItem() == 1;
                     if (mIsMorning) {
                         mAmPmLoopView.setInitPosition(0);
                     } else {
@@ -183,10 +184,11 @@ public class DatePickerDialog implements View.OnClickListener {
         mAmPmLoopView.setInitPosition(amPmPos);
 
         int pos;
-        // 14:30 gives 14 % 12 = 2, so position 1, which shows "2", with the 下午 position set just
-        // above.
-        pos = c.get(Calendar.HOUR_OF_DAY) % 12;
-        mHourLoopView.setInitPosition(pos - 1);
+        // 14:30 gives (14 + 11) % 12 = 1, which shows "2", with the 下午 position set just above;
+        // 12:xx and 00:xx give 11, which shows "12".
+        pos = (c.get(Calendar.HOUR_OF_DAY) + 11) % 12;
+        mHourLoopView.setInitPosition(pos);
+        mLastHour = pos;
 
         pos = c.get(Calendar.MINUTE);
         mMinuteLoopView.setInitPosition(pos);
@@ -233,9 +235,10 @@ public class DatePickerDialog implements View.OnClickListener {
 
         //小时
         String hour = mHourLoopView.getSelectedString();
-        int hourInt = Integer.parseInt(hour);
+        int hourInt = Integer.parseInt(hour) % 12;
         int position = mAmPmLoopView.getSelectedItem();
-        // Position 1 is 下午. For example, "3" with 下午 becomes HOUR_OF_DAY 15.
+        // Position 1 is 下午. For example, "3" with 下午 becomes HOUR_OF_DAY 15; "12" is 0 with
+        // 上午 (midnight) and 12 with 下午 (noon).
         if (1 == position) {
             hourInt += 12;
         }

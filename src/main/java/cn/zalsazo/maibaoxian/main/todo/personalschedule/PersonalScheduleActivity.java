@@ -71,7 +71,7 @@ public class PersonalScheduleActivity extends BaseActivity implements PersonalSc
     @Override
     public void onInitData() {
         setTitle("个人待办事项");
-        setRightImg(R.mipmap.customer_icon_add, this, R.mipmap.acquisition_icon_history, this);
+        setRightImg(R.mipmap.acquisition_icon_history, this, R.mipmap.customer_icon_add, this);
 
         mGson = new Gson();
         mAdapter = new PersonalScheduleAdapter(this);

@@ -47,7 +47,7 @@ public class PersonalScheduleHistoryActivity extends BaseActivity {
 
     @Override
     public void onInitListeners() {
-
+        setRightText("编辑", this);
     }
 
     @Override
@@ -86,7 +86,12 @@ public class PersonalScheduleHistoryActivity extends BaseActivity {
                 tipsDialog.setContentText("是否确认删除该历史记录");
             }
         });
+    }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Reloaded on every resume, so deletes and dones made on the detail screen show up here.
         String result = LruCacheHelper.getInstance().get("todo");
         if (!TextUtils.isEmpty(result)) {
             mPersonalScheduleBean = mGson.fromJson(result, PersonalScheduleBean.class);
