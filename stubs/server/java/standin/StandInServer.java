@@ -76,6 +76,15 @@ public class StandInServer {
         return smsCodes.get(phone);
     }
 
+    /** Forgets this phone's codes and send counts, as a new day does (a test run logs one agent in many times). */
+    public static synchronized void forgetSms(String phone) {
+        smsCodes.remove(phone);
+        JSONObject all = store.root.optJSONObject("_sms");
+        if (all != null) {
+            all.remove(phone);
+        }
+    }
+
     /** The text of the last picture captcha made for this phone, or null. */
     public static String lastCaptcha(String phone) {
         return captchas.get(phone);

@@ -128,6 +128,7 @@ public abstract class AppTest {
 
     /** Logs in from the login screen with the code the server's SMS stand-in "sent"; returns the main screen. */
     protected static MainActivity login(LoginActivity login, String phone) {
+        StandInServer.forgetSms(phone);
         type(login, R.id.et_phone, phone);
         click(login, R.id.tv_getcode);
         waitFor(() -> StandInServer.lastSmsCode(phone) != null);
