@@ -116,7 +116,7 @@ public class ConsumerDetailTest extends AppTest {
         assertEquals("示例客户", text(d, R.id.customer_name));
         assertEquals("1\n家庭成员", text(d, R.id.consumer_insured_number_rb));
         assertEquals("8000\n年缴保费", text(d, R.id.consumer_year_payed_rb));
-        assertEquals("0\n续保管理", text(d, R.id.consumer_month_payed_rb));
+        assertEquals("1\n续保管理", text(d, R.id.consumer_month_payed_rb));
         assertEquals("1\n保单管理", text(d, R.id.consumer_policy_list_rb));
         View tab = d.findViewById(R.id.container_layout);
         assertNotNull(find(tab, "有效保单(1)"));
@@ -188,20 +188,19 @@ public class ConsumerDetailTest extends AppTest {
     }
 
     @Test
-    public void renewalTabListsAnOverduePremiumAndOpensItsPage() throws Exception {
-        // 刘芳 (seed agent) has a 年缴 policy whose third premium is overdue.
-        ConsumerDetailActivity d = open("13800000000", "刘芳");
+    public void renewalTabListsTheNextPremiumAndOpensItsPage() throws Exception {
+        ConsumerDetailActivity d = open("13755500108", "示例客户");
         waitFor(() -> text(d, R.id.consumer_month_payed_rb).equals("1\n续保管理"));
         d.findViewById(R.id.consumer_month_payed_rb).performClick();
         idle();
         View tab = d.findViewById(R.id.container_layout);
-        assertNotNull(find(tab, "已过期"));
-        assertNotNull(find(tab, "被保人：刘芳"));
-        tap(tab, "金佑人生终身寿险");
+        assertNotNull(find(tab, "十五天内"));
+        assertNotNull(find(tab, "被保人：示例客户"));
+        tap(tab, "平安福终身寿险");
         Intent web = started(d);
         assertEquals("续保管理", web.getStringExtra("title"));
         String html = page(web.getStringExtra("url"));
-        assertTrue(html.contains("（已逾期）") && html.contains("6200.0元"));
+        assertTrue(html.contains("应缴保费：8000.0元") && !html.contains("已逾期"));
     }
 
     @Test
@@ -264,10 +263,17 @@ public class ConsumerDetailTest extends AppTest {
 
     @Test
     public void customerWithoutPoliciesShowsEmptyStatesAndOffersAddingOne() {
-        // 孙强 (customer of the seed agent 13700000002) has no policies.
-        MainActivity main = login((LoginActivity) launch(), "13700000002");
+        MainActivity main = login((LoginActivity) launch(), "13755500109");
         idle();
-        ConsumerDetailActivity d = openFromList(main, "孙强");
+        main.findViewById(R.id.main_bottom_consumer_rb).performClick();
+        idle();
+        main.getSupportFragmentManager().findFragmentById(R.id.main_container_layout).getView().findViewById(R.id.header_right_text).performClick();
+        Activity add = next(main);
+        type(add, R.id.consumer_name_et, "赵敏");
+        type(add, R.id.consumer_phone_et, "13655500109");
+        click(add, R.id.tv_ok);
+        waitFor(add::isFinishing);
+        ConsumerDetailActivity d = openFromList(main, "赵敏");
         idle();
         assertEquals("0\n保单管理", text(d, R.id.consumer_policy_list_rb));
         assertNotNull(find(d.findViewById(R.id.container_layout), "暂无保单"));
