@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
 import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Calendar;
 import java.util.Scanner;
@@ -105,7 +106,17 @@ public class ConsumerDetailTest extends AppTest {
 
     /** The page at a signed URL, fetched through the stand-in as the web view would. */
     private static String page(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream(); Scanner s = new Scanner(in, "UTF-8")) {
+        return page(url, null);
+    }
+
+    /** The page at a signed URL after the form on it was sent with these fields (when not null). */
+    private static String page(String url, String form) throws Exception {
+        HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
+        if (form != null) {
+            con.setDoOutput(true);
+            con.getOutputStream().write(form.getBytes("UTF-8"));
+        }
+        try (InputStream in = con.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
             return s.useDelimiter("\\A").next();
         }
     }
@@ -229,6 +240,13 @@ public class ConsumerDetailTest extends AppTest {
         Intent edit = started(p);
         assertEquals("编辑保单", edit.getStringExtra("title"));
         assertTrue(page(edit.getStringExtra("url")).contains("value=\"P2020000001\""));
+        // Saving the form tells the app (bridge notifyPolicyChanged), which reloads that policy.
+        String saved = page(edit.getStringExtra("url"), "BXGSid=P2020000009&SecurityMoney=600000&Status=4&remark=");
+        String notice = saved.substring(saved.indexOf("notifyPolicyChanged('") + 21, saved.indexOf("');"));
+        Method notify = bridge.getClass().getMethod("notifyPolicyChanged", String.class);
+        notify.setAccessible(true);
+        notify.invoke(bridge, notice);
+        waitFor(() -> find(d.findViewById(R.id.container_layout), "保单号：P2020000009") != null);
         p.findViewById(R.id.policy_lbs).performClick();
         Intent lbs = started(p);
         assertEquals(LBSActivity.class.getName(), lbs.getComponent().getClassName());
