@@ -3,6 +3,7 @@ package cn.zalsazo.maibaoxian.main.consumer.payment;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,6 +12,8 @@ import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -25,6 +28,7 @@ import java.util.Scanner;
 
 import cn.zalsazo.maibaoxian.AppTest;
 import cn.zalsazo.maibaoxian.R;
+import cn.zalsazo.maibaoxian.bean.ConsumerInsuranceBean.InsuranceInfo;
 import cn.zalsazo.maibaoxian.login.LoginActivity;
 import cn.zalsazo.maibaoxian.main.MainActivity;
 import cn.zalsazo.maibaoxian.main.consumer.detail.InsuranceDetailActivity;
@@ -254,6 +258,20 @@ public class ConsumerDetailTest extends AppTest {
     }
 
     @Test
+    public void policyWithPagePhotosPagesBackAndForth() {
+        InsuranceInfo photographed = new Gson().fromJson("{\"id\":\"xx_1\",\"Name\":\"保单照片\",\"imagesUrl\":[\"http://broker.insure-app.example/img/a/1.png\","
+                + "\"http://broker.insure-app.example/img/a/2.png\"],\"SpecilInfo\":{\"paymentInformation\":{}}}", InsuranceInfo.class);
+        Intent intent = new Intent(app(), InsuranceDetailActivity.class).putExtra("insurance", photographed).putExtra("uid", "1");
+        InsuranceDetailActivity p = Robolectric.buildActivity(InsuranceDetailActivity.class, intent).setup().get();
+        ViewPager pager = (ViewPager) p.findViewById(R.id.insurance_detail_container);
+        for (int page : new int[]{2, 0, 2, 0}) {   // the e-policy page's view is dropped and made again
+            pager.setCurrentItem(page, false);
+            idle();
+        }
+        assertEquals(3, pager.getAdapter().getCount());
+    }
+
+    @Test
     public void familyProtectionDetailPaymentsAndMonth() {
         ConsumerDetailActivity d = open("13755500107", "示例客户");
         tap(d.getWindow().getDecorView(), "家庭保障");
@@ -295,6 +313,9 @@ public class ConsumerDetailTest extends AppTest {
         idle();
         assertEquals("0\n保单管理", text(d, R.id.consumer_policy_list_rb));
         assertNotNull(find(d.findViewById(R.id.container_layout), "暂无保单"));
+        d.findViewById(R.id.consumer_month_payed_rb).performClick();
+        idle();
+        assertNotNull(find(d.findViewById(R.id.container_layout), "暂无续保提醒"));
         tap(d.getWindow().getDecorView(), "家庭保障");
         Activity f = next(d);
         idle();
