@@ -3,6 +3,7 @@ package cn.zalsazo.maibaoxian.main.consumer.payment;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,18 +13,22 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
 import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Calendar;
 import java.util.Scanner;
 
 import cn.zalsazo.maibaoxian.AppTest;
 import cn.zalsazo.maibaoxian.R;
+import cn.zalsazo.maibaoxian.bean.ConsumerInsuranceBean.InsuranceInfo;
 import cn.zalsazo.maibaoxian.login.LoginActivity;
 import cn.zalsazo.maibaoxian.main.MainActivity;
 import cn.zalsazo.maibaoxian.main.consumer.detail.InsuranceDetailActivity;
@@ -105,7 +110,17 @@ public class ConsumerDetailTest extends AppTest {
 
     /** The page at a signed URL, fetched through the stand-in as the web view would. */
     private static String page(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream(); Scanner s = new Scanner(in, "UTF-8")) {
+        return page(url, null);
+    }
+
+    /** The page at a signed URL after the form on it was sent with these fields (when not null). */
+    private static String page(String url, String form) throws Exception {
+        HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
+        if (form != null) {
+            con.setDoOutput(true);
+            con.getOutputStream().write(form.getBytes("UTF-8"));
+        }
+        try (InputStream in = con.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
             return s.useDelimiter("\\A").next();
         }
     }
@@ -116,7 +131,7 @@ public class ConsumerDetailTest extends AppTest {
         assertEquals("示例客户", text(d, R.id.customer_name));
         assertEquals("1\n家庭成员", text(d, R.id.consumer_insured_number_rb));
         assertEquals("8000\n年缴保费", text(d, R.id.consumer_year_payed_rb));
-        assertEquals("0\n续保管理", text(d, R.id.consumer_month_payed_rb));
+        assertEquals("1\n续保管理", text(d, R.id.consumer_month_payed_rb));
         assertEquals("1\n保单管理", text(d, R.id.consumer_policy_list_rb));
         View tab = d.findViewById(R.id.container_layout);
         assertNotNull(find(tab, "有效保单(1)"));
@@ -188,20 +203,19 @@ public class ConsumerDetailTest extends AppTest {
     }
 
     @Test
-    public void renewalTabListsAnOverduePremiumAndOpensItsPage() throws Exception {
-        // 刘芳 (seed agent) has a 年缴 policy whose third premium is overdue.
-        ConsumerDetailActivity d = open("13800000000", "刘芳");
+    public void renewalTabListsTheNextPremiumAndOpensItsPage() throws Exception {
+        ConsumerDetailActivity d = open("13755500108", "示例客户");
         waitFor(() -> text(d, R.id.consumer_month_payed_rb).equals("1\n续保管理"));
         d.findViewById(R.id.consumer_month_payed_rb).performClick();
         idle();
         View tab = d.findViewById(R.id.container_layout);
-        assertNotNull(find(tab, "已过期"));
-        assertNotNull(find(tab, "被保人：刘芳"));
-        tap(tab, "金佑人生终身寿险");
+        assertNotNull(find(tab, "十五天内"));
+        assertNotNull(find(tab, "被保人：示例客户"));
+        tap(tab, "平安福终身寿险");
         Intent web = started(d);
         assertEquals("续保管理", web.getStringExtra("title"));
         String html = page(web.getStringExtra("url"));
-        assertTrue(html.contains("（已逾期）") && html.contains("6200.0元"));
+        assertTrue(html.contains("应缴保费：8000.0元") && !html.contains("已逾期"));
     }
 
     @Test
@@ -230,10 +244,31 @@ public class ConsumerDetailTest extends AppTest {
         Intent edit = started(p);
         assertEquals("编辑保单", edit.getStringExtra("title"));
         assertTrue(page(edit.getStringExtra("url")).contains("value=\"P2020000001\""));
+        // Saving the form tells the app (bridge notifyPolicyChanged), which reloads that policy.
+        String saved = page(edit.getStringExtra("url"), "BXGSid=P2020000009&SecurityMoney=600000&Status=4&remark=");
+        String notice = saved.substring(saved.indexOf("notifyPolicyChanged('") + 21, saved.indexOf("');"));
+        Method notify = bridge.getClass().getMethod("notifyPolicyChanged", String.class);
+        notify.setAccessible(true);
+        notify.invoke(bridge, notice);
+        waitFor(() -> find(d.findViewById(R.id.container_layout), "保单号：P2020000009") != null);
         p.findViewById(R.id.policy_lbs).performClick();
         Intent lbs = started(p);
         assertEquals(LBSActivity.class.getName(), lbs.getComponent().getClassName());
         assertEquals("平安保险", lbs.getStringExtra("company"));
+    }
+
+    @Test
+    public void policyWithPagePhotosPagesBackAndForth() {
+        InsuranceInfo photographed = new Gson().fromJson("{\"id\":\"xx_1\",\"Name\":\"保单照片\",\"imagesUrl\":[\"http://broker.insure-app.example/img/a/1.png\","
+                + "\"http://broker.insure-app.example/img/a/2.png\"],\"SpecilInfo\":{\"paymentInformation\":{}}}", InsuranceInfo.class);
+        Intent intent = new Intent(app(), InsuranceDetailActivity.class).putExtra("insurance", photographed).putExtra("uid", "1");
+        InsuranceDetailActivity p = Robolectric.buildActivity(InsuranceDetailActivity.class, intent).setup().get();
+        ViewPager pager = (ViewPager) p.findViewById(R.id.insurance_detail_container);
+        for (int page : new int[]{2, 0, 2, 0}) {   // the e-policy page's view is dropped and made again
+            pager.setCurrentItem(page, false);
+            idle();
+        }
+        assertEquals(3, pager.getAdapter().getCount());
     }
 
     @Test
@@ -264,13 +299,23 @@ public class ConsumerDetailTest extends AppTest {
 
     @Test
     public void customerWithoutPoliciesShowsEmptyStatesAndOffersAddingOne() {
-        // 孙强 (customer of the seed agent 13700000002) has no policies.
-        MainActivity main = login((LoginActivity) launch(), "13700000002");
+        MainActivity main = login((LoginActivity) launch(), "13755500109");
         idle();
-        ConsumerDetailActivity d = openFromList(main, "孙强");
+        main.findViewById(R.id.main_bottom_consumer_rb).performClick();
+        idle();
+        main.getSupportFragmentManager().findFragmentById(R.id.main_container_layout).getView().findViewById(R.id.header_right_text).performClick();
+        Activity add = next(main);
+        type(add, R.id.consumer_name_et, "赵敏");
+        type(add, R.id.consumer_phone_et, "13655500109");
+        click(add, R.id.tv_ok);
+        waitFor(add::isFinishing);
+        ConsumerDetailActivity d = openFromList(main, "赵敏");
         idle();
         assertEquals("0\n保单管理", text(d, R.id.consumer_policy_list_rb));
         assertNotNull(find(d.findViewById(R.id.container_layout), "暂无保单"));
+        d.findViewById(R.id.consumer_month_payed_rb).performClick();
+        idle();
+        assertNotNull(find(d.findViewById(R.id.container_layout), "暂无续保提醒"));
         tap(d.getWindow().getDecorView(), "家庭保障");
         Activity f = next(d);
         idle();
