@@ -87,7 +87,8 @@ class CompareApi extends Api {
                 "occupationCateFlag", cond("3", "", "", null), "isShow", "1", "extend", new JSONObject());
         JSONObject extend = new JSONObject();
         if (cmp.has("smoker")) {
-            put(extend, "smoke", cond("2", smoke ? "是" : "否", "是否吸烟", obj("0", "否", "1", "是")));
+            // A yes/no row: the app reads the list as [no, yes] labels and sends "0"/"1" back.
+            put(extend, "smoke", cond("2", smoke ? "是" : "否", "是否吸烟", new JSONArray().put("否").put("是")));
         }
         JSONObject tag = copy(main);
         tag.remove("coverageFlag");

@@ -203,6 +203,10 @@ public class ProductCompareConditionAdapter extends BaseAdapter{
                 manRb.setEnabled(true);
         }
 
+        RadioGroup radioGroup = (RadioGroup) view.findViewById(R.id.product_compare_condition_sex_rg);
+        // The cached row still holds the last bind's listener: checking the button from the data
+        // is not the user's choice.
+        radioGroup.setOnCheckedChangeListener(null);
         switch (index) {
             case 0: //男
                 if (!manRb.isChecked())
@@ -230,7 +234,6 @@ public class ProductCompareConditionAdapter extends BaseAdapter{
                 break;
         }
 
-        RadioGroup radioGroup = (RadioGroup) view.findViewById(R.id.product_compare_condition_sex_rg);
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -430,6 +433,9 @@ public class ProductCompareConditionAdapter extends BaseAdapter{
 
         }
 
+        RadioGroup radioGroup = (RadioGroup) view.findViewById(R.id.product_compare_check_rg);
+        // As for sex: the data's choice must not reach the last bind's listener.
+        radioGroup.setOnCheckedChangeListener(null);
         RadioButton yesRb = (RadioButton) view.findViewById(R.id.product_compare_check_yes_rb);
         RadioButton noRb = (RadioButton) view.findViewById(R.id.product_compare_check_no_rb);
         TextView mLabelTv = (TextView) view.findViewById(R.id.product_compare_title);
@@ -468,7 +474,6 @@ public class ProductCompareConditionAdapter extends BaseAdapter{
 
         getValueStr(id, changeStr);
 
-        RadioGroup radioGroup = (RadioGroup) view.findViewById(R.id.product_compare_check_rg);
         final ProductInfoBean.ConditionBean finalConditionBean = conditionBean;
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
