@@ -184,6 +184,32 @@ public class CompareTest extends PlanBookBase {
         assertEquals("50002", ((ProductBean.Product) shadowOf(picker).getResultIntent().getSerializableExtra("product")).id);
     }
 
+    @Test
+    public void aPickMadeOfflineLeavesTheComparisonWorkingAndASearchWithoutMatchSaysSo() {
+        MainActivity main = openTab("13612300107", R.id.main_bottom_compare_rb);
+        View page = page(main);
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) app().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        pick(main, page, LEFT, add -> tapIn(add.findViewById(R.id.product_list), "平安福终身寿险", R.id.tv_compare));
+        assertFalse(side(page, true).contains("重大疾病"));
+        shadowOf(cm).setActiveNetworkInfo(online);
+        in(page, R.id.product_compare_delete_iv_left).performClick();
+        pick(main, page, LEFT, add -> tapIn(add.findViewById(R.id.product_list), "平安福终身寿险", R.id.tv_compare));
+        waitFor(() -> side(page, true).contains("重大疾病") && risks(page).contains("保费：7200"));
+
+        pick(main, page, RIGHT, add -> {
+            add.findViewById(R.id.layout_search).performClick();
+            ((TextView) shown(R.id.et_content)).setText("没有这种产品");
+            assertTrue(shown(R.id.empty_view) != null && shown(R.id.search_list) == null);
+            assertEquals("未搜索到您要找的产品", ((TextView) shown(R.id.search_none_tv)).getText().toString());
+            ((TextView) shown(R.id.et_content)).setText("");
+            find(shown(R.id.flow_tag), "金佑人生终身寿险").performClick(); // a hot tag
+        });
+        waitFor(() -> side(page, false).contains("轻症疾病 90000.00"));
+        assertFalse(LruCacheHelper.getInstance().get("product_search_history_list").contains("金佑"));
+    }
+
     /** Taps the company row with this name in a grouped list. */
     static void child(ExpandableListView list, String name) {
         android.widget.ExpandableListAdapter a = list.getExpandableListAdapter();
