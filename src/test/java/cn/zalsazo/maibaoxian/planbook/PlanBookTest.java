@@ -201,6 +201,42 @@ public class PlanBookTest extends PlanBookBase {
         assertEquals(show.replaceAll("^https?://[^/]+", ""), web.getStringExtra("url").replaceAll("^https?://[^/]+", ""));
     }
 
+    @Test
+    public void anEmptyListSaysSoAndDeletingAPlanBookAlreadyGoneFails() throws Exception {
+        MainActivity main = openTab("13612300007", PLANBOOK_TAB);
+        View page = page(main);
+        in(page, R.id.service_planbook_rb).performClick();
+        idle();
+        assertTrue(in(page, R.id.plan_book_empty_view).isShown());
+        assertFalse(in(page, R.id.layout_search).isShown());
+        makePlanBook("http://planbook-host.example/PlanBook/addApi?pid=50002", "陈小七", "1", 50);
+        syncPlanBooks("陈小七");
+        away(main);
+        tapIn(in(page, R.id.plan_book_list_lv), "陈小七", R.id.plan_layout);
+        UserPlanBookActivity first = parceled(main);
+        tapIn(in(page, R.id.plan_book_list_lv), "陈小七", R.id.plan_layout);
+        UserPlanBookActivity second = parceled(main);
+        for (UserPlanBookActivity user : new UserPlanBookActivity[]{first, second}) {
+            click(user, R.id.header_right_text);
+            tapIn(in(user.getWindow().getDecorView(), R.id.listview), "金佑人生终身寿险", R.id.layout);
+            click(user, R.id.plan_delete_iv);
+            shown(R.id.tv_ok).performClick();
+            idle();
+        }
+        waitFor(() -> "删除失败".equals(toast()));
+        assertTrue(first.isFinishing());
+        assertFalse(second.isFinishing());
+        assertEquals(1, ((ListView) second.findViewById(R.id.listview)).getAdapter().getCount());
+    }
+
+    /** Starts the screen asked for with its extras copied through a Parcel, as the host does between screens. */
+    static UserPlanBookActivity parceled(MainActivity from) {
+        android.os.Parcel p = android.os.Parcel.obtain();
+        shadowOf(from).getNextStartedActivity().writeToParcel(p, 0);
+        p.setDataPosition(0);
+        return org.robolectric.Robolectric.buildActivity(UserPlanBookActivity.class, Intent.CREATOR.createFromParcel(p)).setup().get();
+    }
+
     /** Plan books of a client in the app's stored list. */
     static int plans(String client) {
         int n = 0;
