@@ -84,6 +84,9 @@ public class AddCustomerTest extends CustomerTestBase {
         // the sample customer's phone
         type(add, R.id.consumer_phone_et, "13600000000");
         assertEquals("客户已存在", submit(add, R.id.tv_ok));
+        type(add, R.id.consumer_phone_et, "13612340021");
+        network(null);
+        assertEquals("网络错误，请稍后重试", submit(add, R.id.tv_ok));
         assertFalse(add.isFinishing());
         assertEquals(1, CustomerManager.getInstance().getAllCustomers().size());
     }

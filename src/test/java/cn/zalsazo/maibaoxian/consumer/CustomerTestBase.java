@@ -2,8 +2,11 @@ package cn.zalsazo.maibaoxian.consumer;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -164,6 +167,14 @@ public abstract class CustomerTestBase extends AppTest {
         try (FileOutputStream out = new FileOutputStream(path)) {
             picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
+    }
+
+    /** Takes the network away (null) or gives it back; returns the one there was. */
+    static NetworkInfo network(NetworkInfo network) {
+        ConnectivityManager manager = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo was = manager.getActiveNetworkInfo();
+        shadowOf(manager).setActiveNetworkInfo(network);
+        return was;
     }
 
     /** Drags a view by dy pixels. */

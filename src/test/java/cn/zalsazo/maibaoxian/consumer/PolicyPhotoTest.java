@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.NetworkInfo;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.widget.ImageView;
 
@@ -127,6 +128,10 @@ public class PolicyPhotoTest extends CustomerTestBase {
         click(photo, R.id.policy_delete_img);
         assertEquals("请先上传保险合同中保险单照片", submit(photo, R.id.tv_submit));
         shoot(photo, R.id.upload_policycard_layout, 0xffff0000);
+        NetworkInfo online = network(null);
+        assertEquals("网络异常，请稍后重试", submit(photo, R.id.tv_submit));
+        assertTrue(photo.findViewById(R.id.tv_submit).isEnabled());
+        network(online);
         uploaded(photo);
     }
 

@@ -244,7 +244,13 @@ public class ConsumerTakePhotoActivity extends BaseActivity implements SelectPic
             return;
         }
 
-        BrokerImageUploadRequest imageUploadRequest = new BrokerImageUploadRequest(this);
+        BrokerImageUploadRequest imageUploadRequest = new BrokerImageUploadRequest(this) {
+            @Override
+            protected void networkErrorCallback() {
+                // With no network neither listener method runs, so the error is handled here.
+                handleError(-1);
+            }
+        };
         // An existing customer's data takes priority over the typed values. With neither a
         // customer nor a phone number the upload is aborted. The name is optional.
         if (mConsumerBean != null) {
@@ -281,7 +287,7 @@ public class ConsumerTakePhotoActivity extends BaseActivity implements SelectPic
         //这里需要 当提交成功之后弹出一个对话框,提示客户操作成功,需要等待通知
         setSubmitEnabled(false);
         // Submit was disabled just above so a second tap cannot start another upload. Both
-        // onSucceed and handleError turn it back on.
+        // onSucceed and handleError (also reached with no network) turn it back on.
         imageUploadRequest.setListener(new BrokerBaseRequest.OnRequestListener() {
             @Override
             public void onSucceed(String msg) {
@@ -332,7 +338,7 @@ public class ConsumerTakePhotoActivity extends BaseActivity implements SelectPic
 
     /**
      * Re-enables submit first so the user can retry. -1 is the code passed for Volley transport
-     * errors.
+     * errors and for no network.
      */
     private void handleError(int errorCode) {
         setSubmitEnabled(true);
