@@ -2,12 +2,15 @@ package cn.zalsazo.maibaoxian.consumer;
 
 import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -85,7 +88,20 @@ public class CustomerListTest extends CustomerTestBase {
             add(main, names[i], "136123401" + (10 + i));
         }
         View tab = fragment(main).getView();
-        assertEquals(View.VISIBLE, tab.findViewById(R.id.consumer_assort_view).getVisibility());
+        // touching a letter on the index bar brings its group to the top
+        View bar = tab.findViewById(R.id.consumer_assort_view);
+        ListView list = (ListView) tab.findViewById(R.id.consumer_list);
+        List<String> letters = new ArrayList<>();
+        for (String row : rows(tab)) {
+            if (!row.contains("|")) {
+                letters.add(row);
+            }
+        }
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        long t = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, bar.getHeight() * 2.5f / letters.size(), 0));
+        idle();
+        assertEquals(letters.get(2), rows(tab).get(list.getFirstVisiblePosition()));
         assertTrue(tab.findViewById(R.id.layout_search).performClick());
         TextView input = (TextView) popup(R.id.et_content);
         ListView hits = (ListView) popup(R.id.search_list);
