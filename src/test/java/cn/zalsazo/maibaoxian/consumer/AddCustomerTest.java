@@ -27,7 +27,7 @@ public class AddCustomerTest extends CustomerTestBase {
 
     @Test
     public void addsACustomerFilledFromContactsWithAnArea() {
-        MainActivity main = customersTab("13512340004");
+        MainActivity main = customersTab("13709090004");
         assertTrue(fragment(main).findViewById(R.id.header_right_text).performClick());
         AddConsumerActivity add = next(main);
         click(add, R.id.tv_get_contact);
@@ -61,7 +61,7 @@ public class AddCustomerTest extends CustomerTestBase {
 
     @Test
     public void addRefusesMissingOrWrongFieldsWithTheirMessages() {
-        MainActivity main = customersTab("13512340005");
+        MainActivity main = customersTab("13709090005");
         assertTrue(fragment(main).findViewById(R.id.header_right_text).performClick());
         AddConsumerActivity add = next(main);
         assertEquals("姓名不能为空", submit(add, R.id.tv_ok));
@@ -79,7 +79,7 @@ public class AddCustomerTest extends CustomerTestBase {
         type(add, R.id.consumer_email_et, "liu@");
         assertEquals("邮箱错误", submit(add, R.id.tv_ok));
         type(add, R.id.consumer_email_et, "");
-        type(add, R.id.consumer_phone_et, "13512340005");
+        type(add, R.id.consumer_phone_et, "13709090005");
         assertEquals("不允许添加自己", submit(add, R.id.tv_ok));
         // the sample customer's phone
         type(add, R.id.consumer_phone_et, "13600000000");

@@ -30,7 +30,7 @@ public class CustomerListTest extends CustomerTestBase {
 
     @Test
     public void listGroupsCustomersByPinyinInitial() {
-        MainActivity main = customersTab("13512340001");
+        MainActivity main = customersTab("13709090001");
         View tab = fragment(main).getView();
         assertEquals(Arrays.asList("S", "示例客户|男|保单：1张|家庭成员：1人"), rows(tab));
         assertEquals("添加成功", toastOf(add(main, "王芳", "13612340001")));
@@ -55,7 +55,7 @@ public class CustomerListTest extends CustomerTestBase {
 
     @Test
     public void listRefreshesOnPullAndOnABroadcastOnlyWhenStale() throws Exception {
-        MainActivity main = customersTab("13512340002");
+        MainActivity main = customersTab("13709090002");
         View tab = fragment(main).getView();
         // another client of the agent adds a customer on the server
         final boolean[] added = {false};
@@ -82,7 +82,7 @@ public class CustomerListTest extends CustomerTestBase {
 
     @Test
     public void searchFindsCustomersByName() {
-        MainActivity main = customersTab("13512340003");
+        MainActivity main = customersTab("13709090003");
         String[] names = {"张三", "王五", "赵六", "钱七", "孙八", "周九", "吴十", "郑一", "冯二", "张丽"};
         for (int i = 0; i < names.length; i++) {
             add(main, names[i], "136123401" + (10 + i));

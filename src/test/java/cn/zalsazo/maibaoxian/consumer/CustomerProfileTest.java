@@ -41,7 +41,7 @@ public class CustomerProfileTest extends CustomerTestBase {
 
     @Test
     public void profileShowsTheCustomersData() {
-        MainActivity main = customersTab("13512340006");
+        MainActivity main = customersTab("13709090006");
         ConsumerInfoActivity info = profile(main, "示例客户");
         assertEquals("示例客户|13600000000|身份证", shown(info, R.id.tv_consumer_name) + "|" + shown(info, R.id.tv_consumer_phone)
                 + "|" + shown(info, R.id.tv_consumer_card_type));
@@ -52,7 +52,7 @@ public class CustomerProfileTest extends CustomerTestBase {
 
     @Test
     public void editsOneFieldAtATime() {
-        MainActivity main = customersTab("13512340007");
+        MainActivity main = customersTab("13709090007");
         add(main, "周杰", "13612340030");
         ConsumerInfoActivity info = profile(main, "周杰");
         click(info, R.id.consumer_info_name_layout);
@@ -67,7 +67,7 @@ public class CustomerProfileTest extends CustomerTestBase {
 
     @Test
     public void editRefusesWrongValuesWithTheirMessages() {
-        MainActivity main = customersTab("13512340008");
+        MainActivity main = customersTab("13709090008");
         add(main, "吴磊", "13612340040");
         ConsumerInfoActivity info = profile(main, "吴磊");
         assertEquals("身份证格式不正确", edit(info, R.id.consumer_info_card_number_layout, "1101051985"));
@@ -83,7 +83,7 @@ public class CustomerProfileTest extends CustomerTestBase {
 
     @Test
     public void changesTheRegion() {
-        MainActivity main = customersTab("13512340010");
+        MainActivity main = customersTab("13709090010");
         add(main, "郑爽", "13612340050");
         ConsumerInfoActivity info = profile(main, "郑爽");
         click(info, R.id.consumer_info_area_layout);

@@ -59,7 +59,7 @@ public class PolicyPhotoTest extends CustomerTestBase {
 
     @Test
     public void centreMenuLeadsToThePhotoScreenForANewOrAnExistingCustomer() {
-        MainActivity main = customersTab("13512340011");
+        MainActivity main = customersTab("13709090011");
         Activity type = menu(main, "拍保单");
         click(type, R.id.new_customer);
         Activity phone = next(type);
@@ -85,7 +85,7 @@ public class PolicyPhotoTest extends CustomerTestBase {
 
     @Test
     public void uploadsTwoPolicyPhotosForANewCustomer() throws Exception {
-        MainActivity main = customersTab("13512340012");
+        MainActivity main = customersTab("13709090012");
         Activity type = menu(main, "传保单");
         click(type, R.id.new_customer);
         Activity phone = next(type);
@@ -111,7 +111,7 @@ public class PolicyPhotoTest extends CustomerTestBase {
 
     @Test
     public void photoScreenNeedsThePolicyPageFirst() throws Exception {
-        MainActivity main = customersTab("13512340013");
+        MainActivity main = customersTab("13709090013");
         Activity type = menu(main, "拍保单");
         click(type, R.id.old_customer);
         Activity select = next(type);
@@ -137,7 +137,7 @@ public class PolicyPhotoTest extends CustomerTestBase {
 
     @Test
     public void familyPageUploadsForItsCustomer() throws Exception {
-        customersTab("13512340014");
+        customersTab("13709090014");
         ConsumerBean sample = CustomerManager.getInstance().getAllCustomers().get(0);
         // nothing in the app opens this page yet; it is started as its callers would
         Activity family = Robolectric.buildActivity(FamilyProtectedDetailActivity.class,
@@ -150,7 +150,7 @@ public class PolicyPhotoTest extends CustomerTestBase {
 
     @Test
     public void feedbackOpensFromACustomer() {
-        MainActivity main = customersTab("13512340015");
+        MainActivity main = customersTab("13709090015");
         open(fragment(main).getView(), "示例客户");
         Activity detail = next(main);
         idle();
