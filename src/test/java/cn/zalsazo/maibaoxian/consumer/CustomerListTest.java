@@ -2,12 +2,15 @@ package cn.zalsazo.maibaoxian.consumer;
 
 import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -27,7 +30,7 @@ public class CustomerListTest extends CustomerTestBase {
 
     @Test
     public void listGroupsCustomersByPinyinInitial() {
-        MainActivity main = customersTab("13512340001");
+        MainActivity main = customersTab("13709090001");
         View tab = fragment(main).getView();
         assertEquals(Arrays.asList("S", "示例客户|男|保单：1张|家庭成员：1人"), rows(tab));
         assertEquals("添加成功", toastOf(add(main, "王芳", "13612340001")));
@@ -52,7 +55,7 @@ public class CustomerListTest extends CustomerTestBase {
 
     @Test
     public void listRefreshesOnPullAndOnABroadcastOnlyWhenStale() throws Exception {
-        MainActivity main = customersTab("13512340002");
+        MainActivity main = customersTab("13709090002");
         View tab = fragment(main).getView();
         // another client of the agent adds a customer on the server
         final boolean[] added = {false};
@@ -79,13 +82,26 @@ public class CustomerListTest extends CustomerTestBase {
 
     @Test
     public void searchFindsCustomersByName() {
-        MainActivity main = customersTab("13512340003");
+        MainActivity main = customersTab("13709090003");
         String[] names = {"张三", "王五", "赵六", "钱七", "孙八", "周九", "吴十", "郑一", "冯二", "张丽"};
         for (int i = 0; i < names.length; i++) {
             add(main, names[i], "136123401" + (10 + i));
         }
         View tab = fragment(main).getView();
-        assertEquals(View.VISIBLE, tab.findViewById(R.id.consumer_assort_view).getVisibility());
+        // touching a letter on the index bar brings its group to the top
+        View bar = tab.findViewById(R.id.consumer_assort_view);
+        ListView list = (ListView) tab.findViewById(R.id.consumer_list);
+        List<String> letters = new ArrayList<>();
+        for (String row : rows(tab)) {
+            if (!row.contains("|")) {
+                letters.add(row);
+            }
+        }
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        long t = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, bar.getHeight() * 2.5f / letters.size(), 0));
+        idle();
+        assertEquals(letters.get(2), rows(tab).get(list.getFirstVisiblePosition()));
         assertTrue(tab.findViewById(R.id.layout_search).performClick());
         TextView input = (TextView) popup(R.id.et_content);
         ListView hits = (ListView) popup(R.id.search_list);

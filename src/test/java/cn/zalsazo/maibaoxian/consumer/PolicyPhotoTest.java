@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.NetworkInfo;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.widget.ImageView;
 
@@ -58,7 +59,7 @@ public class PolicyPhotoTest extends CustomerTestBase {
 
     @Test
     public void centreMenuLeadsToThePhotoScreenForANewOrAnExistingCustomer() {
-        MainActivity main = customersTab("13512340011");
+        MainActivity main = customersTab("13709090011");
         Activity type = menu(main, "拍保单");
         click(type, R.id.new_customer);
         Activity phone = next(type);
@@ -84,7 +85,7 @@ public class PolicyPhotoTest extends CustomerTestBase {
 
     @Test
     public void uploadsTwoPolicyPhotosForANewCustomer() throws Exception {
-        MainActivity main = customersTab("13512340012");
+        MainActivity main = customersTab("13709090012");
         Activity type = menu(main, "传保单");
         click(type, R.id.new_customer);
         Activity phone = next(type);
@@ -110,7 +111,7 @@ public class PolicyPhotoTest extends CustomerTestBase {
 
     @Test
     public void photoScreenNeedsThePolicyPageFirst() throws Exception {
-        MainActivity main = customersTab("13512340013");
+        MainActivity main = customersTab("13709090013");
         Activity type = menu(main, "拍保单");
         click(type, R.id.old_customer);
         Activity select = next(type);
@@ -127,12 +128,16 @@ public class PolicyPhotoTest extends CustomerTestBase {
         click(photo, R.id.policy_delete_img);
         assertEquals("请先上传保险合同中保险单照片", submit(photo, R.id.tv_submit));
         shoot(photo, R.id.upload_policycard_layout, 0xffff0000);
+        NetworkInfo online = network(null);
+        assertEquals("网络异常，请稍后重试", submit(photo, R.id.tv_submit));
+        assertTrue(photo.findViewById(R.id.tv_submit).isEnabled());
+        network(online);
         uploaded(photo);
     }
 
     @Test
     public void familyPageUploadsForItsCustomer() throws Exception {
-        customersTab("13512340014");
+        customersTab("13709090014");
         ConsumerBean sample = CustomerManager.getInstance().getAllCustomers().get(0);
         // nothing in the app opens this page yet; it is started as its callers would
         Activity family = Robolectric.buildActivity(FamilyProtectedDetailActivity.class,
@@ -145,7 +150,7 @@ public class PolicyPhotoTest extends CustomerTestBase {
 
     @Test
     public void feedbackOpensFromACustomer() {
-        MainActivity main = customersTab("13512340015");
+        MainActivity main = customersTab("13709090015");
         open(fragment(main).getView(), "示例客户");
         Activity detail = next(main);
         idle();
