@@ -250,6 +250,7 @@ class ConsumerApi extends Api {
         JSONObject up = st().add("policyUploads", obj("id", st().nextId("policyUploads", "id"), "_Aid", a.optString("Aid"),
                 "Cuid", c.optString("Uid"), "images", urls, "isNotice", r.s("isNotice"), "addTime", String.valueOf(now()), "status", "0"));
         put(c, "linkTime", String.valueOf(now()));
+        put(c, "_pv", c.optInt("_pv", 1) + 1);
         MessageApi.send(a, "保单照片已提交", "客户" + c.optString("CName", "") + "（" + c.optString("Mobile")
                 + "）的" + urls.length() + "张保单照片已收到，录入后将通知您。", "0", "");
         return ok(obj("Cuid", c.optString("Uid"), "uploadId", up.optString("id"), "imagesUrl", urls));
