@@ -79,7 +79,7 @@ public class WebTest extends AppTest {
         Geocoder.answer = city == null ? null : Collections.singletonList(a);
     }
 
-    static String text(View v) {
+    public static String text(View v) {
         if (v instanceof TextView) {
             return ((TextView) v).getText() + "|";
         }
@@ -132,7 +132,7 @@ public class WebTest extends AppTest {
     }
 
     /** The text a javascript:callback('...') URL hands the page (the quoted string, unescaped). */
-    static String arg(String js, String callback) {
+    public static String arg(String js, String callback) {
         String prefix = "javascript:" + callback + "('";
         assertTrue(js, js.startsWith(prefix) && js.endsWith("')"));
         StringBuilder b = new StringBuilder();
