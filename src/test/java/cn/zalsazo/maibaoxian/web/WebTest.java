@@ -41,7 +41,6 @@ import cn.zalsazo.maibaoxian.version.LruCacheHelper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -96,12 +95,7 @@ public class WebTest extends AppTest {
         waitFor(() -> main.findViewById(R.id.consumer_list) != null
                 && ((ListView) main.findViewById(R.id.consumer_list)).getAdapter().getCount() > 1);
         ListView list = (ListView) main.findViewById(R.id.consumer_list);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            if (text(row).startsWith("示例客户|")) {
-                row.findViewById(R.id.detail_layout).performClick();
-            }
-        }
+        list.getAdapter().getView(1, null, list).findViewById(R.id.detail_layout).performClick(); // a new agent's sample customer
         Activity detail = next(main);
         idle();
         detail.findViewById(R.id.customer_review).performClick();
@@ -111,16 +105,16 @@ public class WebTest extends AppTest {
         return web;
     }
 
-    static ShadowWebViewAccess page(Activity web) {
-        return new ShadowWebViewAccess((WebView) web.findViewById(R.id.activity_web_wv));
+    static Page page(Activity web) {
+        return new Page((WebView) web.findViewById(R.id.activity_web_wv));
     }
 
     /** The page's view of the WebView: the bridge object it calls and what the bridge loads back. */
-    static class ShadowWebViewAccess {
+    static class Page {
         final WebView view;
         final BrokerJsInterface js;
 
-        ShadowWebViewAccess(WebView view) {
+        Page(WebView view) {
             this.view = view;
             this.js = (BrokerJsInterface) shadowOf(view).getJavascriptInterface("bxdd_android");
         }
@@ -169,7 +163,7 @@ public class WebTest extends AppTest {
     @Test
     public void w2PageOpensClosesAndTitlesPages() throws Exception {
         WebActivity web = openPage(ReviewTest.loginNew());
-        ShadowWebViewAccess p = page(web);
+        Page p = page(web);
         p.js.setTitle("我的页面");
         p.js.setNavigationBarRightButtons("[{\"title\":\"保存\",\"callback\":\"onSave\"}]");
         idle();
@@ -205,7 +199,7 @@ public class WebTest extends AppTest {
     @Test
     public void w3PageFeedbackLoadingToastDialogAndDate() throws Exception {
         WebActivity web = openPage(ReviewTest.loginNew());
-        ShadowWebViewAccess p = page(web);
+        Page p = page(web);
         p.js.showAnimation("{\"content\":\"正在提交\"}");
         idle();
         Dialog loading = ShadowDialog.getLatestDialog();
@@ -246,7 +240,7 @@ public class WebTest extends AppTest {
         locate(31.2240, 121.4700, "上海市", "上海市黄浦区人民大道200号");
         MainActivity main = ReviewTest.loginNew();
         WebActivity web = openPage(main);
-        ShadowWebViewAccess p = page(web);
+        Page p = page(web);
         p.js.getLoginUserInfo("onUser");
         JSONObject user = new JSONObject(arg(p.loaded(), "onUser"));
         assertEquals(CacheUtils.getString("current_uid"), user.getString("uid"));
@@ -268,7 +262,7 @@ public class WebTest extends AppTest {
     @Test
     public void w5PageRequestsGoThroughTheApp() throws Exception {
         WebActivity web = openPage(ReviewTest.loginNew());
-        ShadowWebViewAccess p = page(web);
+        Page p = page(web);
         p.js.sendRequest("{\"url\":\"http://routes.example/Act/BMap/index.html\",\"method\":\"get\",\"header\":\"{\\\"X-Page\\\":\\\"1\\\"}\","
                 + "\"body\":\"\",\"callback\":\"onReply\"}");
         waitFor(() -> shadowOf(p.view).getLastLoadedUrl().startsWith("javascript:onReply"));
@@ -284,11 +278,11 @@ public class WebTest extends AppTest {
     @Test
     public void w6EventsReachThePagesThatRegistered() throws Exception {
         WebActivity web = openPage(ReviewTest.loginNew());
-        ShadowWebViewAccess p = page(web);
+        Page p = page(web);
         p.js.getDetail("{\"title\":\"详情\",\"url\":\"http://pages.example/b\",\"hideNavigationBar\":true}");
         idle();
         WebActivity other = next(web);
-        ShadowWebViewAccess q = page(other);
+        Page q = page(other);
         p.js.registerEventCallback("{\"event\":\"saved\",\"callback\":\"onSaved\"}");
         idle();
         q.js.triggerEvent("{\"event\":\"saved\",\"param\":\"{'id':1}\"}");
@@ -330,7 +324,7 @@ public class WebTest extends AppTest {
     @Test
     public void w8VersionCheckAppsAndShare() throws Exception {
         WebActivity web = openPage(ReviewTest.loginNew());
-        ShadowWebViewAccess p = page(web);
+        Page p = page(web);
         p.js.checkAvailable("{\"platform\":\"all\",\"callback\":\"onApp\"}");
         assertEquals("javascript:onApp(1)", p.loaded());
         p.js.checkAvailable("{\"platform\":\"wechat\",\"callback\":\"onApp\"}");
@@ -373,7 +367,7 @@ public class WebTest extends AppTest {
     public void bridgeAnswersWithoutLoginOrLocationAndIgnoresBadInput() {
         locate(0, 0, null, null);
         WebActivity web = web(new Intent().putExtra("url", "pages.example/z").putExtra("hideActionBar", false));
-        ShadowWebViewAccess p = page(web);
+        Page p = page(web);
         p.js.getLoginUserInfo("onUser");
         assertEquals("javascript:onUser('')", p.loaded());
         p.js.getLocationAuthorizationStatus("{\"callback\":\"onAuth\"}");

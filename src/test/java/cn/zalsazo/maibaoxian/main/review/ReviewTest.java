@@ -21,15 +21,12 @@ import java.util.Scanner;
 
 import cn.zalsazo.maibaoxian.AppTest;
 import cn.zalsazo.maibaoxian.R;
-import cn.zalsazo.maibaoxian.bean.ReviewBean;
 import cn.zalsazo.maibaoxian.login.LoginActivity;
 import cn.zalsazo.maibaoxian.main.MainActivity;
 import cn.zalsazo.maibaoxian.utils.CacheUtils;
 import cn.zalsazo.maibaoxian.web.WebActivity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -48,7 +48,7 @@ public class LbsTest extends AppTest {
         waitFor(() -> main.findViewById(R.id.consumer_list) != null
                 && ((ListView) main.findViewById(R.id.consumer_list)).getAdapter().getCount() > 1);
         ListView customers = (ListView) main.findViewById(R.id.consumer_list);
-        customers.getAdapter().getView(1, null, customers).findViewById(R.id.detail_layout).performClick();
+        customers.getAdapter().getView(1, null, customers).findViewById(R.id.detail_layout).performClick(); // the sample customer
         Activity detail = next(main);
         waitFor(() -> ((ListView) detail.findViewById(R.id.policy_list)).getAdapter().getCount() > 0);
         ListView policies = (ListView) detail.findViewById(R.id.policy_list);
