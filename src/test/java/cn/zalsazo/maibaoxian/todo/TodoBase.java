@@ -3,6 +3,9 @@ package cn.zalsazo.maibaoxian.todo;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.util.TypedValue;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -10,10 +13,17 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
+
 import cn.zalsazo.maibaoxian.AppTest;
+import cn.zalsazo.maibaoxian.R;
+import cn.zalsazo.maibaoxian.login.LoginActivity;
+import cn.zalsazo.maibaoxian.main.MainActivity;
+import cn.zalsazo.maibaoxian.message.MessageReceiver;
+import cn.jpush.android.api.JPushInterface;
+import standin.StandInServer;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -40,6 +50,29 @@ abstract class TodoBase extends AppTest {
 
     static boolean shows(Activity a, String text) {
         return find(a.getWindow().getDecorView(), text) != null;
+    }
+
+    /** The list row that shows the text. */
+    static View row(Activity a, String text) {
+        View v = find(a.getWindow().getDecorView(), text);
+        assertNotNull(text, v);
+        while (!(v.getParent() instanceof AdapterView)) {
+            v = (View) v.getParent();
+        }
+        return v;
+    }
+
+    /** Drags a picker wheel by whole items (positive: to later items) and lets it settle. */
+    static void turn(View wheel, int items) {
+        float step = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 18, wheel.getResources().getDisplayMetrics()) * 2.2f;
+        float y = 200;
+        wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, y, 0));
+        for (int i = 1; i <= Math.abs(items); i++) {
+            wheel.dispatchTouchEvent(MotionEvent.obtain(0, 10 * i, MotionEvent.ACTION_MOVE, 10, y - Math.signum(items) * step * i, 0));
+        }
+        wheel.dispatchTouchEvent(MotionEvent.obtain(0, 5000, MotionEvent.ACTION_MOVE, 10, y - items * step, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(0, 5000, MotionEvent.ACTION_UP, 10, y - items * step, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     /** Taps the text: its nearest ancestor with a click listener, or the list row holding it. */
@@ -85,11 +118,35 @@ abstract class TodoBase extends AppTest {
 
     /** The child screen has finished: its result goes back to the parent, which comes to the front again. */
     static void back(ActivityController<? extends Activity> child, ActivityController<? extends Activity> parent) {
-        assertTrue("still open", child.get().isFinishing());
         parent.pause();
-        shadowOf(parent.get()).receiveResult(child.get().getIntent(), shadowOf(child.get()).getResultCode(),
-                shadowOf(child.get()).getResultIntent());
+        back(child, parent.get());
         parent.resume();
+        idle();
+    }
+
+    static void back(ActivityController<? extends Activity> child, Activity parent) {
+        assertTrue("still open", child.get().isFinishing());
+        shadowOf(parent).receiveResult(child.get().getIntent(), shadowOf(child.get()).getResultCode(),
+                shadowOf(child.get()).getResultIntent());
+        idle();
+    }
+
+    /** As login(), keeping the main screen's controller. */
+    static ActivityController<MainActivity> loginMain(String phone) {
+        LoginActivity login = (LoginActivity) launch();
+        type(login, R.id.et_phone, phone);
+        click(login, R.id.tv_getcode);
+        waitFor(() -> StandInServer.lastSmsCode(phone) != null);
+        type(login, R.id.et_checkcode, StandInServer.lastSmsCode(phone));
+        click(login, R.id.tv_login);
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        return open(login);
+    }
+
+    /** A push notification as the push service delivers it: the alert and the extras JSON (op...). */
+    static void push(String alert, String extras) {
+        app().sendBroadcast(new Intent(JPushInterface.ACTION_NOTIFICATION_RECEIVED).setClass(app(), MessageReceiver.class)
+                .putExtra(JPushInterface.EXTRA_ALERT, alert).putExtra(JPushInterface.EXTRA_EXTRA, extras));
         idle();
     }
 }
