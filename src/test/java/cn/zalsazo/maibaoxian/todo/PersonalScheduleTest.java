@@ -2,6 +2,7 @@ package cn.zalsazo.maibaoxian.todo;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -55,6 +56,10 @@ public class PersonalScheduleTest extends TodoBase {
     @Test
     public void addEditFinishAndDeleteASchedule() {
         ActivityController<PersonalScheduleActivity> list = schedules("18688130061");
+        ImageView history = list.get().findViewById(R.id.header_right_iv);
+        ImageView plus = list.get().findViewById(R.id.header_right_iv_2);
+        assertEquals(R.mipmap.acquisition_icon_history, shadowOf(history.getDrawable()).getCreatedFromResId());
+        assertEquals(R.mipmap.customer_icon_add, shadowOf(plus.getDrawable()).getCreatedFromResId());
         add(list, "回访客户甲");
         assertEquals("添加成功", toast());
         assertTrue(shows(list.get(), "回访客户甲"));
@@ -77,19 +82,19 @@ public class PersonalScheduleTest extends TodoBase {
         idle();
         assertFalse(shows(list.get(), "回访客户乙"));
 
-        click(list.get(), R.id.header_right_iv);
-        ActivityController<PersonalScheduleHistoryActivity> history = open(list.get());
-        assertTrue(shows(history.get(), "回访客户乙"));
-        assertTrue(shows(history.get(), "备注：已电话回访"));
-        TextView edit2 = history.get().findViewById(R.id.header_right_text);
+        history.performClick();
+        ActivityController<PersonalScheduleHistoryActivity> past = open(list.get());
+        assertTrue(shows(past.get(), "回访客户乙"));
+        assertTrue(shows(past.get(), "备注：已电话回访"));
+        TextView edit2 = past.get().findViewById(R.id.header_right_text);
         assertEquals("编辑", edit2.getText().toString());
         edit2.performClick();
         assertEquals("取消", edit2.getText().toString());
-        row(history.get(), "回访客户乙").findViewById(R.id.personal_schedule_history_delete_iv).performClick();
+        row(past.get(), "回访客户乙").findViewById(R.id.personal_schedule_history_delete_iv).performClick();
         dialog().findViewById(R.id.tv_ok).performClick();
         waitFor(() -> "删除成功".equals(toast()));
         idle();
-        assertFalse(shows(history.get(), "回访客户乙"));
+        assertFalse(shows(past.get(), "回访客户乙"));
     }
 
     /** Done and delete on the detail screen reach the cache, so the list and history screens follow. */

@@ -64,7 +64,7 @@ abstract class TodoBase extends AppTest {
 
     /** Drags a picker wheel by whole items (positive: to later items) and lets it settle. */
     static void turn(View wheel, int items) {
-        float step = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 18, wheel.getResources().getDisplayMetrics()) * 2.2f;
+        int step = (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 18, wheel.getResources().getDisplayMetrics()) * 2.2f);
         float y = 200;
         wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, y, 0));
         for (int i = 1; i <= Math.abs(items); i++) {

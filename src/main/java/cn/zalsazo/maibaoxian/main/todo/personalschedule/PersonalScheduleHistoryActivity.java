@@ -47,7 +47,7 @@ public class PersonalScheduleHistoryActivity extends BaseActivity {
 
     @Override
     public void onInitListeners() {
-        setRightText("编辑", this);
+
     }
 
     @Override
