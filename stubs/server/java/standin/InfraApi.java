@@ -79,7 +79,7 @@ class InfraApi extends Api {
 
     /**
      * Sends a login code: 60 s between sends (system property standin.smsInterval, in seconds), a
-     * picture captcha after 3 sends in an hour, 10 a day.
+     * picture captcha after 3 sends in an hour, 10 a day; counted since the last login of the phone.
      */
     private Object sms(Req r) {
         String phone = r.s("phone");
@@ -168,6 +168,10 @@ class InfraApi extends Api {
         }
         s.remove("code");
         StandInServer.smsCodes.remove(phone);
+        // the send limits guard codes nobody used: a login with one lifts them for the phone
+        put(s, "last", 0);
+        put(s, "hourCount", 0);
+        put(s, "dayCount", 0);
         JSONObject a = st().find("agents", "Mobile", phone);
         if (a == null) {
             a = newAgent(phone, r.s("recommend"));

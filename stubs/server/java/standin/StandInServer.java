@@ -60,6 +60,7 @@ public class StandInServer {
         System.setProperty("http.proxyPort", String.valueOf(port));
         System.setProperty("https.proxyHost", "127.0.0.1");
         System.setProperty("https.proxyPort", String.valueOf(httpsPort));
+        TlsFront.trust();
         return port;
     }
 

@@ -18,6 +18,7 @@ import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocket;
+import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManagerFactory;
 
 /**
@@ -31,6 +32,13 @@ class TlsFront {
     private static final char[] PASS = "standin".toCharArray();
     /** The https hosts the code names are one label below these. */
     private static final String HOSTS = "SAN=dns:*.insurer.example,dns:*.insure-app.example,dns:*.broker-app.example,dns:*.example";
+
+    private static SSLSocketFactory factory;
+
+    /** Makes HttpsURLConnection trust this front (again: another test sandbox may have its own). */
+    static void trust() {
+        HttpsURLConnection.setDefaultSSLSocketFactory(factory);
+    }
 
     /** Starts the front on a free loopback port, makes HttpsURLConnection trust it, returns the port. */
     static int start(int httpPort) throws Exception {
@@ -49,15 +57,15 @@ class TlsFront {
             keys.load(in, PASS);
         }
         Certificate cert = keys.getCertificate("standin");
-        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
         kmf.init(keys, PASS);
         KeyStore trusted = KeyStore.getInstance("PKCS12");
         trusted.load(null, null);
         trusted.setCertificateEntry("standin", cert);
-        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        TrustManagerFactory tmf = TrustManagerFactory.getInstance("PKIX", "SunJSSE");
         tmf.init(trusted);
-        // The JDK's TLS reads the EC curves of the first provider once; Robolectric's Conscrypt fails on some,
-        // so that first reading is done here without it.
+        // All of it is the JDK's (SunJSSE): Robolectric's Conscrypt cannot work on the JDK's sessions. The JDK's
+        // TLS reads the EC curves of the first provider once and Conscrypt fails on some, so that is done here without it.
         Provider conscrypt = Security.getProvider("Conscrypt");
         Security.removeProvider("Conscrypt");
         SSLContext context = SSLContext.getInstance("TLS", "SunJSSE");
@@ -66,7 +74,8 @@ class TlsFront {
         if (conscrypt != null) {
             Security.insertProviderAt(conscrypt, 1);
         }
-        HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
+        factory = context.getSocketFactory();
+        trust();
         ServerSocket server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
         Thread accept = new Thread(() -> {
             while (true) {

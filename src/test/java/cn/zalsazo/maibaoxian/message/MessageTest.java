@@ -32,7 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class MessageTest extends AppTest {
 
     /** A push as the push service delivers it: a broadcast to MessageReceiver from inside the app. */
-    static void push(String action, String alert, String extras) {
+    public static void push(String action, String alert, String extras) {
         Intent intent = new Intent(action);
         intent.addCategory(app().getPackageName());
         intent.setPackage(app().getPackageName());
@@ -42,7 +42,7 @@ public class MessageTest extends AppTest {
         idle();
     }
 
-    static int cachedMessages() {
+    public static int cachedMessages() {
         MessageBean bean = new com.google.gson.Gson().fromJson(
                 LruCacheHelper.getInstance().get("message" + PushManager.getManager().getCurrentAlias()), MessageBean.class);
         return bean == null ? 0 : bean.data.size();
@@ -60,14 +60,14 @@ public class MessageTest extends AppTest {
         return main;
     }
 
-    static MessageActivity openMessageCentre(MainActivity main) {
+    public static MessageActivity openMessageCentre(MainActivity main) {
         click(main, R.id.header_right_iv);
         MessageActivity messages = next(main);
         idle();
         return messages;
     }
 
-    static View row(MessageActivity a, String title) {
+    public static View row(MessageActivity a, String title) {
         ListView list = (ListView) a.findViewById(R.id.message_lv);
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
@@ -79,7 +79,7 @@ public class MessageTest extends AppTest {
         return null;
     }
 
-    static void confirm() {
+    public static void confirm() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.tv_ok).performClick();
         idle();
