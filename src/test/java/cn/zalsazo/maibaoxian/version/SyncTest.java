@@ -38,7 +38,7 @@ public class SyncTest extends AppTest {
         assertTrue(companies.delete());
         CacheUtils.putString("companies", "0");
 
-        MainActivity main = login(login, "13800000000");
+        MainActivity main = login(login, "13800000000"); // the seed agent with plan books
         waitFor(() -> companies.isFile() && CacheUtils.getString("companies").equals("1")
                 && has("message" + PushManager.getManager().getCurrentAlias(), true)
                 && !CacheUtils.getString("hijack_info").isEmpty()
