@@ -1,6 +1,9 @@
 package cn.zalsazo.maibaoxian.main.mine;
 
 import android.app.Activity;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 
@@ -15,7 +18,6 @@ import cn.zalsazo.maibaoxian.utils.CacheUtils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -166,6 +168,32 @@ public class ProfileTest extends MineCase {
         waitFor(list::isFinishing);
         assertEquals("华康保险代理", cached("company"));
         assertEquals("华康保险代理", text(profile(main), R.id.tv_compancy));
+    }
+
+    @Test
+    public void companySearchFindsByNamePartOrShowsNone() throws Exception {
+        UserInfoActivity info = profile(mine("13611110019"));
+        click(info, R.id.ll_compancy);
+        CompanyListOrIntermediaryActivity list = next(info);
+        idle();
+        list.findViewById(R.id.agentid).performClick();
+        idle();
+        click(list, R.id.layout_search);
+        View search = shadowOf(app()).getLatestPopupWindow().getContentView();
+        type(search, R.id.et_content, "没有这家");
+        assertEquals(View.VISIBLE, search.findViewById(R.id.empty_view).getVisibility());
+        assertEquals("未搜索到您要找的代理机构", ((TextView) search.findViewById(R.id.search_none_tv)).getText().toString());
+        type(search, R.id.et_content, "大童");
+        ListView found = search.findViewById(R.id.search_list);
+        assertEquals(1, found.getAdapter().getCount());
+        found.performItemClick(null, 0, 0);
+        waitFor(list::isFinishing);
+        assertEquals("大童保险服务", cached("company"));
+    }
+
+    static void type(View root, int id, String text) {
+        ((TextView) root.findViewById(id)).setText(text);
+        idle();
     }
 
     @Test
