@@ -719,8 +719,8 @@ public class MyBusinessCardActivity extends BaseActivity {
 		// Except for the camera, a result without data returns before the cache write at the end,
 		// so nothing is saved.
 		if (data == null) {
-			// the camera writes to cameraImagePath and returns no data
-			if(requestCode == GETPICFROM_CAMERA){
+			// the camera writes to cameraImagePath and returns no data (none at all when cancelled)
+			if(requestCode == GETPICFROM_CAMERA && resultCode == RESULT_OK){
 				Intent intent = new Intent(this, CropActivtiy.class);
 				intent.putExtra("FilePath",cameraImagePath);
 				startActivityForResult(intent, IMAGE_CROP);

@@ -231,6 +231,10 @@ public class RealNameImageActivity extends BaseActivity implements SelectPicWind
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
+        // A cancelled camera or gallery attaches nothing.
+        if (resultCode != RESULT_OK) {
+            return;
+        }
         // Only the camera can arrive with no intent, since its image is already in
         // mCameraImagePath. The gallery needs intent.getData, so it is handled only in the branch
         // below.

@@ -580,10 +580,10 @@ public class UserInfoActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         String userInfoStr;
         // The camera wrote to cameraImagePath and may return no intent. So a null result from it
-        // still leads to cropping. Every other null result returns here without touching the
-        // cache.
+        // still leads to cropping unless it was cancelled. Every other null result returns here
+        // without touching the cache.
         if (data == null) {
-            if (requestCode == GETPICFROM_CAMERA) {
+            if (requestCode == GETPICFROM_CAMERA && resultCode == RESULT_OK) {
                 //截取图像
                 Intent intent = new Intent(this, CropActivtiy.class);
                 intent.putExtra("FilePath", cameraImagePath);

@@ -109,6 +109,12 @@ abstract class MineCase extends AppTest {
         shadowOf(a).receiveResult(r.intent, Activity.RESULT_OK, null);
     }
 
+    /** The user backs out of the camera or gallery the activity started. */
+    static void cancel(Activity a) {
+        ShadowActivity.IntentForResult r = shadowOf(a).getNextStartedActivityForResult();
+        shadowOf(a).receiveResult(r.intent, Activity.RESULT_CANCELED, null);
+    }
+
     /** The gallery the activity started hands back a media item; file null for one with no file. */
     static void gallery(Activity a, String file) {
         ShadowActivity.IntentForResult r = shadowOf(a).getNextStartedActivityForResult();

@@ -7,7 +7,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import cn.zalsazo.maibaoxian.R;
 import cn.zalsazo.maibaoxian.main.MainActivity;

@@ -18,6 +18,7 @@ import cn.zalsazo.maibaoxian.utils.CacheUtils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,6 +56,10 @@ public class ProfileTest extends MineCase {
     @Test
     public void avatarTakenWithTheCameraIsCroppedAndUploaded() throws Exception {
         UserInfoActivity info = profile(mine("13611110011"));
+        click(info, R.id.ll_head_img);
+        pictureWindow(R.id.selected_picture_take_photo_tv);
+        cancel(info);
+        assertNull(shadowOf(info).peekNextStartedActivity().getComponent()); // the camera was last: no crop screen
         click(info, R.id.ll_head_img);
         pictureWindow(R.id.selected_picture_take_photo_tv);
         camera(info);

@@ -51,6 +51,10 @@ public class RealNameTest extends MineCase {
         RealNameImageActivity img = next(r);
         click(img, R.id.rel_add_layout);
         pictureWindow(R.id.selected_picture_take_photo_tv);
+        cancel(img);
+        assertEquals(View.GONE, img.findViewById(R.id.rel_card_layout).getVisibility());
+        click(img, R.id.rel_add_layout);
+        pictureWindow(R.id.selected_picture_take_photo_tv);
         camera(img);
         assertEquals(View.VISIBLE, img.findViewById(R.id.rel_card_layout).getVisibility());
         click(img, R.id.img_certificate);
