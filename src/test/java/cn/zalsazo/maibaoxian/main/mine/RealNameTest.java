@@ -25,7 +25,7 @@ public class RealNameTest extends MineCase {
     }
 
     @Test
-    public void idWithACertificateOnRecordIsVerified() throws Exception {
+    public void idWithACertificateOnRecordIsVerifiedOnce() throws Exception {
         MainActivity main = mine("13611110030");
         RealNameRegistrationActivity r = registration(main, "440304197501010019");
         waitFor(r::isFinishing);
@@ -41,6 +41,20 @@ public class RealNameTest extends MineCase {
         assertEquals("已认证", text(main, R.id.tv_registration_tips));
         assertEquals("周建国", text(main, R.id.tv_user_name));
         assertEquals("泰康人寿", text(main, R.id.tv_compancy));
+
+        click(main, R.id.tv_registration_tips); // a verified agent may start again, but the server refuses a second one
+        RealNameRegistrationActivity again = next(main);
+        assertEquals("重新认证", text(again, R.id.header_title_tv));
+        type(again, R.id.et_idcard, "123");
+        click(again, R.id.tv_next);
+        waitFor(() -> "身份证号码错误".equals(toast()));
+        type(again, R.id.et_idcard, "440304197501010019");
+        click(again, R.id.tv_next);
+        waitFor(again::isFinishing);
+        MyBusinessCardActivity card2 = next(again);
+        click(card2, R.id.tv_complete);
+        waitFor(() -> "已上传或已审核，参数错误".equals(toast()));
+        assertEquals("1", cached("revise"));
     }
 
     @Test
