@@ -32,6 +32,9 @@ public class SyncTest extends AppTest {
         Field sync = CheckVersion.class.getDeclaredField("mInstance"); // the bundle check runs once per process
         sync.setAccessible(true);
         sync.set(null, null);
+        Field hijack = CheckHijackInfo.class.getDeclaredField("lastGetInfoTime"); // and the config at most every 2 h
+        hijack.setAccessible(true);
+        hijack.set(null, 0L);
         LoginActivity login = (LoginActivity) launch();
         // the stored bundle is older than the server's
         File companies = new File(FileUtils.getFileName("data/companies/companies.json"));

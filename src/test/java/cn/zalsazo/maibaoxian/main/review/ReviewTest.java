@@ -35,15 +35,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class ReviewTest extends AppTest {
     private static int agents;
 
-    @org.junit.BeforeClass
-    public static void quickCodes() {
-        // Tests here log in one after another: no wait between SMS codes.
-        System.setProperty("standin.smsInterval", "0");
-    }
-
     /** Logs in from the start as a new agent (a phone no one has used: the server makes the agent, with a sample customer). */
     public static MainActivity loginNew() {
-        quickCodes();
         MainActivity main = login((LoginActivity) launch(), String.format("1571%07d", ++agents));
         idle();
         return main;
