@@ -9,6 +9,9 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
+
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,6 +26,7 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import cn.zalsazo.maibaoxian.http.BrokerBaseRequest;
 import cn.zalsazo.maibaoxian.login.LoginActivity;
 import cn.zalsazo.maibaoxian.main.MainActivity;
 import cn.zalsazo.maibaoxian.startup.BrokerService;
@@ -39,6 +43,16 @@ public abstract class AppTest {
     @BeforeClass
     public static void server() throws Exception {
         StandInServer.start();
+    }
+
+    /** Requests still in flight belong to this test: none may answer into the next one. */
+    @After
+    public void stopRequests() {
+        RequestQueue queue = BrokerBaseRequest.getRequestQueue();
+        if (queue != null) {
+            queue.cancelAll(request -> true);
+            queue.stop();
+        }
     }
 
     protected static Application app() {
