@@ -2,10 +2,11 @@ package cn.zalsazo.maibaoxian.main.consumer.payment;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
 
-import java.util.ArrayList;
+import cn.zalsazo.maibaoxian.appcommon.FragmentListPagerAdapter;
+
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
@@ -15,10 +16,8 @@ import java.util.Map;
  * setData): each page instance has its own item id, so new pages are shown instead of the
  * fragments the manager kept for the old ones.
  */
-public class InsuranceViewPagerAdapter extends FragmentPagerAdapter {
+public class InsuranceViewPagerAdapter extends FragmentListPagerAdapter {
 
-    private final List<Fragment> mFragments = new ArrayList<>();
-    private final List<String> mTitles = new ArrayList<>();
     private final Map<Fragment, Long> mIds = new IdentityHashMap<>();
     private long mNextId = 0;
 
@@ -27,27 +26,18 @@ public class InsuranceViewPagerAdapter extends FragmentPagerAdapter {
     }
 
     public void clear() {
-        mFragments.clear();
-        mTitles.clear();
-        notifyDataSetChanged();
+        setData(Collections.<Fragment>emptyList(), Collections.<String>emptyList());
     }
 
     public void setData(List<? extends Fragment> fragments, String[] titles) {
-        mFragments.clear();
-        mTitles.clear();
-        mFragments.addAll(fragments);
-        mTitles.addAll(Arrays.asList(titles));
-        for (Fragment fragment : mFragments) {
-            if (!mIds.containsKey(fragment)) {
-                mIds.put(fragment, mNextId++);
-            }
-        }
-        notifyDataSetChanged();
+        setData(fragments, Arrays.asList(titles));
     }
 
     @Override
-    public Fragment getItem(int position) {
-        return mFragments.get(position);
+    protected void onPageSet(Fragment fragment) {
+        if (!mIds.containsKey(fragment)) {
+            mIds.put(fragment, mNextId++);
+        }
     }
 
     @Override
@@ -59,15 +49,5 @@ public class InsuranceViewPagerAdapter extends FragmentPagerAdapter {
     public int getItemPosition(Object object) {
         int index = mFragments.indexOf(object);
         return index < 0 ? POSITION_NONE : index;
-    }
-
-    @Override
-    public int getCount() {
-        return mFragments.size();
-    }
-
-    @Override
-    public CharSequence getPageTitle(int position) {
-        return position < mTitles.size() ? mTitles.get(position) : null;
     }
 }

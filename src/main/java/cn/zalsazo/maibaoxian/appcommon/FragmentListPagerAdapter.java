@@ -1,0 +1,56 @@
+package cn.zalsazo.maibaoxian.appcommon;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A pager over a list of fragment pages with titles. Each page is handed to onPageSet before the
+ * pager is told of the change; by default it gets an arguments bundle for the data its adapter
+ * hands on.
+ */
+public class FragmentListPagerAdapter extends FragmentPagerAdapter {
+
+    protected final List<Fragment> mFragments = new ArrayList<>();
+    private final List<String> mTitles = new ArrayList<>();
+
+    public FragmentListPagerAdapter(FragmentManager fm) {
+        super(fm);
+    }
+
+    public void setData(List<? extends Fragment> fragments, List<String> titles) {
+        mFragments.clear();
+        mTitles.clear();
+        mFragments.addAll(fragments);
+        mTitles.addAll(titles);
+        for (Fragment fragment : mFragments) {
+            onPageSet(fragment);
+        }
+        notifyDataSetChanged();
+    }
+
+    protected void onPageSet(Fragment fragment) {
+        if (fragment.getArguments() == null) {
+            fragment.setArguments(new Bundle());
+        }
+    }
+
+    @Override
+    public Fragment getItem(int position) {
+        return mFragments.get(position);
+    }
+
+    @Override
+    public int getCount() {
+        return mFragments.size();
+    }
+
+    @Override
+    public CharSequence getPageTitle(int position) {
+        return position < mTitles.size() ? mTitles.get(position) : null;
+    }
+}
