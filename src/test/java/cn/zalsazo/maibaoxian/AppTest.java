@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
@@ -140,8 +141,30 @@ public abstract class AppTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
+    /** The texts of a view and of all views inside it, each followed by end. */
+    protected static String text(View v, String end) {
+        if (v instanceof TextView) {
+            return ((TextView) v).getText() + end;
+        }
+        StringBuilder b = new StringBuilder();
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            b.append(text(((ViewGroup) v).getChildAt(i), end));
+        }
+        return b.toString();
+    }
+
+    protected static String text(View v) {
+        return text(v, "|");
+    }
+
     /** Logs in from the login screen with the code the server's SMS stand-in "sent"; returns the main screen. */
     protected static MainActivity login(LoginActivity login, String phone) {
+        submitLogin(login, phone);
+        return next(login);
+    }
+
+    /** Asks for a code, types the one the SMS stand-in "sent" and logs in, up to the main screen being asked for. */
+    protected static void submitLogin(LoginActivity login, String phone) {
         StandInServer.forgetSms(phone);
         type(login, R.id.et_phone, phone);
         click(login, R.id.tv_getcode);
@@ -149,6 +172,5 @@ public abstract class AppTest {
         type(login, R.id.et_checkcode, StandInServer.lastSmsCode(phone));
         click(login, R.id.tv_login);
         waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-        return next(login);
     }
 }

@@ -72,16 +72,7 @@ public abstract class PlanBookBase extends AppTest {
     }
 
     protected static String text(View v) {
-        if (v instanceof TextView) {
-            return ((TextView) v).getText() + " ";
-        }
-        StringBuilder b = new StringBuilder();
-        if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                b.append(text(((android.view.ViewGroup) v).getChildAt(i)));
-            }
-        }
-        return b.toString();
+        return text(v, " ");
     }
 
     /** Taps the first row of the list whose text holds the given text. */

@@ -23,7 +23,6 @@ import cn.zalsazo.maibaoxian.login.LoginActivity;
 import cn.zalsazo.maibaoxian.main.MainActivity;
 import cn.zalsazo.maibaoxian.message.MessageReceiver;
 import cn.jpush.android.api.JPushInterface;
-import standin.StandInServer;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -134,12 +133,7 @@ abstract class TodoBase extends AppTest {
     /** As login(), keeping the main screen's controller. */
     static ActivityController<MainActivity> loginMain(String phone) {
         LoginActivity login = (LoginActivity) launch();
-        type(login, R.id.et_phone, phone);
-        click(login, R.id.tv_getcode);
-        waitFor(() -> StandInServer.lastSmsCode(phone) != null);
-        type(login, R.id.et_checkcode, StandInServer.lastSmsCode(phone));
-        click(login, R.id.tv_login);
-        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        submitLogin(login, phone);
         return open(login);
     }
 

@@ -3,7 +3,6 @@ package cn.zalsazo.maibaoxian.todo;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -31,6 +30,7 @@ import cn.zalsazo.maibaoxian.message.MessageActivity;
 import cn.zalsazo.maibaoxian.utils.CacheUtils;
 import cn.zalsazo.maibaoxian.version.LruCacheHelper;
 import cn.zalsazo.maibaoxian.web.WebActivity;
+import cn.zalsazo.maibaoxian.web.WebTest;
 import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
@@ -40,26 +40,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** T1–T5: the to-do tab's date, weather and city, city switch and search, promotions, messages. */
-@Config(shadows = GeocoderAnswer.class)
+@Config(shadows = WebTest.Geocoder.class)
 public class TodoTabTest extends TodoBase {
 
     @Before
     public void noFix() {
-        GeocoderAnswer.set(null);
+        WebTest.Geocoder.answer = null;
         shadowOf(app()).grantPermissions("android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION");
     }
 
     /** The device's last known location is now in the city the geocoder names (null: no address); "none": no location. */
     private static void at(String city) {
-        Location l = null;
-        if (!"none".equals(city)) {
-            l = new Location(LocationManager.GPS_PROVIDER);
-            l.setLatitude(30.25);
-            l.setLongitude(120.17);
-            l.setTime(System.currentTimeMillis());
+        if ("none".equals(city)) {
+            shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+            WebTest.Geocoder.answer = null;
+        } else {
+            WebTest.locate(30.25, 120.17, city, null);
         }
-        shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, l);
-        GeocoderAnswer.set(city);
     }
 
     private static String text(Activity a, int id) {

@@ -74,20 +74,12 @@ public class WebTest extends AppTest {
         shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation("gps", l);
         Address a = new Address(Locale.CHINA);
         a.setLocality(city);
-        a.setAddressLine(0, address);
+        if (address != null) {
+            a.setAddressLine(0, address);
+        }
         Geocoder.answer = city == null ? null : Collections.singletonList(a);
     }
 
-    public static String text(View v) {
-        if (v instanceof TextView) {
-            return ((TextView) v).getText() + "|";
-        }
-        StringBuilder b = new StringBuilder();
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            b.append(text(((ViewGroup) v).getChildAt(i)));
-        }
-        return b.toString();
-    }
 
     /** Customers tab -> the customer -> 保单检视: the customer's review page (userPview) in a WebActivity. */
     static WebActivity openPage(MainActivity main) {

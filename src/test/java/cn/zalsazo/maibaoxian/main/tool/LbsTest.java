@@ -35,7 +35,7 @@ public class LbsTest extends AppTest {
     private static String rows(ListView list) {
         StringBuilder b = new StringBuilder();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            b.append(WebTest.text(list.getAdapter().getView(i, null, list))).append("\n");
+            b.append(text(list.getAdapter().getView(i, null, list))).append("\n");
         }
         return b.toString();
     }
@@ -103,7 +103,7 @@ public class LbsTest extends AppTest {
         a = lbs("太平洋保险");
         assertEquals(View.VISIBLE, a.findViewById(R.id.empty_view).getVisibility());
         a = lbs("中国人寿");
-        assertEquals("中国人寿|", WebTest.text(((ListView) a.findViewById(R.id.lbs_list)).getAdapter().getView(0, null, null)).substring(0, 5));
+        assertEquals("中国人寿|", text(((ListView) a.findViewById(R.id.lbs_list)).getAdapter().getView(0, null, null)).substring(0, 5));
 
         shadowOf((android.net.ConnectivityManager) app().getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         a = lbs("中国人寿");
