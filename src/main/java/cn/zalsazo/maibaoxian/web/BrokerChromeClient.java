@@ -14,39 +14,34 @@ public class BrokerChromeClient extends WebChromeClient {
 
     @Override
     public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
-        new AlertDialog.Builder(view.getContext())
-                .setTitle("提示")
-                .setMessage(message)
-                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        result.confirm();
-                    }
-                })
-                .setCancelable(false)
-                .show();
+        dialog(view, message, result).show();
         return true;
     }
 
     @Override
     public boolean onJsConfirm(WebView view, String url, String message, final JsResult result) {
-        new AlertDialog.Builder(view.getContext())
-                .setTitle("提示")
-                .setMessage(message)
-                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        result.confirm();
-                    }
-                })
+        dialog(view, message, result)
                 .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         result.cancel();
                     }
                 })
-                .setCancelable(false)
                 .show();
         return true;
+    }
+
+    /** The "提示" dialog with the page's message, whose OK confirms the page's call. */
+    private static AlertDialog.Builder dialog(WebView view, String message, final JsResult result) {
+        return new AlertDialog.Builder(view.getContext())
+                .setTitle("提示")
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        result.confirm();
+                    }
+                })
+                .setCancelable(false);
     }
 }
