@@ -27,7 +27,7 @@ aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/mai
   "${assets[@]}" --extra-packages "$extra"
 # R's ids are inlined into the classes that use them: when R changes, compile everything again.
 if ! diff -rq "$T/r-new" "$T/generated-sources/r" >/dev/null 2>&1; then
-  rm -rf "$T/generated-sources/r" "$T/classes/cn" "$T/classes/standin" "$T/test-classes"
+  rm -rf "$T/generated-sources/r" "$T/classes/cn" "$T/test-classes"
   cp -r "$T/r-new" "$T/generated-sources/r"
 fi
 here=$(pwd)
