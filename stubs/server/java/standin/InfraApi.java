@@ -168,10 +168,6 @@ class InfraApi extends Api {
         }
         s.remove("code");
         StandInServer.smsCodes.remove(phone);
-        // the send limits guard codes nobody used: a login with one lifts them for the phone
-        put(s, "last", 0);
-        put(s, "hourCount", 0);
-        put(s, "dayCount", 0);
         JSONObject a = st().find("agents", "Mobile", phone);
         if (a == null) {
             a = newAgent(phone, r.s("recommend"));
