@@ -32,7 +32,7 @@ class CompareApi extends Api {
 
     /**
      * Premium P = coverage/1000 * rate * age factor * sex factor * pay-years factor * term factor
-     * (* smoker factor); the benefit by age grows by the product's yearly bonus from the coverage.
+     * (* smoker factor), plus the ticked riders; the benefit by age grows by the product's yearly bonus from the coverage.
      */
     private Object liability(Req r) {
         JSONObject p = st().find("products", "id", r.s("Pid"));
@@ -77,6 +77,21 @@ class CompareApi extends Api {
             ids.append(i > 0 ? "," : "").append(l.optString("id"));
             names.append(i > 0 ? "," : "").append(l.optString("shortName"));
         }
+        // Riders: a ticked one costs its share of the main premium, an unticked one nothing; the product's premium is the sum.
+        JSONArray riders = new JSONArray();
+        long total = premium;
+        JSONArray riderSpec = cmp.optJSONArray("riders");
+        for (int i = 0; riderSpec != null && i < riderSpec.length(); i++) {
+            JSONObject s = riderSpec.optJSONObject(i);
+            JSONObject sent = r.obj("info").optJSONObject(s.optString("id"));
+            boolean ticked = "1".equals(sent != null && sent.has("checked") ? sent.optString("checked") : s.optString("checked"));
+            long cost = ticked ? Math.max(1, Math.round(premium * s.optDouble("share"))) : 0;
+            total += cost;
+            riders.put(obj("id", s.optString("id"), "productName", s.optString("productName"), "isShow", "1",
+                    "coverageFlag", cond("3", "", "", null), "premiumFlag", cond("0", String.valueOf(cost), "保费", null),
+                    "checkedFlag", cond("2", ticked ? "1" : "0", "投保", null), "numList", cond("3", "", "", null),
+                    "occupationCateFlag", cond("3", "", "", null), "extend", new JSONObject()));
+        }
         JSONObject coverageFlag = cond("1", String.valueOf(coverage), "保额", null);
         JSONObject premiumFlag = cond("0", String.valueOf(premium), "保费", null);
         JSONArray groups = new JSONArray().put(obj("id", "1", "item", "保障责任", "liability_ids", ids.toString(), "liability", lias));
@@ -95,14 +110,14 @@ class CompareApi extends Api {
         tag.remove("premiumFlag");
         JSONObject d = obj("id", p.optString("id"), "productName", p.optString("productName"), "ShortName", p.optString("shortName"),
                 "image", PlanBookApi.product(r, p).optString("image"), "intro", p.optString("intro"), "companyName", p.optString("companyName"),
-                "companyId", p.optString("companyId"), "avstract", p.optString("intro"), "premium", premium, "compareList", compareList,
+                "companyId", p.optString("companyId"), "avstract", p.optString("intro"), "premium", total, "compareList", compareList,
                 "productTags", new JSONArray().put(tag), "ageList", cond("2", age + "岁", "投保年龄", ages),
                 "sexList", cond("2", sexes.optString(String.valueOf(sex)), "性别", sexes),
                 "payList", cond(pays.length() > 1 ? "2" : "0", pays.optString(String.valueOf(pay)), "缴费期间", pays),
                 "keepList", cond(keeps.length() > 1 ? "2" : "0", keeps.optString(String.valueOf(keep)), "保障期间", keeps),
                 "numList", cond("3", "", "", null), "getList", cond("3", "", "", null), "coverageFlag", coverageFlag,
-                "premiumFlag", premiumFlag, "optionalLia", cond("3", "", "", null), "hasAddRiskFlag", cond("3", "", "", null),
-                "socialSecurityList", cond("3", "", "", null), "mainRisk", new JSONArray().put(main), "additionalRisk", new JSONArray(),
+                "premiumFlag", cond("0", String.valueOf(total), "保费", null), "optionalLia", cond("3", "", "", null), "hasAddRiskFlag", cond("3", "", "", null),
+                "socialSecurityList", cond("3", "", "", null), "mainRisk", new JSONArray().put(main), "additionalRisk", riders,
                 "extend", extend, "cbmd", new JSONArray());
         return ok(d);
     }

@@ -28,8 +28,8 @@ class Images {
                 g.drawLine(rnd.nextInt(w), rnd.nextInt(h), rnd.nextInt(w), rnd.nextInt(h));
             }
         }
-        if (text != null && !text.isEmpty()) {
-            g.setFont(new Font(Font.SANS_SERIF, Font.BOLD, Math.max(10, Math.min(h * 2 / 3, w * 3 / (2 * text.length() + 1)))));
+        g.setFont(new Font(Font.SANS_SERIF, Font.BOLD, Math.max(10, Math.min(h * 2 / 3, w * 3 / (2 * (text == null ? 0 : text.length()) + 1)))));
+        if (text != null && !text.isEmpty() && g.getFont().canDisplayUpTo(text) == -1) { // no label where the machine has no glyphs for it
             int tw = g.getFontMetrics().stringWidth(text);
             int brightness = ((rgb >> 16 & 255) * 3 + (rgb >> 8 & 255) * 6 + (rgb & 255)) / 10;
             g.setColor(brightness > 140 ? Color.BLACK : Color.WHITE);

@@ -57,7 +57,8 @@ class InfraApi extends Api {
             if (rel == null || cmpVersion(rel.optString("version"), r.s("appVersion")) <= 0) {
                 return ok();
             }
-            return ok(obj("version", rel.optString("version"), "url", rel.optString("url"), "content", rel.optString("content")));
+            String url = rel.optString("url");
+            return ok(obj("version", rel.optString("version"), "url", url.startsWith("files/") ? r.base() + url : url, "content", rel.optString("content")));
         });
         on("broker/index.php", r -> stats(r, "clicks"));
         on("device/broker/upload.php", r -> stats(r, "devices"));

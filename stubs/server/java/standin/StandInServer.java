@@ -97,6 +97,13 @@ public class StandInServer {
         return a == null ? null : MessageApi.send(a, title, content, op, "").optString("msg_id");
     }
 
+    /** Publishes a newer release of the app, its file served under files/, as the release server would. */
+    public static synchronized void release(String version, String content, byte[] apk) {
+        String id = "release" + version.replace('.', '_');
+        WebApi.FILES.put(id, new Object[]{"application/vnd.android.package-archive", apk});
+        Api.put(store.root, "appRelease", Api.obj("version", version, "url", "files/" + id + ".apk", "content", content));
+    }
+
     public static int port() {
         return port;
     }

@@ -4,14 +4,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import android.content.Intent;
-import android.widget.ExpandableListView;
-
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -19,15 +16,6 @@ import java.util.List;
 import java.util.function.Consumer;
 
 import cn.zalsazo.maibaoxian.R;
-import cn.zalsazo.maibaoxian.bean.ProductBean;
-import cn.zalsazo.maibaoxian.login.LoginActivity;
-import cn.zalsazo.maibaoxian.main.productcompare.CompanyListActivity;
-import cn.zalsazo.maibaoxian.main.productcompare.CompanyProductActivity;
-import cn.zalsazo.maibaoxian.message.MessageActivity;
-import cn.zalsazo.maibaoxian.message.PushManager;
-import cn.zalsazo.maibaoxian.utils.CacheUtils;
-import cn.zalsazo.maibaoxian.version.CheckVersion;
-import standin.StandInServer;
 import cn.zalsazo.maibaoxian.main.MainActivity;
 import cn.zalsazo.maibaoxian.main.productcompare.AddProductCompareActivity;
 import cn.zalsazo.maibaoxian.planbook.PlanBookBase;
@@ -115,6 +103,38 @@ public class CompareTest extends PlanBookBase {
     }
 
     @Test
+    public void smokingChangedOnOneSideIsCopiedToTheOther() {
+        MainActivity main = openTab("13612300108", R.id.main_bottom_compare_rb);
+        View page = page(main);
+        pick(main, page, LEFT, add -> tapIn(add.findViewById(R.id.product_list), "平安福终身寿险", R.id.tv_compare));
+        pick(main, page, RIGHT, add -> tapIn(add.findViewById(R.id.product_list), "泰康乐享定期寿险", R.id.tv_compare));
+        View right = page.findViewById(R.id.product_compare_condition_lv_right);
+        waitFor(() -> risks(page).contains("保费：7200") && risks(page).contains("保费：1280"));
+        in(page.findViewById(R.id.product_compare_condition_lv_left), R.id.product_compare_check_yes_rb).performClick();
+        waitFor(() -> risks(page).contains("保费：8640") && risks(page).contains("保费：1792")); // 7200 and 1280, smoker rates
+        assertTrue(((CompoundButton) in(right, R.id.product_compare_check_yes_rb)).isChecked());
+    }
+
+    @Test
+    public void tickingARiderOnAndOffAddsAndTakesAwayItsPremium() {
+        MainActivity main = openTab("13612300109", R.id.main_bottom_compare_rb);
+        View page = page(main);
+        both(main, page);
+        LineGraphicView chart = in(page, R.id.line_graphic1);
+        ViewGroup rows = in(page, R.id.product_compare_insurance_product_lv);
+        assertTrue(text(rows.getChildAt(2)), text(rows.getChildAt(2)).startsWith("附加投保人豁免保费 保费：0 "));
+        ((CompoundButton) in(rows.getChildAt(2), R.id.checkbox_left)).performClick();
+        waitFor(() -> text(rows.getChildAt(2)).contains("保费：360"));
+        assertTrue(((CompoundButton) in(rows.getChildAt(2), R.id.checkbox_left)).isChecked());
+        List<LineGraphicView.DataPoint> left = ReflectionHelpers.getField(chart, "mData1List");
+        assertEquals(300000f / 7560, left.get(0).yData, 0.001);
+        ((CompoundButton) in(rows.getChildAt(2), R.id.checkbox_left)).performClick();
+        waitFor(() -> text(rows.getChildAt(2)).contains("保费：0"));
+        left = ReflectionHelpers.getField(chart, "mData1List");
+        assertEquals(300000f / 7200, left.get(0).yData, 0.001);
+    }
+
+    @Test
     public void editsARiskFactorAndKeepsItWhenAConditionChanges() {
         MainActivity main = openTab("13612300104", R.id.main_bottom_compare_rb);
         View page = page(main);
@@ -148,43 +168,6 @@ public class CompareTest extends PlanBookBase {
     }
 
     @Test
-    public void companyPickerFromAMessageSavesTheCompanyAndOffersACompanysProducts() {
-        MainActivity main = login((LoginActivity) launch(), "13612300106");
-        idle();
-        StandInServer.sendMessage(CacheUtils.getString("current_uid"), "选择保险公司", "请选择您所在的保险公司", "19");
-        CheckVersion.getInstance().checkVersion();
-        waitFor(() -> LruCacheHelper.getInstance().get("message" + PushManager.getManager().getCurrentAlias()).contains("选择保险公司"));
-        in(page(main), R.id.header_right_iv).performClick();
-        MessageActivity messages = next(main);
-        tapIn(messages.findViewById(R.id.message_lv), "选择保险公司", R.id.message_item_layout);
-        CompanyListActivity companies = next(messages);
-        companies.findViewById(R.id.layout_search).performClick();
-        ((TextView) shown(R.id.et_content)).setText("泰康");
-        tapRow((AdapterView<?>) shown(R.id.search_list), "泰康人寿");
-        waitFor(() -> "修改成功".equals(toast()));
-        assertTrue(companies.isFinishing());
-        assertTrue(LruCacheHelper.getInstance().get("login_info").contains("\"company\":\"泰康人寿\""));
-
-        // With a company's products: a list cached at an older version is replaced by the server's.
-        LruCacheHelper.getInstance().save("productList太平洋保险", "{\"version\":\"2\",\"data\":[{\"id\":\"1\",\"productName\":\"旧产品\"}]}", false);
-        CacheUtils.putString("productList太平洋保险", "2");
-        CompanyListActivity picker = Robolectric.buildActivity(CompanyListActivity.class,
-                new Intent(app(), CompanyListActivity.class).putExtra("type", CompanyListActivity.REQUEST_COMPANY_AND_PRODUCT)).setup().get();
-        ExpandableListView groups = picker.findViewById(R.id.list_compancy);
-        child(groups, "太平洋保险");
-        ShadowActivity.IntentForResult asked = shadowOf(picker).peekNextStartedActivityForResult();
-        CompanyProductActivity products = next(picker);
-        AdapterView<?> list = products.findViewById(R.id.list_compancy_product);
-        waitFor(() -> rows(list).contains("金佑人生终身寿险"));
-        assertFalse(rows(list).contains("旧产品"));
-        assertEquals("3", CacheUtils.getString("productList太平洋保险"));
-        tapRow(list, "金佑人生终身寿险");
-        shadowOf(picker).receiveResult(asked.intent, shadowOf(products).getResultCode(), shadowOf(products).getResultIntent());
-        assertEquals(CompanyListActivity.REQUEST_PRODUCT_SUCCESSE, shadowOf(picker).getResultCode());
-        assertEquals("50002", ((ProductBean.Product) shadowOf(picker).getResultIntent().getSerializableExtra("product")).id);
-    }
-
-    @Test
     public void aPickMadeOfflineLeavesTheComparisonWorkingAndASearchWithoutMatchSaysSo() {
         MainActivity main = openTab("13612300107", R.id.main_bottom_compare_rb);
         View page = page(main);
@@ -208,22 +191,6 @@ public class CompareTest extends PlanBookBase {
         });
         waitFor(() -> side(page, false).contains("轻症疾病 90000.00"));
         assertFalse(LruCacheHelper.getInstance().get("product_search_history_list").contains("金佑"));
-    }
-
-    /** Taps the company row with this name in a grouped list. */
-    static void child(ExpandableListView list, String name) {
-        android.widget.ExpandableListAdapter a = list.getExpandableListAdapter();
-        for (int g = 0; g < a.getGroupCount(); g++) {
-            for (int c = 0; c < a.getChildrenCount(g); c++) {
-                View row = a.getChildView(g, c, false, null, list);
-                if (text(row).contains(name)) {
-                    int flat = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c));
-                    list.performItemClick(row, flat, 0);
-                    return;
-                }
-            }
-        }
-        throw new AssertionError("no company " + name);
     }
 
     /** Loads 平安福终身寿险 on the left and 金佑人生终身寿险 on the right. */

@@ -13,6 +13,9 @@ import java.util.Calendar;
 
 import cn.zalsazo.maibaoxian.R;
 import cn.zalsazo.maibaoxian.main.MainActivity;
+import cn.zalsazo.maibaoxian.message.MessageActivity;
+import cn.zalsazo.maibaoxian.message.PushManager;
+import cn.zalsazo.maibaoxian.version.LruCacheHelper;
 import cn.zalsazo.maibaoxian.main.todo.personalschedule.AddPersonalScheduleActivity;
 import cn.zalsazo.maibaoxian.main.todo.personalschedule.PersonalScheduleActivity;
 import cn.zalsazo.maibaoxian.main.todo.personalschedule.PersonalScheduleHistoryActivity;
@@ -51,6 +54,16 @@ public class PersonalScheduleTest extends TodoBase {
         d.findViewById(R.id.per_sche_sure_done_add_layout).performClick();
         ((TextView) d.findViewById(R.id.per_sche_sure_done_et)).setText(remark);
         d.findViewById(R.id.per_sche_sure_done_ok_tv).performClick();
+    }
+
+    @Test
+    public void theSeedAgentOpensSchedulesFromItsMessage() {
+        ActivityController<MainActivity> main = loginMain("13800000000");
+        waitFor(() -> String.valueOf(LruCacheHelper.getInstance().get("message" + PushManager.getManager().getCurrentAlias())).contains("日程提醒"));
+        click(main.get(), R.id.header_right_iv);
+        ActivityController<MessageActivity> messages = open(main.get());
+        tap(messages.get(), "日程提醒");
+        assertEquals(PersonalScheduleActivity.class.getName(), shadowOf(messages.get()).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

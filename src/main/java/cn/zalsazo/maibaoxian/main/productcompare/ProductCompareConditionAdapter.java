@@ -693,17 +693,17 @@ public class ProductCompareConditionAdapter extends BaseAdapter{
     }
 
     /**
-     * Refuses any change when smoke cannot be edited. Otherwise key 0 is refused while val is "是",
-     * and any other key is refused while val is "否".
+     * Refuses any change when smoke cannot be edited. Otherwise key 0 (否) is refused while val is
+     * already "否", and any other key (是) while val is already "是", since nothing would change.
      */
     public boolean isSmokeChangeEnable(String key){
         if (productExtend.smoke.unEditable())
             return false;
         if (Utils.String2Int(key) == 0){
-            if (productExtend.smoke.val.equals("是"))
+            if (productExtend.smoke.val.equals("否"))
                return false;
         } else {
-            if (productExtend.smoke.val.equals("否"))
+            if (productExtend.smoke.val.equals("是"))
                 return false;
         }
         return true;
@@ -711,8 +711,8 @@ public class ProductCompareConditionAdapter extends BaseAdapter{
 
 
     /**
-     * When the extend list is editable it decides, using the same key/val rule as
-     * isSmokeChangeEnable. Otherwise the product-level list decides and refuses only the key
+     * When the extend list is editable it decides: key 0 is refused while val is "是", and any
+     * other key while val is "否". Otherwise the product-level list decides and refuses only the key
      * already selected. If neither list is editable, no change is allowed.
      */
     public boolean isSocialSecurityChangeEnable(String key){
