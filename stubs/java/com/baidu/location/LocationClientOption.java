@@ -4,7 +4,7 @@ package com.baidu.location;
  * Stand-in for the location SDK's request options (com.baidu.location.LocationClientOption),
  * written from its callers (LocationService, WebActivity, WebRoutePlanActivity). The stand-in
  * LocationClient reads the coordinate type, the scan span and whether an address is needed; the
- * other settings are kept but change nothing here (there is one source: the last known location).
+ * other setters do nothing here (there is one source: the last known location).
  */
 public class LocationClientOption {
 
@@ -12,20 +12,11 @@ public class LocationClientOption {
         Hight_Accuracy
     }
 
-    LocationMode mode = LocationMode.Hight_Accuracy;
     String coorType = "wgs84";
     int scanSpan;
     boolean needAddress;
-    boolean needLocationDescribe;
-    boolean needDeviceDirect;
-    boolean locationNotify;
-    boolean ignoreKillProcess;
-    boolean needPoiList;
-    boolean ignoreCacheException;
-    boolean needAltitude;
 
     public void setLocationMode(LocationMode mode) {
-        this.mode = mode;
     }
 
     /** "bd09ll" gives BD-09 degrees; any other value gives the platform's WGS-84 degrees. */
@@ -43,30 +34,23 @@ public class LocationClientOption {
     }
 
     public void setIsNeedLocationDescribe(boolean need) {
-        this.needLocationDescribe = need;
     }
 
     public void setNeedDeviceDirect(boolean need) {
-        this.needDeviceDirect = need;
     }
 
     public void setLocationNotify(boolean notify) {
-        this.locationNotify = notify;
     }
 
     public void setIgnoreKillProcess(boolean ignore) {
-        this.ignoreKillProcess = ignore;
     }
 
     public void setIsNeedLocationPoiList(boolean need) {
-        this.needPoiList = need;
     }
 
     public void SetIgnoreCacheException(boolean ignore) {
-        this.ignoreCacheException = ignore;
     }
 
     public void setIsNeedAltitude(boolean need) {
-        this.needAltitude = need;
     }
 }

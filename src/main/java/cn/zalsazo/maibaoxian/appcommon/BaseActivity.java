@@ -140,14 +140,6 @@ public abstract class BaseActivity extends BrokerFragmentActivity implements Ini
         }
     }
 
-    public void disableBack() {
-        View back = findViewById(R.id.header_back_ib);
-        if (back != null) {
-            back.setOnClickListener(null);
-            back.setVisibility(View.INVISIBLE);
-        }
-    }
-
     public void setRightText(String text, View.OnClickListener listener) {
         mRightTv = (TextView) findViewById(R.id.header_right_text);
         if (mRightTv != null) {
@@ -188,18 +180,8 @@ public abstract class BaseActivity extends BrokerFragmentActivity implements Ini
         }
     }
 
-    public void setViewGone(View view) {
-        if (view != null) {
-            view.setVisibility(View.GONE);
-        }
-    }
-
     public void setStatusBarTintColor(int color) {
         tintStatusBar(this, color);
-    }
-
-    public void setStatusBarTintResource(int res) {
-        tintStatusBarResource(this, res);
     }
 
     public void enableSystemBarTint() {

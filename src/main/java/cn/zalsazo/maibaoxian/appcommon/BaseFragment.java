@@ -121,12 +121,6 @@ public abstract class BaseFragment extends Fragment implements InitializationInt
         }
     }
 
-    public void setViewInvisible(View view) {
-        if (view != null) {
-            view.setVisibility(View.INVISIBLE);
-        }
-    }
-
     public void setViewGone(View view) {
         if (view != null) {
             view.setVisibility(View.GONE);

@@ -12,9 +12,8 @@ import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 
 /**
- * Image under the crop frame. It can be pinched (up to four times the starting size), dragged and
- * double-tapped to zoom, and always keeps the centred crop square covered. clip() returns what
- * lies in that square.
+ * Image under the crop frame. It can be pinched (up to four times the starting size) and dragged,
+ * and always keeps the centred crop square covered. clip() returns what lies in that square.
  */
 public class ClipZoomImageView extends AppCompatImageView {
 
@@ -41,13 +40,6 @@ public class ClipZoomImageView extends AppCompatImageView {
             }
         });
         mGestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
-            @Override
-            public boolean onDoubleTap(MotionEvent e) {
-                float target = getScale() < mMinScale * 2 ? mMinScale * 2 : mMinScale;
-                zoomTo(target, e.getX(), e.getY());
-                return true;
-            }
-
             @Override
             public boolean onSingleTapConfirmed(MotionEvent e) {
                 if (mSingleTapListener != null) {
