@@ -25,8 +25,7 @@ import com.google.gson.Gson;
  * header_right_iv, header_right_iv_2): back finishes and header_right_text calls onClick until a
  * setter gives them other listeners.
  */
-public abstract class BaseActivity extends BrokerFragmentActivity implements InitializationInterface
-{
+public abstract class BaseActivity extends BrokerFragmentActivity implements InitializationInterface {
     protected Gson mGson = new Gson();
     protected TextView mRightTv;
     private boolean mInitialized = false;

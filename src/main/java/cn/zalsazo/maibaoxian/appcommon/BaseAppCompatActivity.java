@@ -14,8 +14,7 @@ import cn.zalsazo.maibaoxian.utils.ActivityStack;
  * AppCompatActivity counterpart of BaseActivity (for screens with design widgets): same init
  * order, activity stack, background flag, header title and toast.
  */
-public abstract class BaseAppCompatActivity extends AppCompatActivity implements InitializationInterface
-{
+public abstract class BaseAppCompatActivity extends AppCompatActivity implements InitializationInterface {
     private boolean mInitialized = false;
 
     @Override

@@ -21,8 +21,7 @@ import cn.zalsazo.maibaoxian.bean.LoginBean;
  * that view.
  * Status-bar calls go to the host activity.
  */
-public abstract class BaseFragment extends Fragment implements InitializationInterface
-{
+public abstract class BaseFragment extends Fragment implements InitializationInterface {
     protected View mView;
     protected View mBackImgBtn;
     protected TextView mRightTv;

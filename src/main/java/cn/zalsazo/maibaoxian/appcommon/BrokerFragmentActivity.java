@@ -17,8 +17,7 @@ import cn.zalsazo.maibaoxian.behavior.BehaviorInfo;
  * BaseAppCompatActivity share: the count of started activities that drives the background flag
  * and the use-time record, and the status-bar tint.
  */
-public class BrokerFragmentActivity extends FragmentActivity
-{
+public class BrokerFragmentActivity extends FragmentActivity {
     private static int sStartedCount = 0;
     private static long sStartTime = 0;
 

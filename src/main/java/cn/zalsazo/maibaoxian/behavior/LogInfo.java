@@ -11,8 +11,7 @@ import java.util.Locale;
  * Debug trace: in debug builds each record is appended, with its time, to the file "trace" in the
  * log folder under ROOT_PATH.
  */
-public class LogInfo
-{
+public class LogInfo {
     private static final String FILE = "log/trace";
 
     public static synchronized void record(String text) {

@@ -17,8 +17,7 @@ import java.util.Map;
  * Multipart POST: each file as a part named HttpConfig.UPLOAD_KEY_IMG, then the params text from
  * parseStringParams() as the part HttpConfig.UPLOAD_KEY_DATA. The reply is handed on as text.
  */
-public abstract class PostUploadRequest extends Request<String>
-{
+public abstract class PostUploadRequest extends Request<String> {
     private static final String BOUNDARY = "----MaiBaoXianBoundary" + System.currentTimeMillis();
     private static final String LINE_END = "\r\n";
 

@@ -10,10 +10,8 @@ import okhttp3.Request;
 /**
  * Asynchronous GET through OkHttp.
  */
-public class HttpGet
-{
-    public static class Builder
-    {
+public class HttpGet {
+    public static class Builder {
         private final Request.Builder mRequest = new Request.Builder().get();
         private OkHttpClient mClient;
 

@@ -8,8 +8,7 @@ import okhttp3.OkHttpClient;
 /**
  * The app's shared OkHttpClient.
  */
-public class OkHttp
-{
+public class OkHttp {
     private static OkHttpClient mClient;
 
     public static synchronized OkHttpClient getClient() {

@@ -13,8 +13,7 @@ import rx.subjects.Subject;
  * Event bus on RxJava 1 subjects: post(tag, content) reaches every Observable registered for the
  * tag and not yet unregistered.
  */
-public class RxBus
-{
+public class RxBus {
     private static RxBus mInstance;
     private final ConcurrentHashMap<Object, List<Subject>> mSubjects = new ConcurrentHashMap<>();
 

@@ -20,12 +20,10 @@ import java.util.concurrent.Executors;
  * Set it up with the setters, create() it, then run(); a reply with HTTP 200 is parsed by
  * parseResponse and handed to the listener on the worker thread.
  */
-public abstract class BaseRequest<T> implements Runnable
-{
+public abstract class BaseRequest<T> implements Runnable {
     private static final ExecutorService EXECUTOR = Executors.newSingleThreadExecutor();
 
-    public interface OnRequestSuccessedListener
-    {
+    public interface OnRequestSuccessedListener {
         void onRequestSucceed(Object result);
     }
 

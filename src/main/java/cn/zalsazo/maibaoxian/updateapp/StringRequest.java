@@ -3,8 +3,7 @@ package cn.zalsazo.maibaoxian.updateapp;
 /**
  * BaseRequest whose result is the reply text.
  */
-public class StringRequest extends BaseRequest<String>
-{
+public class StringRequest extends BaseRequest<String> {
     public StringRequest() {
     }
 

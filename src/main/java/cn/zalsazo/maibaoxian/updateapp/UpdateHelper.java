@@ -28,8 +28,7 @@ import java.io.File;
  * MAX_PROMPTS times per installed version (the counters are wiped by CacheUtils.update() after an
  * upgrade), downloads the APK and hands it to the package installer.
  */
-public class UpdateHelper
-{
+public class UpdateHelper {
     /** Reply {data: {version, url, content}}. */
     private static final String CHECK_UPDATE = "Util/checkUpdate";
     private static final long PROMPT_INTERVAL = 24 * 60 * 60 * 1000L;

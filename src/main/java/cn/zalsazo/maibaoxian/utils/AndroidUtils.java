@@ -24,8 +24,7 @@ import java.util.List;
 /**
  * Device and system helpers.
  */
-public class AndroidUtils
-{
+public class AndroidUtils {
     /** versionName of this app, "" when unknown. */
     public static String getVersion(Context context) {
         try {

@@ -13,8 +13,7 @@ import java.io.StringWriter;
  * Writes an uncaught exception to a log file (BrokerFileUploadRequest.LOG_DIR) and then lets
  * the system handler end the process as before.
  */
-public class CrashHandler implements Thread.UncaughtExceptionHandler
-{
+public class CrashHandler implements Thread.UncaughtExceptionHandler {
     private static CrashHandler mInstance;
     private Thread.UncaughtExceptionHandler mDefaultHandler;
 

@@ -19,8 +19,7 @@ import java.io.OutputStream;
  * Files of the app. Relative names live under BrokerApplication.ROOT_PATH; asset names may come
  * in the "file:///android_asset/" form.
  */
-public class FileUtils
-{
+public class FileUtils {
     public static final String ASSETS_PREFIX = "file:///android_asset/";
     /** Set in BrokerApplication.onCreate before this class is first used. */
     public static String ROOT_PATH = BrokerApplication.ROOT_PATH;

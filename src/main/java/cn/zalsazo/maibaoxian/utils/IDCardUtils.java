@@ -6,8 +6,7 @@ import java.util.Calendar;
  * Chinese resident ID numbers (18 digits with check character, or the old 15-digit form):
  * validity, birth date, sex and age.
  */
-public class IDCardUtils
-{
+public class IDCardUtils {
     private static final int[] WEIGHTS = {7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2};
     private static final String CHECK_CODES = "10X98765432";
 

@@ -13,8 +13,7 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
  * Wrapper of universal-image-loader: network, file and asset pictures, cached in memory and on
  * disk.
  */
-public class ImageLoaderHelper
-{
+public class ImageLoaderHelper {
     private static ImageLoaderHelper mInstance;
     private DisplayImageOptions mOptions;
 

@@ -11,8 +11,7 @@ import java.io.IOException;
 /**
  * Picture helpers for cropping: camera rotation and memory-friendly decoding.
  */
-public class ImageUtils
-{
+public class ImageUtils {
     /** Rotation recorded by the camera in the file's EXIF data, in degrees. */
     public static int readPictureDegree(String path) {
         try {

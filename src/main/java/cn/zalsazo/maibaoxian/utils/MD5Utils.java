@@ -2,8 +2,7 @@ package cn.zalsazo.maibaoxian.utils;
 
 import java.security.MessageDigest;
 
-public class MD5Utils
-{
+public class MD5Utils {
     /** Lower-case hex MD5 of the UTF-8 text; "" for null. */
     public static String MD5(String text) {
         if (text == null) {

@@ -14,8 +14,7 @@ import cn.zalsazo.maibaoxian.bean.LoginBean;
  * Bottom popup for the broker's business card: its one button hands the card text (name,
  * position, company, mobile) to the system share chooser.
  */
-public class ShareCardWindow extends PopupWindow implements View.OnClickListener
-{
+public class ShareCardWindow extends PopupWindow implements View.OnClickListener {
     private final Activity mActivity;
     private final LoginBean mLoginBean;
 

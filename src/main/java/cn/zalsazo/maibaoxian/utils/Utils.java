@@ -43,8 +43,7 @@ import java.util.regex.Pattern;
 /**
  * Common static helpers: tolerant number parsing, money text, dates, avatars, intents.
  */
-public class Utils
-{
+public class Utils {
     private static final Pattern MOBILE = Pattern.compile("^1[3-9]\\d{9}$");
     private static final Pattern NUMBER = Pattern.compile("^-?\\d+$");
     private static final Pattern DOUBLE = Pattern.compile("^-?\\d+(\\.\\d+)?$");

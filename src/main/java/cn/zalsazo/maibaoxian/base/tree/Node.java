@@ -6,8 +6,7 @@ import java.util.List;
 /**
  * One row of a tree list: its id, its parent's id, the bean data and the expanded state.
  */
-public class Node
-{
+public class Node {
     private String id;
     private String pId;
     private int priority;

@@ -11,8 +11,7 @@ import java.util.List;
  * @TreeNodeData. A node whose parent id matches no id is a root. Siblings keep the input order
  * (stable by priority), and the result lists each node before its children.
  */
-public class TreeHelper
-{
+public class TreeHelper {
     public static <T> List<Node> getSortedNodes(List<T> datas, int defaultExpandLevel)
             throws IllegalArgumentException, IllegalAccessException {
         List<Node> nodes = convertDatas2Nodes(datas);

@@ -3,8 +3,7 @@ package cn.zalsazo.maibaoxian.main.review;
 /**
  * One finding line of a review result; characters start..end are shown in red.
  */
-public class ReviewText
-{
+public class ReviewText {
     public String text;
     public int start;
     public int end;

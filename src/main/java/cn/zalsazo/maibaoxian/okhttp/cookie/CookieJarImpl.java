@@ -11,8 +11,7 @@ import okhttp3.HttpUrl;
 /**
  * OkHttp cookie jar backed by a CookieStore.
  */
-public class CookieJarImpl implements CookieJar, HasCookieStore
-{
+public class CookieJarImpl implements CookieJar, HasCookieStore {
     private final CookieStore mCookieStore;
 
     public CookieJarImpl(CookieStore cookieStore) {

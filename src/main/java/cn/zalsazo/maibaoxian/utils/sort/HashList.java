@@ -11,8 +11,7 @@ import java.util.Map;
  * Values grouped by the key that KeySort gives them; keys keep the order of their first value
  * until sorted.
  */
-public class HashList<K, V>
-{
+public class HashList<K, V> {
     public static final int KEY_NO_NOT_HAVE_VALUE = -1;
 
     private final KeySort<K, V> mKeySort;

@@ -3,8 +3,7 @@ package cn.zalsazo.maibaoxian.base.tree.bean;
 /**
  * Label and value of one tree row (e.g. a premium type and its amount).
  */
-public class TagBean
-{
+public class TagBean {
     public String key;
     public String value;
 

@@ -17,8 +17,7 @@ import okhttp3.HttpUrl;
  * Cookies kept in memory and in SharedPreferences "cookie_store" (key host|name|domain|path,
  * value the cookie's header text), so they outlive the process. Expired cookies are dropped.
  */
-public class PersistentCookieStore implements CookieStore
-{
+public class PersistentCookieStore implements CookieStore {
     private static final String PREFS = "cookie_store";
     private static final String SEP = "|";
     private static PersistentCookieStore mInstance;
