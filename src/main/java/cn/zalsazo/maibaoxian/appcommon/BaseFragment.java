@@ -21,8 +21,7 @@ import cn.zalsazo.maibaoxian.bean.LoginBean;
  * that view.
  * Status-bar calls go to the host activity.
  */
-public abstract class BaseFragment extends Fragment implements InitializationInterface
-{
+public abstract class BaseFragment extends Fragment implements InitializationInterface {
     protected View mView;
     protected View mBackImgBtn;
     protected TextView mRightTv;
@@ -118,12 +117,6 @@ public abstract class BaseFragment extends Fragment implements InitializationInt
     public void setViewVisibility(View view) {
         if (view != null) {
             view.setVisibility(View.VISIBLE);
-        }
-    }
-
-    public void setViewInvisible(View view) {
-        if (view != null) {
-            view.setVisibility(View.INVISIBLE);
         }
     }
 
