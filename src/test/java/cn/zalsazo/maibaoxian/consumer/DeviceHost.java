@@ -23,7 +23,7 @@ public class DeviceHost extends ContentProvider {
     static final List<String[]> CONTACTS = new ArrayList<>();
     static final List<String> FILES = new ArrayList<>();
 
-    static void install() {
+    public static void install() {
         Robolectric.setupContentProvider(DeviceHost.class, "media");
         Robolectric.setupContentProvider(DeviceHost.class, "com.android.contacts");
     }
@@ -38,7 +38,7 @@ public class DeviceHost extends ContentProvider {
     }
 
     /** The content uri of a file in the media store (added when new). */
-    static Uri media(String path) {
+    public static Uri media(String path) {
         if (!FILES.contains(path)) {
             FILES.add(path);
         }
@@ -46,7 +46,7 @@ public class DeviceHost extends ContentProvider {
     }
 
     /** The file behind a media uri. */
-    static String path(Uri uri) {
+    public static String path(Uri uri) {
         return FILES.get(Integer.parseInt(uri.getLastPathSegment()));
     }
 

@@ -5,21 +5,15 @@ import android.app.Activity;
 import android.app.ActivityThread;
 import android.app.Dialog;
 import android.app.Instrumentation;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Bundle;
 import android.provider.MediaStore;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Before;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -27,11 +21,10 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.HashMap;
-import java.util.Map;
 
 import cn.zalsazo.maibaoxian.AppTest;
 import cn.zalsazo.maibaoxian.R;
+import cn.zalsazo.maibaoxian.consumer.DeviceHost;
 import cn.zalsazo.maibaoxian.login.LoginActivity;
 import cn.zalsazo.maibaoxian.main.MainActivity;
 import cn.zalsazo.maibaoxian.version.LruCacheHelper;
@@ -44,12 +37,10 @@ import static org.robolectric.Shadows.shadowOf;
  */
 abstract class MineCase extends AppTest {
 
-    static final Map<String, String> PICKS = new HashMap<>();
-
     @Before
     public void hosts() {
         shadowOf(app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+        DeviceHost.install();
     }
 
     /** Logs the agent with this phone in (a new phone is a new agent) and opens the mine tab. */
@@ -105,7 +96,7 @@ abstract class MineCase extends AppTest {
     static void camera(Activity a) throws IOException {
         ShadowActivity.IntentForResult r = shadowOf(a).getNextStartedActivityForResult();
         Uri out = r.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        picture(out.getPath());
+        picture(DeviceHost.path(out));
         shadowOf(a).receiveResult(r.intent, Activity.RESULT_OK, null);
     }
 
@@ -118,9 +109,7 @@ abstract class MineCase extends AppTest {
     /** The gallery the activity started hands back a media item; file null for one with no file. */
     static void gallery(Activity a, String file) {
         ShadowActivity.IntentForResult r = shadowOf(a).getNextStartedActivityForResult();
-        Uri item = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(PICKS.size() + 1));
-        PICKS.put(item.toString(), file);
-        shadowOf(a).receiveResult(r.intent, Activity.RESULT_OK, new Intent().setData(item));
+        shadowOf(a).receiveResult(r.intent, Activity.RESULT_OK, new Intent().setData(DeviceHost.media(file)));
     }
 
     /** Runs the activity the given one started for result and returns it. */
@@ -133,49 +122,5 @@ abstract class MineCase extends AppTest {
         ShadowActivity.IntentForResult r = shadowOf(parent).getNextStartedActivityForResult();
         shadowOf(parent).receiveResult(r.intent, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
         idle();
-    }
-
-    /** The device's media store: scanning keeps a file's uri; a picked item resolves to its file. */
-    public static class Media extends ContentProvider {
-        @Override
-        public Bundle call(String method, String arg, Bundle extras) {
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-            return out;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            MatrixCursor c = new MatrixCursor(new String[]{MediaStore.Images.ImageColumns.DATA});
-            if (PICKS.get(uri.toString()) != null) {
-                c.addRow(new Object[]{PICKS.get(uri.toString())});
-            }
-            return c;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/jpeg";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 }
