@@ -6,7 +6,9 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * A pager over a list of fragment pages with titles. Each page is handed to onPageSet before the
@@ -17,6 +19,8 @@ public class FragmentListPagerAdapter extends FragmentPagerAdapter {
 
     protected final List<Fragment> mFragments = new ArrayList<>();
     private final List<String> mTitles = new ArrayList<>();
+    private final Map<Fragment, Long> mIds = new IdentityHashMap<>();
+    private long mNextId = 0;
 
     public FragmentListPagerAdapter(FragmentManager fm) {
         super(fm);
@@ -28,6 +32,9 @@ public class FragmentListPagerAdapter extends FragmentPagerAdapter {
         mFragments.addAll(fragments);
         mTitles.addAll(titles);
         for (Fragment fragment : mFragments) {
+            if (!mIds.containsKey(fragment)) {
+                mIds.put(fragment, mNextId++);
+            }
             onPageSet(fragment);
         }
         notifyDataSetChanged();
@@ -42,6 +49,17 @@ public class FragmentListPagerAdapter extends FragmentPagerAdapter {
     @Override
     public Fragment getItem(int position) {
         return mFragments.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return mIds.get(mFragments.get(position));
+    }
+
+    @Override
+    public int getItemPosition(Object object) {
+        int index = mFragments.indexOf(object);
+        return index >= 0 ? index : POSITION_NONE;
     }
 
     @Override
