@@ -314,6 +314,7 @@ public class ConsumerInsuranceBean implements Serializable {
             List<String> tagList = new ArrayList<>();
             for (LiabilitysBean liabilitysBean : info.Liabilitys) {
                 List<LiabilityTagInfoBean> LiabilityTagInfo = liabilitysBean.LiabilityTagInfo;
+                if (LiabilityTagInfo == null) continue;
                 for (LiabilityTagInfoBean tagInfoBean : LiabilityTagInfo) {
                     String tag = tagInfoBean.name;
                     if (!tagList.contains(tag)) {

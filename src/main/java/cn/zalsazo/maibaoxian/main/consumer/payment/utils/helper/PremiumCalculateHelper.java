@@ -657,7 +657,7 @@ public class PremiumCalculateHelper {
                 L1:
                 for(int i = 0; i < Liabilitys.size(); i++){
                     List<ConsumerInsuranceBean.LiabilityTagInfoBean> infoList = Liabilitys.get(i).LiabilityTagInfo;
-                    for (int j = 0; j < infoList.size(); j++) {
+                    for (int j = 0; infoList != null && j < infoList.size(); j++) {
                         ConsumerInsuranceBean.LiabilityTagInfoBean info = infoList.get(j);
                         String id = info.id;
                         if (idList.contains(id)) {
