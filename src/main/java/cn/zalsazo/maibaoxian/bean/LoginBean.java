@@ -88,7 +88,7 @@ public class LoginBean extends BaseBean implements Serializable {
                 } else {
                     // Every other key is read as a string and only overwrites when non-empty, so a
                     // field can never be cleared here.
-                    String value = newData.getString(key);
+                    String value = newData.isNull(key) ? "" : newData.getString(key);
                     if (!TextUtils.isEmpty(value)) {
                         oldData.put(key, value);
                     }
