@@ -72,7 +72,7 @@ public class PersonalSchedule implements Serializable {
             if (lWarTime > currentTime && rWarTime > currentTime) {
                 if (lWarTime < rWarTime) {
                     lScore += 5;
-                } else {
+                } else if (lWarTime > rWarTime) {
                     rScore += 5;
                 }
             }
