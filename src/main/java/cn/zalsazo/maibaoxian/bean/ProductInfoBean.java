@@ -121,8 +121,8 @@ public class ProductInfoBean extends BaseBean {
 
     /**
      * Builds the rows for the composition list. When mainRisk has entries, there is one row per
-     * shown main risk, then one per shown additional risk. Otherwise there is a single row built
-     * from product-level conditions. Additional risks are read only inside the mainRisk branch, so
+     * shown main risk, then one per shown additional risk. Otherwise, for non-null data, there is a
+     * single row built from product-level conditions. Additional risks are read only inside the mainRisk branch, so
      * they are dropped when mainRisk is empty.
      */
     public static List<ProductCombineBean> getProductCombineList(ProductInfo data) {
@@ -238,7 +238,7 @@ public class ProductInfoBean extends BaseBean {
                     }
                 }
             }
-        } else {
+        } else if (data != null) {
 
             ProductCombineBean combineBean = new ProductCombineBean();
             if (!TextUtils.isEmpty(data.productName)) {
@@ -730,7 +730,7 @@ public class ProductInfoBean extends BaseBean {
                         // list, and the list replaces the default empty one.
                         JSONArray lowArr = JsonUtil.getArray(bonusObj, "low");
                         List<String> lowList = new ArrayList<>(1);
-                        for (int j = 0; j < lowArr.length(); j++) {
+                        for (int j = 0; lowArr != null && j < lowArr.length(); j++) {
                             String lowStr = lowArr.getString(j);
                             lowList.add(lowStr);
                         }
@@ -738,7 +738,7 @@ public class ProductInfoBean extends BaseBean {
 
                         JSONArray mediumArr = JsonUtil.getArray(bonusObj, "medium");
                         List<String> mediumList = new ArrayList<>(1);
-                        for (int k = 0; k < mediumArr.length(); k++) {
+                        for (int k = 0; mediumArr != null && k < mediumArr.length(); k++) {
                             String mediumStr = mediumArr.getString(k);
                             mediumList.add(mediumStr);
                         }
@@ -746,7 +746,7 @@ public class ProductInfoBean extends BaseBean {
 
                         JSONArray highArr = JsonUtil.getArray(bonusObj, "high");
                         List<String> highList = new ArrayList<>(1);
-                        for (int n = 0; n < highArr.length(); n++) {
+                        for (int n = 0; highArr != null && n < highArr.length(); n++) {
                             String highStr = highArr.getString(n);
                             highList.add(highStr);
                         }
