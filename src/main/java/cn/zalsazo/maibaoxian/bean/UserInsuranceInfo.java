@@ -11,14 +11,16 @@ public class UserInsuranceInfo implements Serializable{
 	public String costPrice;                //年缴保费
 
 	/**
-	 * Earlier StartDate sorts first. Each value is cast to int before it is divided by 1000.
+	 * Earlier StartDate sorts first. Each value is divided by 1000 and compared as a long.
 	 */
 	public static Comparator mCompareTimeAsc = new Comparator<UserInsuranceInfo>() {
 		@Override
 		public int compare(UserInsuranceInfo lhs, UserInsuranceInfo rhs) {
 			long lTime = Utils.String2Long(lhs.StartDate);
 			long rTime = Utils.String2Long(rhs.StartDate);
-			return (int)lTime/1000 - (int)rTime/1000;
+			long lSec = lTime / 1000;
+			long rSec = rTime / 1000;
+			return lSec < rSec ? -1 : (lSec == rSec ? 0 : 1);
 		}
 	};
 }
