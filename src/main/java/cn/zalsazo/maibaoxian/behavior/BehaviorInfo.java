@@ -14,6 +14,7 @@ import cn.zalsazo.maibaoxian.utils.Utils;
 
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -65,10 +66,10 @@ public class BehaviorInfo implements StatisticsInterface {
     @Override
     public void upload() {
         final String filePath = FileUtils.getFileName(FileUtils.STATISTICS, "time");
-        String useTime = FileUtils.readTextFromSDcard(filePath);
+        final String useTime = FileUtils.readTextFromSDcard(filePath);
         if (!TextUtils.isEmpty(useTime)) {
             final String path = FileUtils.getFileName(FileUtils.STATISTICS, "user_click");
-            String useClickInfo = FileUtils.readTextFromSDcard(path);
+            final String useClickInfo = FileUtils.readTextFromSDcard(path);
             if (!TextUtils.isEmpty(useClickInfo)) {
                 final Map<String, Object> map = new HashMap<>();
                 map.put("clickAction", JsonUtil.generateObject(useClickInfo));
@@ -101,8 +102,8 @@ public class BehaviorInfo implements StatisticsInterface {
                                     JSONObject object = new JSONObject(temp);
                                     String code = JsonUtil.getValue(object, "code");
                                     if ("200".equals(code)) {
-                                        FileUtils.deleteAll(filePath);
-                                        FileUtils.deleteAll(path);
+                                        removeUploadedTime(filePath, useTime);
+                                        removeUploadedClicks(path, useClickInfo);
                                         CacheUtils.putString(LAST_UPLOAD_TIME, "" + new Date().getTime());
                                     }
                                 } catch (JSONException e) {
@@ -114,5 +115,58 @@ public class BehaviorInfo implements StatisticsInterface {
                 request.run();
             }
         }
+    }
+
+    private static void removeUploadedTime(String fileName, String uploaded) {
+        String current = FileUtils.readTextFromSDcard(fileName);
+        if (TextUtils.equals(current, uploaded)) {
+            FileUtils.deleteAll(fileName);
+            return;
+        }
+        try {
+            JSONArray sent = new JSONArray(uploaded);
+            JSONArray now = new JSONArray(current);
+            JSONArray rest = new JSONArray();
+            for (int i = sent.length(); i < now.length(); i++) {
+                rest.put(now.get(i));
+            }
+            FileUtils.getInstance().saveText2Sdcard(rest.toString(), fileName);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    private static void removeUploadedClicks(String fileName, String uploaded) {
+        String current = FileUtils.readTextFromSDcard(fileName);
+        if (TextUtils.equals(current, uploaded)) {
+            FileUtils.deleteAll(fileName);
+            return;
+        }
+        // Counts clicked while the upload was in flight stay; the uploaded counts are taken off.
+        JSONObject sent = JsonUtil.generateObject(uploaded);
+        JSONObject now = JsonUtil.generateObject(current);
+        Iterator<String> uids = sent.keys();
+        while (uids.hasNext()) {
+            String uid = uids.next();
+            JSONObject sentInfo = JsonUtil.getObject(sent, uid);
+            JSONObject nowInfo = JsonUtil.getObject(now, uid);
+            if (sentInfo == null || nowInfo == null) {
+                continue;
+            }
+            Iterator<String> actions = sentInfo.keys();
+            while (actions.hasNext()) {
+                String action = actions.next();
+                int rest = JsonUtil.getInt(nowInfo, action) - JsonUtil.getInt(sentInfo, action);
+                if (rest > 0) {
+                    JsonUtil.putValue(nowInfo, action, rest);
+                } else {
+                    nowInfo.remove(action);
+                }
+            }
+            if (nowInfo.length() == 0) {
+                now.remove(uid);
+            }
+        }
+        FileUtils.getInstance().saveText2Sdcard(now.toString(), fileName);
     }
 }
