@@ -82,8 +82,8 @@ public class BrokerFileDownloadRequest {
     }
 
     /**
-     * Returns the File object even when connecting or reading failed, so a non-null result does
-     * not mean the content is complete.
+     * Returns the File object when the content was read completely, or null when connecting or
+     * reading failed.
      */
     private File download(String urlStr, String fileName, String fileDir) {
         File file = null;
@@ -137,10 +137,13 @@ public class BrokerFileDownloadRequest {
             }
         } catch (MalformedURLException e) {
             e.printStackTrace();
+            file = null;
         } catch (IOException e) {
             e.printStackTrace();
+            file = null;
         } catch (Exception e) {
             e.printStackTrace();
+            file = null;
         } finally {
             //关闭链接
             try {
