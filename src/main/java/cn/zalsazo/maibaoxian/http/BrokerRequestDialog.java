@@ -2,6 +2,7 @@ package cn.zalsazo.maibaoxian.http;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.os.Build;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
@@ -60,8 +61,10 @@ public class BrokerRequestDialog {
     }
 
     public void dismiss() {
-        // Skips dismiss once the activity is finishing.
-        if (mDialog != null && mDialog.isShowing() && !mActivity.isFinishing()) {
+        // Dismisses even while the activity is finishing, so the dialog window is released. Once the
+        // activity is destroyed its windows are already gone and dismiss would throw.
+        if (mDialog != null && mDialog.isShowing()
+                && !(Build.VERSION.SDK_INT >= 17 ? mActivity.isDestroyed() : mActivity.isFinishing())) {
             mDialog.dismiss();
         }
     }
