@@ -152,6 +152,14 @@ public class LoginActivity extends BaseActivity implements PicVerifyCodeDialog.O
 	protected void enterIntoForeground() {
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (mHandler != null) {
+			mHandler.removeCallbacks(mUpdateVerifyCodeTiming);
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * 跳转到MainActivity之前把登陆的用户数据保存
 	 */
