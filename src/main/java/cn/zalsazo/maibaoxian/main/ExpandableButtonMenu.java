@@ -27,7 +27,7 @@ public class ExpandableButtonMenu extends FrameLayout implements View.OnClickLis
     }
 
     private static final String[] LABELS = {"拍保单", "传保单", "邀请检视"};
-    private static final String[] CAPTIONS = {"帮客户拍保单", "帮客户拍保单", "邀请客户保单检视"};
+    private static final String[] CAPTIONS = {"帮客户拍保单", "帮客户传保单", "邀请客户保单检视"};
     private static final int[] COLORS = {0xFFF08A24, 0xFF2E86DE, 0xFF3FA34D};
     /** Direction of each button from the "+", in degrees counter-clockwise from the right. */
     private static final int[] ANGLES = {150, 90, 30};
