@@ -320,8 +320,8 @@ public class CustomerManager {
         .setListener(new BrokerBaseRequest.OnRequestListener() {
             @Override
             public void onSucceed(String result) {
-                // Assumes the map is loaded; customers are removed locally only after the server
-                // confirms.
+                // Customers are removed locally only after the server confirms.
+                getAllCustomers();
                 mCustomers.remove(customer.Uid);
                 saveCustomers();
                 EventBus.getDefault().post(new CustomerEvent(3, 1));
@@ -361,6 +361,7 @@ public class CustomerManager {
                     JSONObject data = new JSONObject(result).getJSONObject("data");
                     ConsumerBean customer = mGson.fromJson(data.toString(), ConsumerBean.class);
                     if (!Utils.isEmpty(customer.Uid)) {
+                        getAllCustomers();
                         mCustomers.put(customer.Uid, customer);
                         saveCustomers();
                     }
@@ -402,6 +403,7 @@ public class CustomerManager {
                     }
                     ConsumerBean newCustomer = mGson.fromJson(object.toString(), ConsumerBean.class);
                     // Stored under the old Uid, even if the response changed it.
+                    getAllCustomers();
                     mCustomers.put(customer.Uid, newCustomer);
                     saveCustomers();
                 } catch (Exception e) {
