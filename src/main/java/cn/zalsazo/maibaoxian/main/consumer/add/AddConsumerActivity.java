@@ -263,6 +263,7 @@ public class AddConsumerActivity extends BaseActivity {
                         if (!managedCursor.isNull(idColumn)) {
                             contactId = managedCursor.getString(idColumn);
                         }
+                        managedCursor.close();
                         // Without a contact id the phone lookup cannot run. The break leaves the
                         // switch, so a name already filled in stays.
                         if (TextUtils.isEmpty(contactId)) {
@@ -279,7 +280,11 @@ public class AddConsumerActivity extends BaseActivity {
                             consumerNumber = consumerNumber.replaceAll(" ","").replaceAll("-","");
                             mPhoneEt.setText(consumerNumber);
                         }
+                        phones.close();
                     } else {
+                        if (managedCursor != null) {
+                            managedCursor.close();
+                        }
                         t("未得到读取联系人权限,请到“权限管理”打开权限");
                     }
                     break;
