@@ -296,8 +296,8 @@ public class ConsumerFragment extends BaseFragment implements ConsumerSlideListA
     public SpannableString convertString(String name,int nameColor,int nameSize,int startIndex,int endIndex){
 
         SpannableString spannableString = new SpannableString (name);
-        spannableString.setSpan(new ForegroundColorSpan(nameColor),6,endIndex,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spannableString.setSpan(new AbsoluteSizeSpan(nameSize,true),6,endIndex,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(new ForegroundColorSpan(nameColor),startIndex,endIndex,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(new AbsoluteSizeSpan(nameSize,true),startIndex,endIndex,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         return spannableString;
     }
