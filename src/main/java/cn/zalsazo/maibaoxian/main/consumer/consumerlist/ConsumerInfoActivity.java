@@ -440,7 +440,7 @@ public class ConsumerInfoActivity extends BaseActivity {
     public void onCustomerEvent(CustomerEvent customerEvent){
         // Only type-4 events are handled. The bean is reloaded from CustomerManager by Uid, so the
         // screen shows the stored copy and not the one passed in the Intent.
-        if(customerEvent.getType() == 4){
+        if(customerEvent.getType() == 4 && mConsumerBean != null){
             //个人修改
             CustomerManager mCustomerManager = CustomerManager.getInstance();
             mConsumerBean = mCustomerManager.getCustomer(mConsumerBean.Uid);
