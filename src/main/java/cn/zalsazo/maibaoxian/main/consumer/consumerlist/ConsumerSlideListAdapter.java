@@ -188,6 +188,7 @@ public class ConsumerSlideListAdapter extends SlideBaseAdapter {
      */
     public void setData(HashList<String, ConsumerBean> hashList) {
         mHashList = hashList;
+        mBeanList.clear();
         List<String> firstCharList = mHashList.getAllKeys();
         for (String key : firstCharList) {
             Bean bean = new Bean(TYPE_GROUP);
