@@ -47,7 +47,7 @@ public class CustomerFamilyMemberFragment extends ScrollAbleFragment {
         super.onActivityCreated(savedInstanceState);
         // Registered here and unregistered in onDestroy. This pairing keeps events from reaching a
         // destroyed fragment.
-        if (getActivity() != null) {
+        if (getActivity() != null && !EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
     }
