@@ -56,7 +56,7 @@ public class ConsumerPolicyListFragment extends ScrollAbleFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // Paired with the unregister in onDestroy.
-        if (getActivity() != null) {
+        if (getActivity() != null && !EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
     }
@@ -127,8 +127,14 @@ public class ConsumerPolicyListFragment extends ScrollAbleFragment {
         mValidPolicyBtn.setText(String.format("有效保单(%s)", bzzList.size()));
         mAllPolicyBtn.setText(String.format("全部保单(%s)", allPolicyList.size()));
         // The second setData argument matches the switch below: 0 is lapsed, 1 is in force, 2 is
-        // all. Every reload shows the in-force list, whichever button is checked.
-        mAdapter.setData(bzzList, 1);
+        // all. Every reload shows the list of the button that is checked.
+        if (mOverTimePolicyBtn.isChecked()) {
+            mAdapter.setData(ygqList, 0);
+        } else if (mAllPolicyBtn.isChecked()) {
+            mAdapter.setData(allPolicyList, 2);
+        } else {
+            mAdapter.setData(bzzList, 1);
+        }
         // The listener is replaced on each reload so that it holds the newly built lists.
         mRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
