@@ -103,8 +103,8 @@ public class InsuranceTypeFragment extends ScrollAbleFragment {
                             List<PremiumCalculateHelper.Info> value = entry2.getValue();
                             double money = add(value);
                             //取当前列表第一项的isShow
-                            if (!isForceShow && (value == null || value.size() <= 0)) {
-                                isForceShow = false;
+                            if (value == null || value.size() <= 0) {
+                                //空列表保持当前值
                             } else {
                                 isForceShow = value.get(0).isShow;
                             }
