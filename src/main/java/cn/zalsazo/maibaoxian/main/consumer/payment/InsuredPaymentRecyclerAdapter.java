@@ -155,7 +155,7 @@ public class InsuredPaymentRecyclerAdapter extends RecyclerView.Adapter<Recycler
         viewHolder.mTvDate.setText(time);
         viewHolder.mTvTotalPayment.setText(Utils.moneyFormat(totalPayment) + "元");
         //比较月份,当前月份晚于缴费月份时置灰
-        SimpleDateFormat sdfNowKala = new SimpleDateFormat("MM");
+        SimpleDateFormat sdfNowKala = new SimpleDateFormat("yyyyMM");
         String nowTimeStringKala = sdfNowKala.format(new Date());
         int compareNowTime = Utils.String2Int(nowTimeStringKala);
         Date dateShow = null;
@@ -196,7 +196,7 @@ public class InsuredPaymentRecyclerAdapter extends RecyclerView.Adapter<Recycler
         // Every child gets its parent group set in parse.
         String time = info.parent.title;
         //比较月份,当前月份晚于缴费月份时置灰
-        SimpleDateFormat sdfNowKala = new SimpleDateFormat("MM");
+        SimpleDateFormat sdfNowKala = new SimpleDateFormat("yyyyMM");
         String nowTimeStringKala = sdfNowKala.format(new Date());
         int compareNowTime = Utils.String2Int(nowTimeStringKala);
         Date dateShow = null;
