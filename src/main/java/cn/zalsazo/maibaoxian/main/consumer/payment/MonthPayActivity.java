@@ -46,7 +46,7 @@ public class MonthPayActivity extends BaseActivity {
         Aid = intent != null ? intent.getStringExtra("aid") : "";
         // The class matches 年, the comma or 月, so text of the form "<year>年<month>月" splits into
         // the year and month digits. The trailing empty piece is dropped by split.
-        String[] yearMonth = mYearMonth.split("[年,月]");
+        String[] yearMonth = mYearMonth != null ? mYearMonth.split("[年,月]") : new String[0];
         // mYear and mMonth stay 0 unless the text yields at least two parts. The required-field
         // check also runs only in that case.
         if (yearMonth.length >= 2) {
