@@ -93,9 +93,9 @@ public class PersonalPaymentDetailActivity extends BaseActivity {
             mPaymentExpanLv.expandGroup(i);
         }
 
-        // Visibility depends on the year total, not on the group count. If this year sums to zero
-        // or less, the empty view shows even when other years have months listed.
-        if (mTotalPay <= 0) {
+        // Visibility depends on the group count, not on the year total. The empty view shows only
+        // when there are no months to list.
+        if (groupCount <= 0) {
             mPaymentExpanLv.setVisibility(View.GONE);
             findViewById(R.id.empty_view).setVisibility(View.VISIBLE);
         } else {
