@@ -101,11 +101,13 @@ public class PolicyListActivity extends BaseActivity {
 
         final List<ConsumerInsuranceBean.InsuranceInfo> bzzList = new ArrayList<>();
         final List<ConsumerInsuranceBean.InsuranceInfo> ygqList = new ArrayList<>();
+        final List<ConsumerInsuranceBean.InsuranceInfo> personList = new ArrayList<>();
 
         // Only policies whose BInsured equals mName are sorted into valid or expired. A policy in
         // neither state goes into neither list.
         for (ConsumerInsuranceBean.InsuranceInfo info : list) {
             if (TextUtils.equals(info.BInsured, mName)) {
+                personList.add(info);
                 if (info.isBaoZhangZhong()) {
                     bzzList.add(info);
                 } else if (info.isYiShiXiao()) {
@@ -116,15 +118,15 @@ public class PolicyListActivity extends BaseActivity {
 
         mOverTimePolicyBtn.setText(String.format("过期保单(%s)", ygqList.size()));
         mValidPolicyBtn.setText(String.format("有效保单(%s)", bzzList.size()));
-        // The all tab uses the unfiltered list. Its count includes policies of every insured
-        // person and policies in neither state, so it can exceed valid plus expired.
-        mAllPolicyBtn.setText(String.format("全部保单(%s)", list.size()));
+        // The all tab uses this person's policies. Its count includes policies in neither
+        // state, so it can exceed valid plus expired.
+        mAllPolicyBtn.setText(String.format("全部保单(%s)", personList.size()));
 
         // The valid tab is the default view. The second argument tracks the tab: 0 expired, 1
         // valid, 2 all.
         mAdapter.setData(bzzList, 1);
         // This final alias exists so the anonymous listener can capture the list.
-        final List<ConsumerInsuranceBean.InsuranceInfo> allPolicyList = list;
+        final List<ConsumerInsuranceBean.InsuranceInfo> allPolicyList = personList;
         mRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
