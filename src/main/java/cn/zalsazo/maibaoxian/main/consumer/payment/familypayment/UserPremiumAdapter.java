@@ -46,6 +46,8 @@ public class UserPremiumAdapter extends RecyclerView.Adapter<UserPremiumAdapter.
             time = Utils.String2Long(insuranceBean.StartDate)* 1000L;
             holder.mTvDate.setText(format.format(time));
 
+        }else {
+            holder.mTvDate.setText("");
         }
         // An empty StartDate leaves time at 0, which is earlier than now, so the row takes the
         // past color.
@@ -65,6 +67,8 @@ public class UserPremiumAdapter extends RecyclerView.Adapter<UserPremiumAdapter.
 
         if (!TextUtils.isEmpty(insuranceBean.Name)){
             holder.mTvProduct.setText(insuranceBean.Name);
+        }else {
+            holder.mTvProduct.setText("");
         }
 
         // An empty costPrice shows "0" instead of a formatted amount.
