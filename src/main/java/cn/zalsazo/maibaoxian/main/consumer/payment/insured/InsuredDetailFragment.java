@@ -75,7 +75,7 @@ public class InsuredDetailFragment extends ScrollAbleFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        if (getActivity() != null) {
+        if (getActivity() != null && !EventBus.getDefault().isRegistered(this)) {
             // Registered only while attached to an activity. onDestroy unregisters it, so the
             // subscription lasts the whole life of the fragment.
             EventBus.getDefault().register(this);
