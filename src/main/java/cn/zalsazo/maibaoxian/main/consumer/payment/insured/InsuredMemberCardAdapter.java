@@ -185,6 +185,7 @@ public class InsuredMemberCardAdapter extends BaseAdapter {
                 }
             }
             viewHolder.insuredInfoTv.setText(insuredInfo);
+            viewHolder.editLayout.setEnabled(true);
         } else {
             //其他被保人
             String string;
