@@ -158,9 +158,9 @@ public class InsuredPaymentAdapter extends BaseExpandableListAdapter {
         holder.mTvDate.setText(month);
         holder.mTvTotalPayment.setText(Utils.moneyFormat(count) + "元");
 
-        // Only the month number is compared and the year is ignored. When the current month is 03,
-        // a 05 group of any year counts as current or upcoming.
-        SimpleDateFormat dateFormat = new SimpleDateFormat("MM");
+        // Year and month are compared together, so only groups from the current month onwards
+        // count as current or upcoming.
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMM");
 
         String currentMonth = dateFormat.format(new Date());
 
@@ -236,7 +236,7 @@ public class InsuredPaymentAdapter extends BaseExpandableListAdapter {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月");
 
         String month = (String) getGroup(groupPosition);
-        SimpleDateFormat dateFormat = new SimpleDateFormat("MM");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMM");
 
         String currentMonth = dateFormat.format(new Date());
 
@@ -248,7 +248,7 @@ public class InsuredPaymentAdapter extends BaseExpandableListAdapter {
             e.printStackTrace();
         }
 
-        // This uses the same month-only comparison as the group row, so a child's greying matches
+        // This uses the same year-and-month comparison as the group row, so a child's greying matches
         // its group.
         boolean isAfter = (Utils.String2Int(currentMonth) <= monthData);
 
