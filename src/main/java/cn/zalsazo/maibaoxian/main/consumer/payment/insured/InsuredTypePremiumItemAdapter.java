@@ -95,6 +95,7 @@ public class InsuredTypePremiumItemAdapter<T extends Object> extends BaseRecycle
                     viewHolder1.tv1.setTextColor(mContext.getResources().getColor(R.color.color_333));
                     viewHolder1.tv2.setTextColor(mContext.getResources().getColor(R.color.color_333));
                     viewHolder1.convertView.setPadding(0, 0, 0, 0);
+                    viewHolder1.bottomLine.setLayoutParams(viewHolder1.defaultLineParams);
                 } else {
                     viewHolder1.tv2.setVisibility(View.VISIBLE);
                     viewHolder1.tv1.setTextColor(mContext.getResources().getColor(R.color.color_666));
@@ -106,6 +107,9 @@ public class InsuredTypePremiumItemAdapter<T extends Object> extends BaseRecycle
                         viewHolder1.convertView.setPadding(30, 0, 0, 0);
                         params.leftMargin = 60;
                         viewHolder1.bottomLine.setLayoutParams(params);
+                    } else {
+                        viewHolder1.convertView.setPadding(0, 0, 0, 0);
+                        viewHolder1.bottomLine.setLayoutParams(viewHolder1.defaultLineParams);
                     }
                 }
             String strKey = tagBean.key;
@@ -176,6 +180,7 @@ public class InsuredTypePremiumItemAdapter<T extends Object> extends BaseRecycle
         TextView tv1;
         TextView tv2;
         View bottomLine;
+        ViewGroup.LayoutParams defaultLineParams;
         View dataContent;
         ImageView dotIV;
         LinearLayout mContentLayout;
@@ -187,6 +192,7 @@ public class InsuredTypePremiumItemAdapter<T extends Object> extends BaseRecycle
             tv1 = (TextView) view.findViewById(R.id.tv1);
             tv2 = (TextView) view.findViewById(R.id.tv2);
             bottomLine = view.findViewById(R.id.line);
+            defaultLineParams = bottomLine.getLayoutParams();
             dataContent = view.findViewById(R.id.data_content);
             dotIV = (ImageView) view.findViewById(R.id.dot_iv);
             mContentLayout = (LinearLayout) view.findViewById(R.id.content);
