@@ -529,11 +529,11 @@ public class PolicyCardAdapter extends BaseAdapter {
 
         long mTimeStamp = 0;
         try {
-            // Seconds become milliseconds. An unparsable value leaves 0 and formats as the epoch
-            // date.
+            // Seconds become milliseconds. An unparsable value shows as an empty string.
             mTimeStamp = Long.parseLong(timeStamp) * 1000;
         } catch (NumberFormatException e) {
             e.printStackTrace();
+            return result;
         }
 
         // Timestamps beyond this fixed millisecond cut-off show 终身 instead of a date.
