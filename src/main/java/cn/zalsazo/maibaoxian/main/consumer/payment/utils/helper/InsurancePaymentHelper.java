@@ -37,6 +37,12 @@ public class InsurancePaymentHelper {
         // Do nothing.
     }
 
+    private static void setMonthKeepDay(Calendar calendar, int month, int day) {
+        calendar.set(Calendar.DATE, 1);
+        calendar.set(Calendar.MONTH, month);
+        calendar.set(Calendar.DATE, Math.min(day, calendar.getActualMaximum(Calendar.DAY_OF_MONTH)));
+    }
+
     /**
      * Groups policies by BInsured. Empty names and the text "null" go under "其他". A null or empty
      * list gives an empty map, and HashMap order is unspecified.
@@ -194,10 +200,10 @@ public class InsurancePaymentHelper {
         } else if (payType.equals("趸缴")) {
             payType = insuranceBean.SpecilInfo.paymentInformation.payType;
         } else {
-            // The difference is signed, so any pay end earlier than EndDate also passes, as does
-            // one up to a day (86,400,000 ms) later. An unrecognised type that fails this test is
-            // returned as it came, which is "" when payType was null.
-            if (payPeriodMills == endDatMills || payPeriodMills - endDatMills <= 86400 * 1000) {
+            // A pay end within a day (86,400,000 ms) of EndDate, either side, passes. An
+            // unrecognised type that fails this test is returned as it came, which is "" when
+            // payType was null.
+            if (payPeriodMills == endDatMills || Math.abs(payPeriodMills - endDatMills) <= 86400 * 1000) {
                 payType = "续缴";
             }
         }
@@ -254,8 +260,7 @@ public class InsurancePaymentHelper {
                 int day = mCalender.get(Calendar.DATE);
                 mCalender.set(Calendar.YEAR, currentYear);
                 // mCalender now sits on the pay-end day in the current year, and each branch below
-                // sets only the month. Calendar is lenient by default, so a day of 31 set into a
-                // 30-day month rolls into the next month.
+                // sets only the month. In a shorter month the day is cut to that month's last day.
                 mCalender.set(Calendar.DATE, day);
 
                 if (payType == null) {
@@ -269,7 +274,7 @@ public class InsurancePaymentHelper {
                         // Both halves are derived from the pay-end month (0-based). Month 8 gives
                         // 8 and 2; the quarterly loop below gives 8, 11, 2 and 5.
                         int m = (j * 6 + month) % 12;
-                        mCalender.set(Calendar.MONTH, m);
+                        setMonthKeepDay(mCalender, m, day);
                         long timeMills = mCalender.getTimeInMillis();
                         // Only installments between the policy start and pay end, inclusive, are
                         // kept.
@@ -283,7 +288,7 @@ public class InsurancePaymentHelper {
                     for (int j = 0; j < 4; j++) {
                         ConsumerInsuranceBean.InsuranceInfo bean = new ConsumerInsuranceBean.InsuranceInfo();
                         int m = (j * 3 + month) % 12;
-                        mCalender.set(Calendar.MONTH, m);
+                        setMonthKeepDay(mCalender, m, day);
                         long timeMills = mCalender.getTimeInMillis();
                         if (timeMills >= policyStartData && timeMills <= policyPayEndDate) {
 
@@ -297,7 +302,7 @@ public class InsurancePaymentHelper {
                 } else if (payType.equals("月缴")) {
                     for (int j = 0; j < 12; j++) {
                         ConsumerInsuranceBean.InsuranceInfo bean = new ConsumerInsuranceBean.InsuranceInfo();
-                        mCalender.set(Calendar.MONTH, j);
+                        setMonthKeepDay(mCalender, j, day);
                         long timeMills = mCalender.getTimeInMillis();
                         if (timeMills >= policyStartData && timeMills <= policyPayEndDate) {
                             bean.StartDate = insuranceBean.StartDate;
@@ -504,9 +509,8 @@ public class InsurancePaymentHelper {
             // Months whose total is not positive are left out of the map, so callers must handle
             // missing keys.
             if (count > 0.0) {
-                // Only month numbers are compared, not years. Viewed in December, next year's
-                // January gets false.
-                paymentBean.isCurrentMonthAfter = currentMonth <= month;
+                // Months of a later year always count as after the current month.
+                paymentBean.isCurrentMonthAfter = year > currentYear || currentMonth <= month;
                 paymentBean.userPolicyInfos = userPolicyInfos;
                 paymentBean.paymnetOfMonth = count;
                 map.put(monthStr, paymentBean);
@@ -565,7 +569,7 @@ public class InsurancePaymentHelper {
                 }
             }
             if (count > 0.0) {
-                paymentBean.isCurrentMonthAfter = currentMonth <= month;
+                paymentBean.isCurrentMonthAfter = year > currentYear || currentMonth <= month;
                 paymentBean.userPolicyInfos = userPolicyInfos;
                 paymentBean.paymnetOfMonth = count;
                 map.put(monthStr, paymentBean);
@@ -611,7 +615,7 @@ public class InsurancePaymentHelper {
                     for (int j = 0; j < 2; j++) {
                         UserInsuranceInfo bean = new UserInsuranceInfo();
                         int m = (j * 6 + month) % 12;
-                        mCalender.set(Calendar.MONTH, m);
+                        setMonthKeepDay(mCalender, m, day);
                         long timeMills = mCalender.getTimeInMillis();
                         if (timeMills >= policyStartData && timeMills <= policyPayEndDate) {
                             // Milliseconds back to seconds, matching the source StartDate format.
@@ -626,7 +630,7 @@ public class InsurancePaymentHelper {
                     for (int j = 0; j < 4; j++) {
                         UserInsuranceInfo bean = new UserInsuranceInfo();
                         int m = (j * 3 + month) % 12;
-                        mCalender.set(Calendar.MONTH, m);
+                        setMonthKeepDay(mCalender, m, day);
                         long timeMills = mCalender.getTimeInMillis();
                         if (timeMills >= policyStartData && timeMills <= policyPayEndDate) {
                             String date = timeMills / 1000 + "";
@@ -639,7 +643,7 @@ public class InsurancePaymentHelper {
                 } else if (payType.equals("月缴")) {
                     for (int j = 0; j < 12; j++) {
                         UserInsuranceInfo bean = new UserInsuranceInfo();
-                        mCalender.set(Calendar.MONTH, j);
+                        setMonthKeepDay(mCalender, j, day);
                         long timeMills = mCalender.getTimeInMillis();
                         if (timeMills >= policyStartData && timeMills <= policyPayEndDate) {
                             String date = timeMills / 1000 + "";
