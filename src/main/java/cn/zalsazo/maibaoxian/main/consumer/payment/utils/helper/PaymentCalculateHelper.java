@@ -40,7 +40,7 @@ public class PaymentCalculateHelper {
                 && !payType.equals("月缴") && (!payType.equals("趸缴") || !TextUtils.isEmpty(period))
                 && !TextUtils.equals(period, "1")
                 && (payEndDate == endSecurityDate
-                || payEndDate - endSecurityDate <= 86400 * 1000 /* 允许一天的误差 */)) {
+                || Math.abs(payEndDate - endSecurityDate) <= 86400 * 1000 /* 允许一天的误差 */)) {
             payType = "续缴";
         }
         return payType;
@@ -322,8 +322,8 @@ public class PaymentCalculateHelper {
 
         /**
          * The monthly and quarterly branches count installments falling in the year. "年缴" and "趸缴"
-         * check only that the year is not after the end year. "续缴" counts only in the start or end
-         * year.
+         * check only that the year lies between the start year and the end year. "续缴" counts only
+         * in the start or end year.
          */
         public double calculateYearPayed(int year) {
             double count = 0.00;
@@ -366,12 +366,12 @@ public class PaymentCalculateHelper {
                     }
                     count = payTimes * pay;
                 } else if (payType.equals("年缴")) {
-                    if (year <= payEndDate.mYear) {
+                    if (year <= payEndDate.mYear && year >= payStartDate.mYear) {
                         count = pay;
 
                     }
                 } else if (payType.equals("趸缴")) {
-                    if (payEndDate.mYear >= year) {
+                    if (payEndDate.mYear >= year && year >= payStartDate.mYear) {
                         count = pay;
 
                     }

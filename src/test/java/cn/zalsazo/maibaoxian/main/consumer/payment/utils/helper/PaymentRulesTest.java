@@ -54,7 +54,7 @@ public class PaymentRulesTest extends AppTest {
     public void paySchedulesByPayType() {
         InsuranceInfo yearly = policy("张三", "4", "年缴", "20年", "1000", at(2018, 3, 15), at(2080, 1, 1), "");
         PaymentCalculateHelper h = pay(yearly);
-        assertEquals(1000, h.calculateYear(2017), 0);   // no lower bound on 年缴 years
+        assertEquals(0, h.calculateYear(2017), 0);
         assertEquals(1000, h.calculateYear(2038), 0);
         assertEquals(0, h.calculateYear(2039), 0);
         assertEquals(1000, h.calculateMonth(2018, 3), 0);
