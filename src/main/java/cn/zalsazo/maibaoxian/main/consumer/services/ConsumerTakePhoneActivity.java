@@ -224,9 +224,13 @@ public class ConsumerTakePhoneActivity extends BaseActivity {
                             number = number.replaceAll("-", "");
                             etConsumerPhone.setText(number);
                         }
+                        phones.close();
                     }
                 } else {
                     t("未得到读取联系人权限,请到“权限管理”打开权限");
+                }
+                if (c != null) {
+                    c.close();
                 }
             }else if(requestCode==REQUEST_TAKE_PHOTO){
                 // The photo screen returned OK, so this screen closes too.
