@@ -240,15 +240,11 @@ public class ConsumerTakePhoneActivity extends BaseActivity {
     }
 
     /**
-     * The colour span ignores start and end. It always covers length-7 up to length-1 (exclusive);
-     * for a 10-character string that is indices 3 to 8. Only the size span (in dip) uses start and
-     * end. srcStr needs at least 7 characters, because setSpan rejects a negative start.
+     * The colour span and the size span (in dip) both cover start up to end (exclusive).
      */
     public SpannableString convertString(String srcStr, int color, int textSize, int start, int end) {
-        int start_continue = srcStr.length() - 7;
-        int end_continue = srcStr.length() - 1;
         SpannableString ss = new SpannableString(srcStr);
-        ss.setSpan(new ForegroundColorSpan(color), start_continue, end_continue, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ss.setSpan(new ForegroundColorSpan(color), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         AbsoluteSizeSpan bigSpan = new AbsoluteSizeSpan(textSize, true);
         ss.setSpan(bigSpan, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return ss;

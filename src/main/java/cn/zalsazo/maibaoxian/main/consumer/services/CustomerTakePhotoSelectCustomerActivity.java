@@ -198,10 +198,10 @@ public class CustomerTakePhotoSelectCustomerActivity extends BaseActivity implem
         SpannableString spannableString = new SpannableString(string);
         ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(idCleanColor);
         //设置字体前景色
-        spannableString.setSpan(foregroundColorSpan, 6, end, Spanned
+        spannableString.setSpan(foregroundColorSpan, start, end, Spanned
                 .SPAN_EXCLUSIVE_EXCLUSIVE);
         //设置字体大小（绝对值，单位：dip）
-        spannableString.setSpan(new AbsoluteSizeSpan(size, true), 6, end, Spanned
+        spannableString.setSpan(new AbsoluteSizeSpan(size, true), start, end, Spanned
                 .SPAN_EXCLUSIVE_EXCLUSIVE);
         return spannableString;
     }
