@@ -177,8 +177,8 @@ public class AgentListFragment extends BaseFragment {
                 LruCacheHelper.getInstance().save(mSearchWindow.getHistoryKey(), dataObject.toString());
                 // Reloads the history so the popup shows the new order.
                 mSearchWindow.getHistoryData();
-                // A search pick always updates the user's company, whatever mSelecteType is.
-                editCompancy(agent);
+                // A search pick is handled according to mSelecteType, like a list pick.
+                companySelected(agent);
             }
         });
     }
