@@ -183,8 +183,8 @@ public class CompanyListFragment extends BaseFragment {
                 // Called after the save so the window reads the updated history.
                 mSearchWindow.getHistoryData();
 
-                /* 修改公司 */
-                editCompancy(company);
+                /* 选中公司 */
+                companySelected(company);
             }
         });
 
