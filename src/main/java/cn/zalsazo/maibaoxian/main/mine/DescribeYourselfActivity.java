@@ -81,6 +81,7 @@ public class DescribeYourselfActivity extends BaseActivity {
         if (TextUtils.isEmpty(editText.getText().toString())){
             t("简介内容不能为空");
         }else {
+            final String describeValue = editText.getText().toString();
             new BrokerJsonRequest(this)
                     .setUrl(EDIT_INFO)
                     .addParams("type", "describe")
@@ -92,9 +93,9 @@ public class DescribeYourselfActivity extends BaseActivity {
                             String userInfoStr = LruCacheHelper.getInstance().get("login_info");
                             LoginBean loginBean = new Gson().fromJson(userInfoStr, LoginBean.class);
                             LoginBean.UserInfo userInfo = loginBean.data;
-                            // The text is read from the editor again when the reply arrives, not
-                            // taken from what was sent.
-                            userInfo.describe = editText.getText().toString();
+                            // The text is taken from what was sent, not read from the editor
+                            // again when the reply arrives.
+                            userInfo.describe = describeValue;
 
                             String months = getJsonData(loginBean);
                             LruCacheHelper.getInstance().save("login_info", months);

@@ -192,9 +192,10 @@ public class RealNameRegistrationActivity extends BaseActivity {
             return;
         }
 
+        final String card = etIdCard.getText().toString();
         new BrokerJsonRequest(this)
                 .setUrl(USER_GETCERTIFICATEINFO)
-                .addParams("card", etIdCard.getText().toString())
+                .addParams("card", card)
                 .setListener(new BrokerBaseRequest.OnRequestListener() {
                     @Override
                     public void onSucceed(String json) {
@@ -211,7 +212,7 @@ public class RealNameRegistrationActivity extends BaseActivity {
                         // image next.
                         if (jObj == null) {
                             intent = new Intent(RealNameRegistrationActivity.this, RealNameImageActivity.class);
-                            intent.putExtra("idcard", etIdCard.getText().toString());
+                            intent.putExtra("idcard", card);
                             startActivity(intent);
                         } else {
                             // The bean is parsed from the whole response, not from jObj.
@@ -219,7 +220,7 @@ public class RealNameRegistrationActivity extends BaseActivity {
                             intent = new Intent(RealNameRegistrationActivity.this, MyBusinessCardActivity.class);
                             intent.putExtra(CERTIFICATE_INFO, certificateInfoBean);//添加Activity传输基本数据
                             intent.putExtra("type", "flags");
-                            intent.putExtra("idcard", etIdCard.getText().toString());
+                            intent.putExtra("idcard", card);
 
                             // The company name is cut at the first "保险" and the part before it is
                             // matched. For example, "ABC保险公司" becomes "ABC". A name that is
@@ -248,7 +249,7 @@ public class RealNameRegistrationActivity extends BaseActivity {
                         }
                         // Both branches record the entered number in the cached login and then
                         // close this screen.
-                        userInfo.IDCard = etIdCard.getText().toString();
+                        userInfo.IDCard = card;
                         LruCacheHelper.getInstance().save("login_info", mGson.toJson(loginBean));
                         finish();
                     }
