@@ -168,7 +168,7 @@ public class EconomyCompanyListAdapter extends BaseExpandableListAdapter {
 
         /**
          * A null bean leaves the current data untouched. An empty or null list clears both lists
-         * and returns before notifyDataSetChanged.
+         * and returns after notifyDataSetChanged.
          */
         public void setData (AgentBean agentBean){
             if (agentBean != null) {
@@ -176,6 +176,7 @@ public class EconomyCompanyListAdapter extends BaseExpandableListAdapter {
                 mHotList.clear();
                 List<AgentBean.Object> objectList = agentBean.data;
                 if (objectList == null || objectList.size() == 0) {
+                    notifyDataSetChanged();
                     return;
                 }
                 for (AgentBean.Object agent : objectList) {
