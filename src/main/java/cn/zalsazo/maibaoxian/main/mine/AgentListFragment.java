@@ -333,7 +333,7 @@ public class AgentListFragment extends BaseFragment {
 
                     @Override
                     public void onFailed(int code) {
-                        String errorMsg = null;
+                        String errorMsg = "修改失败";
                         switch (code) {
                             case 10001:
                                 errorMsg = "客户端校验失败";

@@ -292,8 +292,8 @@ public class CompanyListFragment extends BaseFragment {
 
                     @Override
                     public void onFailed(int errorCode) {
-                        // Codes not listed here leave errorMsg null.
-                        String errorMsg = null;
+                        // Codes not listed here keep the generic failure message.
+                        String errorMsg = "修改失败";
                         switch (errorCode) {
                             case 10001:
                                 errorMsg = "客户端校验失败";
@@ -364,7 +364,7 @@ public class CompanyListFragment extends BaseFragment {
 
                     @Override
                     public void onFailed(int errorCode) {
-                        String errorMsg = null;
+                        String errorMsg = "修改失败";
                         switch (errorCode) {
                             case 10001:
                                 errorMsg = "客户端校验失败";

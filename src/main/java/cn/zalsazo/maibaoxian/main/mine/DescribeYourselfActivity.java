@@ -109,7 +109,7 @@ public class DescribeYourselfActivity extends BaseActivity {
 
                         @Override
                         public void onFailed(int errorCode) {
-                            String errorMsg = null;
+                            String errorMsg = "修改失败";
                             switch (errorCode) {
                                 case 10001:
                                     errorMsg = "客户端校验失败";

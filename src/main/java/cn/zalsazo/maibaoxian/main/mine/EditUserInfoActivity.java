@@ -190,8 +190,8 @@ public class EditUserInfoActivity extends BaseActivity {
 
                     @Override
                     public void onFailed(int errorCode) {
-                        // Codes not listed here leave errorMsg null.
-                        String errorMsg = null;
+                        // Codes not listed here keep the generic failure message.
+                        String errorMsg = "修改失败";
                         switch (errorCode) {
                             case 10001:
                                 errorMsg = "客户端校验失败";

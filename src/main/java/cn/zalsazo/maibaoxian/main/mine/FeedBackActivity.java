@@ -96,10 +96,10 @@ public class FeedBackActivity extends BaseActivity {
 
                     @Override
                     public void onFailed(int errorCode) {
-                        String errorMsg = null;
+                        String errorMsg = "反馈失败";
                         // Codes 10021 and 10022 mean something different here than on
-                        // user/editInfo, so each code is read per endpoint. Unlisted codes leave
-                        // errorMsg null.
+                        // user/editInfo, so each code is read per endpoint. Unlisted codes keep
+                        // the generic failure message.
                         switch (errorCode) {
                             case 10001:
                                 errorMsg = "客户端校验失败";
