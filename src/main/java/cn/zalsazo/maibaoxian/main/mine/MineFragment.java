@@ -135,10 +135,12 @@ public class MineFragment extends BaseFragment {
         }
         userInfo = loginBean.data;
         String sexy = "";
-        // Sexy "2" means female. Otherwise the sex is derived from the ID card, and it stays ""
-        // when there is none. The value only picks the default avatar.
+        // Sexy "2" means female and "1" male. Otherwise the sex is derived from the ID card, and it
+        // stays "" when there is none. The value only picks the default avatar.
         if (userInfo.Sexy.equals("2")) {
             sexy = "女";
+        } else if (userInfo.Sexy.equals("1")) {
+            sexy = "男";
         } else {
             //根据身份证号返回性别
             if (!TextUtils.isEmpty(userInfo.IDCard)) {
@@ -346,7 +348,7 @@ public class MineFragment extends BaseFragment {
      * Files that FileUtils.isEnableFile refuses only produce a message. Others are posted with
      * type "img" to user/editInfo.
      */
-    private void uploadImage(File file) throws FileNotFoundException {
+    private void uploadImage(final File file) throws FileNotFoundException {
         if (!FileUtils.isEnableFile(file)) {
             t("文件大于10M，请重新选择");
         } else {
@@ -368,6 +370,8 @@ public class MineFragment extends BaseFragment {
                     JSONObject dataJSONObj = JsonUtil.getObject(jsonObject, "data");
                     userInfo.HeadImg = JsonUtil.getValue(dataJSONObj, "HeadImg");
                     ImageLoaderHelper.getInstance().displayImage(userInfo.HeadImg, myHeadImg);
+                    mBitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
+                    CacheUtils.putPersonalStr("head_img", userInfo.HeadImg);
                     // "h_version" is stored only when the profile save succeeds, so the version
                     // and the cached HeadImg change together.
                     boolean flag = LruCacheHelper.getInstance().save("login_info", mGson.toJson(loginBean));
@@ -378,7 +382,7 @@ public class MineFragment extends BaseFragment {
 
                 @Override
                 public void onFailed(int errorCode) {
-                    // Codes not listed leave msg null.
+                    // Codes not listed show a general failure message.
                     String msg = null;
                     switch (errorCode) {
                         case 10005:
@@ -410,6 +414,9 @@ public class MineFragment extends BaseFragment {
                             break;
                         case 10020:
                             msg = "个人简介太长";
+                            break;
+                        default:
+                            msg = "修改失败";
                             break;
                     }
                     t(msg);
