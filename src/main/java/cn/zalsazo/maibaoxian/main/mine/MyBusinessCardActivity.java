@@ -481,10 +481,12 @@ public class MyBusinessCardActivity extends BaseActivity {
 
 		userInfo = loginBean.data;
 		String  sex;
-		// userInfo.Sexy must be non-null here. Only "2" is taken as stated. Any other value, "1"
-		// included, falls back to the sex derived from the ID card, or to an empty string.
+		// userInfo.Sexy must be non-null here. "1" and "2" are taken as stated. Any other value
+		// falls back to the sex derived from the ID card, or to an empty string.
 		if(userInfo.Sexy.equals("2")){
 			sex ="女";
+		}else if(userInfo.Sexy.equals("1")){
+			sex ="男";
 		}else {
 			if(!TextUtils.isEmpty(userInfo.IDCard)){
 				sex = IDCardUtils.getSexByIdCard(userInfo.IDCard);

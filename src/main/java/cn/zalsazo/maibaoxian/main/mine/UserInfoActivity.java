@@ -480,10 +480,12 @@ public class UserInfoActivity extends BaseActivity {
         }
         userInfo = loginBean.data;
         String sexy;
-        // Only "2" is taken as female directly. Any other value falls back to the sex derived from
-        // the ID card, or to an empty string when there is no ID card.
+        // "2" is taken as female and "1" as male directly. Any other value falls back to the sex
+        // derived from the ID card, or to an empty string when there is no ID card.
         if (userInfo.Sexy.equals("2")) {
             sexy = "女";
+        } else if (userInfo.Sexy.equals("1")) {
+            sexy = "男";
         } else {
             if (!TextUtils.isEmpty(userInfo.IDCard)) {
                 sexy = IDCardUtils.getSexByIdCard(userInfo.IDCard);
