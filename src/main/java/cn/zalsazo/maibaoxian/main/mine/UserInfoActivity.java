@@ -374,7 +374,9 @@ public class UserInfoActivity extends BaseActivity {
                     case 10020:
                         errorMsg = "个人简介太长";
                         break;
-
+                    default:
+                        errorMsg = "修改失败";
+                        break;
                 }
                 t(errorMsg);
             }
