@@ -146,7 +146,7 @@ public class CombinePlanFragment extends BaseFragment implements PlanBookViewPag
      */
     private void requestCombineProductList(String company) {
         mCompany = company;
-        String versionTrace = "version = " + CacheUtils.getString("productList" + company) + " \n";
+        String versionTrace = "version = " + CacheUtils.getString("groupProductList" + company) + " \n";
         LogInfo.record("开始请求...\n" + versionTrace);
         final String userCompany = company;
 
@@ -239,7 +239,7 @@ public class CombinePlanFragment extends BaseFragment implements PlanBookViewPag
         String result = LruCacheHelper.getInstance().get("groupProductList" + company, false);
         final StringBuilder traces = new StringBuilder();
         traces.append("开始加载缓存...").append("\n").append("company = " + company).append("\n");
-        traces.append("version = " + CacheUtils.getString("productList" + company))
+        traces.append("version = " + CacheUtils.getString("groupProductList" + company))
                 .append("\n").append("result ==" + result).append("\n");
 
         ProductBean productBean;
