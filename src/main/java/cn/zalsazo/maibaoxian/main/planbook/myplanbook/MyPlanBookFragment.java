@@ -102,7 +102,7 @@ public class MyPlanBookFragment extends BaseFragment implements PlanBookAdapter.
 
     private Gson mGson;
 
-    private boolean[] mCheckArr;
+    private boolean[] mCheckArr = new boolean[0];
 
 
     /**
