@@ -238,7 +238,9 @@ public class UserPlanBookActivity extends BaseActivity{
                             if(status == 0){
                                 t("删除成功");
 
-                                mPlanList.removeAll(planList);
+                                if (mPlanList != null) {
+                                    mPlanList.removeAll(planList);
+                                }
                                 int size = (mPlanList == null ? 0 : mPlanList.size());
                                 // With no plan books left the screen closes; otherwise the checks
                                 // are rebuilt at the new size and edit mode is left.
