@@ -85,12 +85,12 @@ public class ProductListAdapter extends BaseAdapter{
 			text  += " " + hot;
 		}
 		SpannableString span= new SpannableString(text);
-		int start = text.indexOf(hot);
+		int start = product.isHot() ? text.lastIndexOf(hot) : -1;
 		if(-1 != start) {
 			ImageSpan imageSpan = new ImageSpan(mContext, R.mipmap.plan_label_hot, DynamicDrawableSpan.ALIGN_BASELINE);
 			span.setSpan(imageSpan, start, start+hot.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 		}
-		start = text.indexOf(news);
+		start = product.isNew() ? text.lastIndexOf(news) : -1;
 		if(-1 != start) {
 			ImageSpan imageSpan2 = new ImageSpan(mContext, R.mipmap.plan_label_new, DynamicDrawableSpan.ALIGN_BASELINE);
 			span.setSpan(imageSpan2, start, start+news.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
