@@ -81,12 +81,18 @@ public class AddProductListAdapter extends BaseAdapter {
 
         if (!TextUtils.isEmpty(product.productName))
             holder.mProductName.setText(product.productName);
+        else
+            holder.mProductName.setText("");
 
         if (!TextUtils.isEmpty(product.companyName))
             holder.mProductCompany.setText(product.companyName);
+        else
+            holder.mProductCompany.setText("");
 
         if (!TextUtils.isEmpty(product.intro))
             holder.mProductDescribe.setText(product.intro);
+        else
+            holder.mProductDescribe.setText("");
 
         // The compare button and the whole row report the same product. With no listener set, taps
         // do nothing.

@@ -102,12 +102,16 @@ public class ProductSearchView extends CommonSearchPopWindow<ProductBean.Product
             @Override
             public void convert(CommonViewHolder holder, Object item) {
                 ProductBean.Product product = (ProductBean.Product) item;
-                // An empty name or company leaves that text field untouched.
+                // An empty name or company clears that text field.
                 if (!TextUtils.isEmpty(product.productName)) {
                     holder.setText(R.id.search_product_name, product.productName);
+                } else {
+                    holder.setText(R.id.search_product_name, "");
                 }
                 if (!TextUtils.isEmpty(product.companyName)) {
                     holder.setText(R.id.search_product_company, product.companyName);
+                } else {
+                    holder.setText(R.id.search_product_company, "");
                 }
             }
 
@@ -126,6 +130,8 @@ public class ProductSearchView extends CommonSearchPopWindow<ProductBean.Product
                 final ProductBean.Product product = (ProductBean.Product) item;
                 if (!TextUtils.isEmpty(product.productName)) {
                     holder.setText(R.id.tv_history, product.productName);
+                } else {
+                    holder.setText(R.id.tv_history, "");
                 }
                 holder.setOnClick(R.id.img_delete, new View.OnClickListener() {
                     @Override
