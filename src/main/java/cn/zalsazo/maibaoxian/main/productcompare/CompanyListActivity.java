@@ -154,9 +154,9 @@ public class CompanyListActivity extends BaseActivity {
                 // Reloads the history so the pop-up shows the new order before the company is
                 // submitted.
                 mSearchWindow.getHistoryData();
-                // A pick from search always takes the plain company-edit path, whatever
-                // mSelecteType is.
-                editCompancy(company);
+                // A pick from search is handled like a pick from the list, according to
+                // mSelecteType.
+                companySelected(company);
             }
         });
     }
