@@ -161,9 +161,10 @@ public class CompanyListAdapter extends BaseExpandableListAdapter {
         }
         mHashList.clear();
         List<CompanyBean.Company> cityList = companyBean.companies;
-        // An empty company list clears the letter groups but returns before the hot list is reset
-        // or any refresh is sent.
+        // An empty company list clears the letter groups and the hot list, refreshes, and returns.
         if (null == cityList || 0 == cityList.size()) {
+            mHotCityList.clear();
+            notifyDataSetChanged();
             return;
         }
         for (CompanyBean.Company company : cityList) {
