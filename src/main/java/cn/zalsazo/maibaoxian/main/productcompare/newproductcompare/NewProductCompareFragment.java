@@ -379,7 +379,7 @@ public class NewProductCompareFragment extends BaseFragment implements ProductCo
     private void requestProductInfo(final boolean isLeft) {
         // The counter goes up only for a request that is sent. Each response, success, failure
         // or no network, brings it back down.
-        ProductBean.Product product;
+        final ProductBean.Product product;
         final Map<String, Object> params;
         if (isLeft) {
             product = mProductLeft;
@@ -411,7 +411,7 @@ public class NewProductCompareFragment extends BaseFragment implements ProductCo
                     ProductInfoBean infoBean = ProductInfoBean.parseProductInfo(string);
                     Log.i("NewProductCompare", "coverage=" + infoBean.data.coverageFlag.val);
 
-                    if (isLeft) {
+                    if (isLeft && mProductLeft == product) {
                         mProductInfoLeft = infoBean.data;
                         mConditionLeftAdapter.setData(mProductInfoLeft);
                         premiumLeft = infoBean.data.premiumFlag.val;
@@ -436,7 +436,7 @@ public class NewProductCompareFragment extends BaseFragment implements ProductCo
                         if (listLeft != null && listLeft.size() > 0)
                             lineGraphicView1.setData(listLeft, 1);
 
-                    } else {
+                    } else if (!isLeft && mProductRight == product) {
                         mProductInfoRight = infoBean.data;
                         mConditionRightAdapter.setData(mProductInfoRight);
 
