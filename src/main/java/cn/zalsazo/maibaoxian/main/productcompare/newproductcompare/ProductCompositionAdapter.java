@@ -248,6 +248,7 @@ public class ProductCompositionAdapter extends BaseAdapter {
                     } else {
                         holder1.mContainerLayoutLeft.setVisibility(View.GONE);
                         holder1.mContainerLayoutRight.setVisibility(View.GONE);
+                        finalProductCombineBeanLeft.isChecked = false;
                     }
 
                     if (finalProductCombineBeanLeft.hasMainOrAdditionRisk) {
@@ -299,6 +300,7 @@ public class ProductCompositionAdapter extends BaseAdapter {
                     } else {
                         holder1.mContainerLayoutRight.setVisibility(View.GONE);
                         holder1.mContainerLayoutLeft.setVisibility(View.GONE);
+                        finalProductCombineBeanRight.isChecked = false;
                     }
 
                     if (finalProductCombineBeanRight.hasMainOrAdditionRisk) {
@@ -524,8 +526,7 @@ public class ProductCompositionAdapter extends BaseAdapter {
             case TYPE_PLAN:
                 if (productCombineBean == null) return false;
                 if (!productCombineBean.extendStr.plan.available()) return false;//过滤错误数据
-                mLeftAdapter.isCompositionInfoChanged(TYPE_PLAN,productCombineBean);
-                break;
+                return mLeftAdapter.isCompositionInfoChanged(TYPE_PLAN,productCombineBean);
             case TYPE_GET_WAY:
                 if (productCombineBean == null) return false;
                 if (!productCombineBean.extendStr.getWay.available()) return false;//过滤错误数据
@@ -533,8 +534,7 @@ public class ProductCompositionAdapter extends BaseAdapter {
             case TYPE_GET_AGE:
                 if (productCombineBean == null) return false;
                 if (!productCombineBean.extendStr.getAge.available()) return false;//过滤错误数据
-                mLeftAdapter.isCompositionInfoChanged(TYPE_GET_AGE,productCombineBean);
-                break;
+                return mLeftAdapter.isCompositionInfoChanged(TYPE_GET_AGE,productCombineBean);
             case TYPE_GET_LIFE:
                 if (productCombineBean == null) return false;
                 if (!productCombineBean.extendStr.getLife.available()) return false;//过滤错误数据
@@ -542,8 +542,7 @@ public class ProductCompositionAdapter extends BaseAdapter {
             case TYPE_OPTION:   // 第11个ViewHolder
                 if (productCombineBean == null) return false;
                 if (!productCombineBean.extendStr.option.available()) return false;//过滤错误数据
-                mLeftAdapter.isCompositionInfoChanged(TYPE_OPTION, productCombineBean);
-                break;
+                return mLeftAdapter.isCompositionInfoChanged(TYPE_OPTION, productCombineBean);
             case TYPE_OPTION_LIABILITY: // 第12个ViewHolder
                 if (productCombineBean == null) return false;
                 if (!productCombineBean.extendStr.optionalLia.available()) return false;//过滤错误数据
