@@ -323,22 +323,24 @@ public class ProductCompositionLayoutAdapter extends BaseAdapter {
                 } else {
                     List<String> keyList = conditionBean.getKeys();
                     List<String> valueList = conditionBean.getValues();
-                    // Keys and values are each sorted on their own with String.compareTo, and only
+                    // Values are sorted with String.compareTo and keys are reordered to match, only
                     // when the first value is not Chinese. This is string order, so "10" comes
                     // before "9". getValues must not be empty here, or get(0) throws.
                     if (!Utils.isChineseChar(valueList.get(0))) {
-                        Collections.sort(keyList, new Comparator<String>() {
-                            @Override
-                            public int compare(String lhs, String rhs) {
-                                return lhs.compareTo(rhs);
-                            }
-                        });
+                        List<String> originalKeys = new ArrayList<>(keyList);
+                        List<String> originalValues = new ArrayList<>(valueList);
                         Collections.sort(valueList, new Comparator<String>() {
                             @Override
                             public int compare(String lhs, String rhs) {
                                 return lhs.compareTo(rhs);
                             }
                         });
+                        keyList.clear();
+                        for (String sortedValue : valueList) {
+                            int originalIndex = originalValues.indexOf(sortedValue);
+                            keyList.add(originalKeys.get(originalIndex));
+                            originalValues.set(originalIndex, null);
+                        }
                     }
                     view = loadDropDownMap(title, value, keyList, valueList, onItemClickListener);
                 }
@@ -774,12 +776,16 @@ public class ProductCompositionLayoutAdapter extends BaseAdapter {
                 break;
             case 2:
                 if (conditionBean.list.size() > 0) {
-                    // In the list form, only a stored value that is one of the list entries is
-                    // accepted.
-                    if (TextUtils.isEmpty(compareStr) || TextUtils.equals(compareStr, value) || conditionBean.unEditable()) {
+                    // In the list form, the stored string is the index of a list entry. The current
+                    // val is first turned into its index, falling back to 0.
+                    int listIndex = conditionBean.list.indexOf(value);
+                    if (listIndex == -1) {
+                        listIndex = 0;
+                    }
+                    if (TextUtils.isEmpty(compareStr) || TextUtils.equals(compareStr, "" + listIndex) || conditionBean.unEditable()) {
                         return false;
-                    } else if (conditionBean.list.contains(compareStr)) {
-                        conditionBean.val = compareStr;
+                    } else if (TextUtils.isDigitsOnly(compareStr) && Integer.parseInt(compareStr) < conditionBean.list.size()) {
+                        conditionBean.val = conditionBean.list.get(Integer.parseInt(compareStr));
                     } else {
                         return false;
                     }
