@@ -87,6 +87,14 @@ public class ReviewAllFragment extends BaseFragment implements XListView.IXListV
     }
 
     @Override
+    public void onDestroyView() {
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onClick(View v) {
 
     }
@@ -154,6 +162,7 @@ public class ReviewAllFragment extends BaseFragment implements XListView.IXListV
 
     private void stopReview(boolean success) {
         mAdapter.setReviewing(false);
+        mAdapter.notifyDataSetChanged();
         if (success) {
             // mLocalVersions is empty when no customer got reviewed; the previous digest is then
             // kept.
