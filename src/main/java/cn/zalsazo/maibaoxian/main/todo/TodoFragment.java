@@ -193,8 +193,14 @@ public class TodoFragment extends BaseFragment implements TodoAcquiAdapter.Promo
         checkBase.setOnCheckCallback(new OnCheckCallback() {
             @Override
             public void onCheckVersionSucceed(String result) {
-                mAcquisitionBean = mGson.fromJson(result, AcquisitionBean.class);
-                if (mAcquisitionBean != null && mAcquisitionBean.data != null) {
+                AcquisitionBean bean = null;
+                try {
+                    bean = mGson.fromJson(result, AcquisitionBean.class);
+                } catch (JsonSyntaxException e) {
+                    e.printStackTrace();
+                }
+                if (bean != null && bean.data != null) {
+                    mAcquisitionBean = bean;
                     mAdapter.setData(mAcquisitionBean.data);
                 }
             }
@@ -298,6 +304,7 @@ public class TodoFragment extends BaseFragment implements TodoAcquiAdapter.Promo
     public void onStop() {
         super.onStop();
 
+        mHandler.removeCallbacks(mLoadFailedRunnable);
         if (mLocService != null) {
             mLocService.unregisterListener(mListener);
             mLocService.stop();
@@ -490,8 +497,8 @@ public class TodoFragment extends BaseFragment implements TodoAcquiAdapter.Promo
 
     public SpannableString convertString(String srcStr, int errColor, int textSize, int textIndex, int length) {
         SpannableString spannableString = new SpannableString(srcStr);
-        spannableString.setSpan(new ForegroundColorSpan(errColor), 6, length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spannableString.setSpan(new AbsoluteSizeSpan(textSize, true), 6, length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(new ForegroundColorSpan(errColor), textIndex, length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(new AbsoluteSizeSpan(textSize, true), textIndex, length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         return spannableString;
     }
 }
