@@ -158,6 +158,8 @@ public class AddPersonalScheduleActivity extends BaseActivity {
         String str = LruCacheHelper.getInstance().get("todo");
         if (!TextUtils.isEmpty(str)) {
             mPersonalScheduleBean = mGson.fromJson(str, PersonalScheduleBean.class);
+        } else {
+            mPersonalScheduleBean = new PersonalScheduleBean();
         }
     }
 
