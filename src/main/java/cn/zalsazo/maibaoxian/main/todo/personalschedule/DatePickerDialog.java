@@ -177,8 +177,9 @@ public class DatePickerDialog implements View.OnClickListener {
         // The wheels start at now plus 15 minutes, which can fall on the next day or in the other
         // half of the day.
         Calendar c = Calendar.getInstance();
+        int today = c.get(Calendar.DAY_OF_YEAR);
         c.add(Calendar.MINUTE, 15);
-        mDateLoopView.setInitPosition(0);
+        mDateLoopView.setInitPosition(c.get(Calendar.DAY_OF_YEAR) == today ? 0 : 1);
 
         int amPmPos = c.get(Calendar.HOUR_OF_DAY) >= 12 ? 1 : 0;
         mAmPmLoopView.setInitPosition(amPmPos);
@@ -229,7 +230,7 @@ public class DatePickerDialog implements View.OnClickListener {
             Date date = new Date();
             c.setTime(date);
         } else {
-            int changeItem = mDateLoopView.getChangeItem();
+            int changeItem = mDateLoopView.getSelectedItem();
             c.add(Calendar.DAY_OF_YEAR, changeItem);
         }
 
