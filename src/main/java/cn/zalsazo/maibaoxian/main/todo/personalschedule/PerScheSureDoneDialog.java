@@ -53,11 +53,11 @@ public class PerScheSureDoneDialog implements View.OnClickListener {
         decorView.findViewById(R.id.per_sche_sure_done_ok_tv).setOnClickListener(this);
         decorView.findViewById(R.id.per_sche_sure_done_cancel_tv).setOnClickListener(this);
         mAddLayout.setOnClickListener(this);
-        // Fires on every dismissal, including back, an outside touch and the OK and cancel paths.
+        // Fires on back and an outside touch only; the OK and cancel paths call the callback themselves.
         // Back and outside touches reach the callback only through here.
-        mDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+        mDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
-            public void onDismiss(DialogInterface dialog) {
+            public void onCancel(DialogInterface dialog) {
                 if (mCallback != null) {
                     mCallback.onCancel();
                 }
