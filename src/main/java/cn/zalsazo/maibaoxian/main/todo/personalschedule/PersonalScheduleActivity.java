@@ -36,6 +36,7 @@ public class PersonalScheduleActivity extends BaseActivity implements PersonalSc
     private PersonalScheduleAdapter mAdapter;
     private PersonalScheduleBean mPersonalScheduleBean;
     private Gson mGson;
+    private CheckBox mDoneCheckbox;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -204,6 +205,7 @@ public class PersonalScheduleActivity extends BaseActivity implements PersonalSc
 
     @Override
     public void onDone(final PersonalSchedule personalSchedule, final CheckBox checkbox) {
+        mDoneCheckbox = checkbox;
         PerScheSureDoneDialog dialog = new PerScheSureDoneDialog(this);
         dialog.setCallback(new PerScheSureDoneDialog.OnSureDoneCallback() {
             @Override
@@ -261,6 +263,9 @@ public class PersonalScheduleActivity extends BaseActivity implements PersonalSc
                             case 50002:
                                 errorMsg = "事项不存在";
                                 break;
+                        }
+                        if (mDoneCheckbox != null) {
+                            mDoneCheckbox.setChecked(false);
                         }
                         t(errorMsg);
                     }
