@@ -293,6 +293,7 @@ public class PersonalScheduleAdapter extends SlideBaseAdapter {
         }
 
         final ChildHolder holder1 = holder;
+        holder.checkbox.setChecked(false);
         // Only a change to checked reports completion. The checkbox is passed along so the
         // callback can act on it. Unchecking does nothing.
         holder.checkbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
