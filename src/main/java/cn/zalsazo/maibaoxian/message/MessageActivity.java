@@ -164,9 +164,8 @@ public class MessageActivity extends BaseActivity implements OnCheckCallback, Me
         else
             mMessageBean = mGson.fromJson(content, MessageBean.class);
         if (mMessageBean == null)
-            size = 0;
-        else
-            size = mMessageBean.data.size();
+            mMessageBean = new MessageBean();
+        size = mMessageBean.data.size();
         mCheckArr = new boolean[size];
         mAdapter.setData(mMessageBean.data, mCheckArr);
         if (mMessageBean != null && mMessageBean.data.size() > 0) {

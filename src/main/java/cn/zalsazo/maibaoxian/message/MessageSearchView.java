@@ -66,6 +66,9 @@ public class MessageSearchView extends CommonSearchPopWindow<MessageBean.Message
         } else {
             mMessageBean = mGson.fromJson(result, MessageBean.class);
         }
+        if (mMessageBean == null) {
+            mMessageBean = new MessageBean();
+        }
 
         return mMessageBean.data;
     }

@@ -271,6 +271,9 @@ public class TodoFragment extends BaseFragment implements TodoAcquiAdapter.Promo
 
         if(!TextUtils.isEmpty(messagestring)) {
             MessageBean mMessageBean = mGson.fromJson(messagestring, MessageBean.class);
+            if (mMessageBean == null) {
+                mMessageBean = new MessageBean();
+            }
             boolean Flag = false;
             List<MessageBean.Message> messageList = mMessageBean.data;
             for (MessageBean.Message message : messageList) {
