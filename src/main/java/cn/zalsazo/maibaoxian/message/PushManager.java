@@ -53,7 +53,9 @@ public class PushManager {
             	retry(new Runnable() {
 					@Override
 					public void run() {
-						JPushInterface.setAlias(mContext, alias, mAliasCallback);
+						if (TextUtils.equals(alias, mCurrentAlias)) {
+							JPushInterface.setAlias(mContext, alias, mAliasCallback);
+						}
 					}
 				});
                 break;
