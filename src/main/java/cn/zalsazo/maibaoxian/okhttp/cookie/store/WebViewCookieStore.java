@@ -71,12 +71,14 @@ public class WebViewCookieStore implements CookieStore {
             cookies = new ArrayList<>();
         }
         // WebView returns all its cookies for the URL as one "a=1; b=2" string, and Cookie.parse
-        // reads it as a single Set-Cookie header, so only its first name=value pair becomes a
-        // cookie.
+        // reads a single Set-Cookie header, so the string is split and each name=value pair
+        // becomes its own cookie.
         if (!TextUtils.isEmpty(webViewCookie)) {
-            Cookie cookie = Cookie.parse(httpUrl, webViewCookie);
-            if(cookie != null) {
-                cookies.add(cookie);
+            for (String pair : webViewCookie.split(";")) {
+                Cookie cookie = Cookie.parse(httpUrl, pair.trim());
+                if(cookie != null) {
+                    cookies.add(cookie);
+                }
             }
         }
         return cookies;
