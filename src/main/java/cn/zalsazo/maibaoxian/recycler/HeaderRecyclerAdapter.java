@@ -81,7 +81,7 @@ public abstract class HeaderRecyclerAdapter extends RecyclerView.Adapter<Recycle
         if(mHeaders==null){
             mHeaders = new ArrayList<>();
         }
-        mHeaders.add(view);
+        mHeaders.add(location, view);
     }
 
     @Override
