@@ -126,9 +126,9 @@ public class BrokerService extends IntentService{
     private void loadFile(String filename) throws IOException {
         if(isFile(filename)){
             InputStream in;
-            in = mAssetManager.open(filename);
             String path = FileUtils.getFileName(FILE_DIRECTORY+filename);
             if(!new File(path).exists() || mAssetsVersionBean.needUpdate(path)){
+                in = mAssetManager.open(filename);
                 boolean isCompeleted = FileUtils.saveFile(in,path);
                 if(isCompeleted){
                     mAssetsVersionBean.saveVersion(path);
@@ -158,9 +158,9 @@ public class BrokerService extends IntentService{
                         loadAssetsDirectory(path);
                     }else{
                         InputStream in;
-                        in = mAssetManager.open(path);
                         String fileName = FileUtils.getFileName(FILE_DIRECTORY+path);
                         if(!new File(fileName).exists() || mAssetsVersionBean.needUpdate(fileName)){
+                            in = mAssetManager.open(path);
                             boolean isCompeleted = FileUtils.saveFile(in,fileName);
                             if(isCompeleted){
                                 mAssetsVersionBean.saveVersion(fileName);
@@ -185,6 +185,13 @@ public class BrokerService extends IntentService{
         } catch (IOException e) {
             e.printStackTrace();
             return false;
+        } finally {
+            if(in != null){
+                try {
+                    in.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 }
