@@ -23,11 +23,19 @@ public class LaunchActivity extends BaseActivity {
     /*启动页停留的时间*/
     private static final int INTERVAL = 2 * 1000;
 
+    private final Handler mJumpHandler = new Handler();
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_launch);
         setAppStartTime();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mJumpHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override
@@ -74,7 +82,7 @@ public class LaunchActivity extends BaseActivity {
     private void jump2Login() {
         // After INTERVAL (2000 ms), opens login when no uid is cached and main otherwise; finish()
         // keeps the splash out of the back stack. Only the uid is checked here.
-        new Handler().postDelayed(new Runnable() {
+        mJumpHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 String currentAlias = CacheUtils.getString("current_uid");
