@@ -396,7 +396,7 @@ public class MessageActivity extends BaseActivity implements OnCheckCallback, Me
                             try {
                                 JSONObject jsonObject = new JSONObject(result);
                                 // The URL may come at the top level or under "data". If parsing
-                                // fails, url stays "" and the page is still opened.
+                                // fails, nothing is opened and a message is shown.
                                 if (jsonObject.has("url")) {
                                     url = jsonObject.getString("url");
                                 } else if (jsonObject.has("data")) {
@@ -407,6 +407,8 @@ public class MessageActivity extends BaseActivity implements OnCheckCallback, Me
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                t("无法获取入口");
+                                return;
                             }
                             Intent intent = new Intent(MessageActivity.this, WebActivity.class);
                             intent.putExtra("hideActionBar", false);

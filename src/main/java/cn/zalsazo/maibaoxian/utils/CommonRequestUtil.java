@@ -45,6 +45,8 @@ public class CommonRequestUtil {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                Toast.makeText(context,"无法获取入口",Toast.LENGTH_SHORT).show();
+                                return;
                             }
                             Intent intent = new Intent(context,WebActivity.class);
                             intent.putExtra("url",url);
@@ -57,7 +59,7 @@ public class CommonRequestUtil {
 
                     @Override
                     public void onFailed(int errorCode) {
-                        // Only a failed request shows this message.
+                        // A failed request or an unreadable reply shows this message.
                         Toast.makeText(context,"无法获取入口",Toast.LENGTH_SHORT).show();
                     }
                 }).request();
