@@ -100,8 +100,18 @@ public class LruCacheHelper {
      * 清除文件缓存
      */
     public void clear(String key) {
-        // Only the disk file is removed, and the key is used without getPersonalKey. A memory
-        // entry for the key stays and get() keeps returning it.
+        // The memory entries and disk files are removed for both the key and its per-user key.
+        String personalKey = CacheUtils.getPersonalKey(key);
+        mLruCache.remove(key);
+        if (!TextUtils.isEmpty(personalKey)) {
+            mLruCache.remove(personalKey);
+            if (!TextUtils.equals(personalKey, key)) {
+                File personalFile = new File(getFileName(personalKey));
+                if (personalFile.exists()) {
+                    personalFile.delete();
+                }
+            }
+        }
         String fileName = getFileName(key);
         if (TextUtils.isEmpty(fileName)) {
             return;
@@ -179,7 +189,8 @@ public class LruCacheHelper {
     }
 
     public void update() {
-        // Removes the whole disk cache directory. The memory cache is left as it is.
+        // Removes the whole disk cache directory and empties the memory cache.
+        mLruCache.evictAll();
         FileUtils.deleteDir(FileUtils.getFileName(DIRECTOR_NAME));
     }
 }
