@@ -31,6 +31,8 @@ public class CheckAssets extends CheckBase {
     public static final String PRODUCT_COMPANY_LIST = "data.json";
     public static final String COMPANY_INFO = "companies.json";
 
+    private final Map<String, String> mPendingVersions = new HashMap<>();
+
     /**
      * 获取数据的路径的，优先使用下载的，如果不存在,从本地获取,html文件需要以file://开头引用
      * @param folderName 指定文件夹名称
@@ -102,23 +104,23 @@ public class CheckAssets extends CheckBase {
 
     private void compareVersion(final AssetsBean assetsBean) {
         if (assetsBean.companies != null){
-            CacheUtils.putString("companies",assetsBean.companies.version);
+            mPendingVersions.put("companies",assetsBean.companies.version);
             download(assetsBean.companies.url,"companies");
         }
         if (assetsBean.companyIcons != null){
-            CacheUtils.putString("companyIcons",assetsBean.companyIcons.version);
+            mPendingVersions.put("companyIcons",assetsBean.companyIcons.version);
             download(assetsBean.companyIcons.url,"companyIcons");
         }
         if (assetsBean.policyDetail != null){
-            CacheUtils.putString("policyDetail",assetsBean.policyDetail.version);
+            mPendingVersions.put("policyDetail",assetsBean.policyDetail.version);
             download(assetsBean.policyDetail.url,"policyDetail");
         }
         if (assetsBean.policyAnalysis != null){
-            CacheUtils.putString("policyAnalyze",assetsBean.policyAnalysis.version);
+            mPendingVersions.put("policyAnalyze",assetsBean.policyAnalysis.version);
             download(assetsBean.policyAnalysis.url,"policyAnalyze");
         }
         if (assetsBean.policyCardIcons != null){
-            CacheUtils.putString("label",assetsBean.policyCardIcons.version);
+            mPendingVersions.put("label",assetsBean.policyCardIcons.version);
             download(assetsBean.policyCardIcons.url,"label");
         }
     }
@@ -131,8 +133,16 @@ public class CheckAssets extends CheckBase {
             public void onDownloadCompleted(File file) {
                 if (file!=null){
                     String fileName = FileUtils.getFileName("data/",dir);
-                    FileUtils.deleteDir(fileName);
-                    unZipFile(file,fileName);
+                    String tempName = new File(fileName).getPath() + "_tmp";
+                    FileUtils.deleteDir(tempName);
+                    unZipFile(file,tempName);
+                    File tempDir = new File(tempName);
+                    if (tempDir.isDirectory()) {
+                        FileUtils.deleteDir(fileName);
+                        if (tempDir.renameTo(new File(fileName))) {
+                            CacheUtils.putString(dir, mPendingVersions.get(dir));
+                        }
+                    }
                 }
             }
         }).start();
@@ -155,6 +165,7 @@ public class CheckAssets extends CheckBase {
             zFile.extractAll(fileName);
         } catch (ZipException e) {
             e.printStackTrace();
+            FileUtils.deleteDir(fileName);
         }
     }
 
