@@ -46,6 +46,9 @@ public class CheckEconomyCompanySearch extends CheckBase {
                         AgentBean agentBean = gson.fromJson(string, AgentBean.class);
                         CacheUtils.putString("economyCompanyList",agentBean.version);
                         LruCacheHelper.getInstance().save("economyCompanyList", string, false);
+                        if (mCheckCallback != null) {
+                            mCheckCallback.onCheckVersionSucceed(string);
+                        }
                     }
 
                     @Override
