@@ -27,7 +27,7 @@ import org.json.JSONObject;
 
 public class CheckHijackInfo extends CheckBase {
 
-    private static Map<String, Object> mHijackMap;
+    private static volatile Map<String, Object> mHijackMap;
     private static long lastGetInfoTime = 0;
 
     public static Map<String, Object> getHijackMap() {
@@ -38,19 +38,15 @@ public class CheckHijackInfo extends CheckBase {
         return mHijackMap;
     }
 
-    private static void parse(String json) {
+    private static synchronized void parse(String json) {
         if (!TextUtils.isEmpty(json)) {
-            if (mHijackMap == null) {
-                mHijackMap = new HashMap<>(4);
-            } else {
-                mHijackMap.clear();
-            }
+            Map<String, Object> map = new HashMap<>(4);
 
             try {
                 JSONObject jsonObject = new JSONObject(json);
 
-                mHijackMap.put("checkKey", jsonObject.getString("checkKey"));
-                mHijackMap.put("checkValue", jsonObject.getString("checkValue"));
+                map.put("checkKey", jsonObject.getString("checkKey"));
+                map.put("checkValue", jsonObject.getString("checkValue"));
 
                 JSONObject ipJson = jsonObject.getJSONObject("hostIPs");
                 if (ipJson != null) {
@@ -62,9 +58,10 @@ public class CheckHijackInfo extends CheckBase {
                         String value = ipJson.getString(key);
                         ipMap.put(key, value);
                     }
-                    mHijackMap.put("hostIPs", ipMap);
+                    map.put("hostIPs", ipMap);
                 }
-                mHijackMap.put("loadIPScript", jsonObject.getString("loadIPScript"));
+                map.put("loadIPScript", jsonObject.getString("loadIPScript"));
+                mHijackMap = map;
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -98,9 +95,16 @@ public class CheckHijackInfo extends CheckBase {
                         @Override
                         public void onResponse(Call call, Response response) throws IOException {
                             String json = EncryptionHelper.decodeString(response.body().string());
-                            parse(json);
-                            CacheUtils.putString("hijack_info", json);
-                            lastGetInfoTime = new Date().getTime();
+                            boolean parsed;
+                            synchronized (CheckHijackInfo.class) {
+                                Map<String, Object> before = mHijackMap;
+                                parse(json);
+                                parsed = mHijackMap != before;
+                            }
+                            if (parsed) {
+                                CacheUtils.putString("hijack_info", json);
+                                lastGetInfoTime = new Date().getTime();
+                            }
                         }
                     });
         }
