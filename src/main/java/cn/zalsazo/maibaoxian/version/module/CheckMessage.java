@@ -12,6 +12,7 @@ import cn.zalsazo.maibaoxian.version.LruCacheHelper;
 
 import com.google.gson.Gson;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -42,6 +43,9 @@ public class CheckMessage extends CheckBase {
         } else {
             result = gson.fromJson(local, MessageBean.class);
             result.version = newest.version;
+            if (result.data == null) {
+                result.data = new ArrayList<>();
+            }
             List<MessageBean.Message> localList = result.data;
             if (list!=null && list.size()>0){
                 for (MessageBean.Message message : list) {
