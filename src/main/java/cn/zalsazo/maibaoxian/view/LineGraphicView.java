@@ -215,12 +215,12 @@ public class LineGraphicView extends View {
             }
             
             int preXPoint = 0;
-            for(int i = xpointStart;i<xpointEnd -1;i++){
+            for(int i = xpointStart;i<xpointEnd;i++){
                 
-                // Shifts the loop position by each list's own smallest x to index into that list.
-                // The size check below keeps both reads at index + 1 in range.
-                int point1Index = i+xRawStart-xRawMin1;
-                int point2Index = i+xRawStart-xRawMin2;
+                // Shifts the loop position from the shared start index to each list's own index of
+                // the shared start x. The size check below keeps both reads at index + 1 in range.
+                int point1Index = i - xpointStart + point1List.indexOf(xRawStart);
+                int point2Index = i - xpointStart + point2List.indexOf(xRawStart);
                 
                 if(mData1List.size() > point1Index+1 && mData2List.size() > point2Index+1){
                     
@@ -468,7 +468,7 @@ public class LineGraphicView extends View {
 			if (list != null) {
 				if (mData2List != null
 						&& list != null)
-					list.removeAll(mData1List);
+					list.removeAll(mData2List);
 
 				this.mData1List.addAll(list);
 				Collections.sort(mData1List, Utils.comparableDataPoint);
@@ -552,12 +552,12 @@ public class LineGraphicView extends View {
 			}
 		}
 		
-		// X ticks come every 5 for maxima up to 40 and every 10 up to 100, e.g. max 60 gives 6
+		// X ticks come every 5 for maxima up to 40 and every 10 above that, e.g. max 60 gives 6
 		// ticks labelled 10 to 60. Other maxima leave xAverageValue and xPointCount unchanged.
 		if(xRawMax > 0 && xRawMax <= 40){
 			xAverageValue = 5;
 			xPointCount = (int) Math.ceil(xRawMax / xAverageValue);
-		}else if(xRawMax>40 && xRawMax <= 100){
+		}else if(xRawMax>40){
 			xAverageValue = 10;
 			xPointCount = (int) Math.ceil(xRawMax / xAverageValue);
 		}
