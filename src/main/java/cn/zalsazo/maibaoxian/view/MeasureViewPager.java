@@ -36,7 +36,8 @@ public class MeasureViewPager extends ViewPager {
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		int height = 0;
-		int currentIndex = getCurrentItem();
+		int scrollX = getScrollX();
+		int bestDistance = Integer.MAX_VALUE;
 		for (int i = 0; i < getChildCount(); i++) {
 			View child = getChildAt(i);
 
@@ -50,9 +51,11 @@ public class MeasureViewPager extends ViewPager {
 						minChildHeight, MeasureSpec.EXACTLY));
 				h = minChildHeight;
 			}
-			// The pager takes the height of the child at the current item position. If none
-			// applies, height stays 0 and the minimum is used.
-			if (i == currentIndex) {
+			// The pager takes the height of the child laid out nearest the current scroll
+			// position. If there are no children, height stays 0 and the minimum is used.
+			int distance = Math.abs(child.getLeft() - getPaddingLeft() - scrollX);
+			if (distance < bestDistance) {
+				bestDistance = distance;
 				height = h;
 			}
 			Log.i("VIEWPAGER_MEASURE", "childCount------------"+getChildCount()+"=================" + i + "-------------" + h);
