@@ -60,6 +60,7 @@ public class UnderlinedRadioButton extends RadioButton {
             mUnderlineColor = arr.getColor(0, mUnderlineColor);
             mUnderlineWidth = arr.getDimension(1, mUnderlineWidth);
             mUnderlineInset = arr.getDimension(2, mUnderlineInset);
+            arr.recycle();
         }
     }
 
