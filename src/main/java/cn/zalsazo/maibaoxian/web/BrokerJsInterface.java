@@ -56,6 +56,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -80,6 +81,7 @@ public class BrokerJsInterface {
 	private BrokerDialog mDialog;
 
 	public static Map<Activity, Map<String, String>> mEvents;
+	private static final String EVENT_TOKEN = UUID.randomUUID().toString();
 	private RegisterEventReceiver mRegisterEventReceiver;
 	private DatePickerWindow mDatePickerWindow;
 	private BrokerRequestDialog mRequestDialog;
@@ -672,9 +674,10 @@ public class BrokerJsInterface {
 					final String callback = JsonUtil.getValue(jsonObject, "callback");
 					
 					if (mDatePickerWindow == null) {
-						mDatePickerWindow = new DatePickerWindow(mActivity).setStartDate(startDate).setEndDate(endDate).setCurrentDate(defaultDate);
-						mDatePickerWindow.prepare();
+						mDatePickerWindow = new DatePickerWindow(mActivity);
 					}
+					mDatePickerWindow.setStartDate(startDate).setEndDate(endDate).setCurrentDate(defaultDate);
+					mDatePickerWindow.prepare();
 					mDatePickerWindow.setOnDateSelectedListener(new DatePickerWindow.OnDateSelectedListener() {
 						@Override
 						public void onSelected(String year, String month, String day) {
@@ -802,6 +805,7 @@ public class BrokerJsInterface {
 		boolean noEventForActivity = true;
 		if (mEvents != null) {
 			Map<String, String> eventMap = mEvents.get(mActivity);
+			if (eventMap != null) noEventForActivity = eventMap.isEmpty();
 			if (eventMap != null && eventMap.containsKey(event)) {
 				eventMap.remove(event);
 				noEventForActivity = eventMap.isEmpty();
@@ -869,6 +873,7 @@ public class BrokerJsInterface {
 						Intent intent = new Intent(RegisterEventReceiver.ACTION_TRIGGER_EVENT);
 						intent.putExtra(RegisterEventReceiver.DATA_EVENT, event);
 						intent.putExtra(RegisterEventReceiver.DATA_PARAMS, params);
+						intent.putExtra(RegisterEventReceiver.DATA_TOKEN, EVENT_TOKEN);
 						mActivity.sendBroadcast(intent);
 					}
 				} catch (JSONException e) {
@@ -900,10 +905,11 @@ public class BrokerJsInterface {
 		public static final String DATA_EVENT = "data_event";
 		public static final String DATA_PARAMS = "data_params";
 		public static final String DATA_CALLBACK = "callback";
+		public static final String DATA_TOKEN = "data_token";
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (intent != null && intent.getAction().equals(ACTION_TRIGGER_EVENT)) {
+			if (intent != null && intent.getAction().equals(ACTION_TRIGGER_EVENT) && EVENT_TOKEN.equals(intent.getStringExtra(DATA_TOKEN))) {
 				String receivedEvent = intent.getStringExtra(DATA_EVENT);
 				String params = intent.getStringExtra(DATA_PARAMS);
 				String callback = getEvent(receivedEvent);
