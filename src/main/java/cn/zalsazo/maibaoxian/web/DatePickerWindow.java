@@ -134,7 +134,8 @@ public class DatePickerWindow implements View.OnClickListener {
         // fall in the same month, only this first branch applies.
         if (year == mStartDate.get(Calendar.YEAR) && month == mStartDate.get(Calendar.MONTH) + 1) { //等于开始的年月
             startDay = mStartDate.get(Calendar.DAY_OF_MONTH);
-            endDay = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
+            endDay = (year == mEndDate.get(Calendar.YEAR) && month == mEndDate.get(Calendar.MONTH) + 1)
+                    ? mEndDate.get(Calendar.DAY_OF_MONTH) : calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
         } else if (year == mEndDate.get(Calendar.YEAR) && month == mEndDate.get(Calendar.MONTH) + 1) {
             startDay = 1;
             endDay = mEndDate.get(Calendar.DAY_OF_MONTH);
@@ -163,7 +164,7 @@ public class DatePickerWindow implements View.OnClickListener {
         int startMonth, endMonth; //月
         if (year == mStartDate.get(Calendar.YEAR)) { //等于开始的年
             startMonth = mStartDate.get(Calendar.MONTH) + 1;
-            endMonth = 12;
+            endMonth = year == mEndDate.get(Calendar.YEAR) ? mEndDate.get(Calendar.MONTH) + 1 : 12;
         } else if (year == mEndDate.get(Calendar.YEAR)) { //等于结束的年
             startMonth = 1;
             endMonth = mEndDate.get(Calendar.MONTH) + 1;
