@@ -145,6 +145,7 @@ public abstract class WebViewHelper implements InitializationInterface {
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             onShowLoadingObject();
+            isError = false;
             mLinkUrl = url;
             super.onPageStarted(view, url, favicon);
         }
