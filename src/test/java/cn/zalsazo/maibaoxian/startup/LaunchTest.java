@@ -1,8 +1,13 @@
 package cn.zalsazo.maibaoxian.startup;
 
+import android.os.Looper;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.time.Duration;
 
 import cn.zalsazo.maibaoxian.AppTest;
 import cn.zalsazo.maibaoxian.appcommon.BrokerApplication;
@@ -12,7 +17,9 @@ import cn.zalsazo.maibaoxian.utils.CacheUtils;
 import cn.zalsazo.maibaoxian.utils.FileUtils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** S1 app start, S2 splash. */
 public class LaunchTest extends AppTest {
@@ -36,5 +43,15 @@ public class LaunchTest extends AppTest {
         assertEquals("", CacheUtils.getString("hijack_info"));
         assertEquals("10002", CacheUtils.getString("current_uid"));
         assertEquals(BrokerApplication.VERSION_INFO, CacheUtils.getString("current_version"));
+    }
+
+    @Test
+    public void backOnTheSplashOpensNoScreenLater() {
+        ActivityController<LaunchActivity> splash = Robolectric.buildActivity(LaunchActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        splash.get().onBackPressed();
+        splash.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNull(shadowOf(app()).getNextStartedActivity());
     }
 }
