@@ -284,6 +284,12 @@ public class WebTest extends AppTest {
         q.js.triggerEvent("{\"event\":\"saved\",\"param\":\"\"}");
         assertEquals("javascript:onSaved('{\\'id\\':1}')", p.loaded());
         assertEquals("http://pages.example/b", q.loaded());
+        // unregistering an event the page never registered keeps the ones it did
+        p.js.registerEventCallback("{\"event\":\"saved\",\"callback\":\"onSaved\"}");
+        p.js.unregisterEventCallback("{\"event\":\"closed\"}");
+        idle();
+        q.js.triggerEvent("{\"event\":\"saved\",\"param\":\"{'id':2}\"}");
+        assertEquals("javascript:onSaved('{\\'id\\':2}')", p.loaded());
     }
 
     private static CustomerPolicyEvent policyEvent;
