@@ -2,6 +2,7 @@ package cn.zalsazo.maibaoxian.todo;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -108,6 +109,20 @@ public class PersonalScheduleTest extends TodoBase {
         waitFor(() -> "删除成功".equals(toast()));
         idle();
         assertFalse(shows(past.get(), "回访客户乙"));
+    }
+
+    /** After the first schedule is done, the row that now shows the next one is not left ticked. */
+    @Test
+    public void theNextScheduleIsNotShownTickedAfterOneIsDone() {
+        ActivityController<PersonalScheduleActivity> list = schedules("18688130064");
+        add(list, "拜访客户戊");
+        add(list, "拜访客户己");
+        row(list.get(), "拜访客户戊").findViewById(R.id.personal_schedule_item_cb_layout).performClick();
+        done("已拜访");
+        waitFor(() -> "确认完成".equals(toast()));
+        idle();
+        assertFalse(shows(list.get(), "拜访客户戊"));
+        assertFalse("拜访客户己 shows ticked", ((CheckBox) row(list.get(), "拜访客户己").findViewById(R.id.personal_schedule_item_cb)).isChecked());
     }
 
     /** Done and delete on the detail screen reach the cache, so the list and history screens follow. */
