@@ -3,6 +3,7 @@ package cn.zalsazo.maibaoxian.main.mine;
 import android.app.Activity;
 import android.app.Dialog;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -14,6 +15,7 @@ import cn.zalsazo.maibaoxian.view.crop.CropActivtiy;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,6 +50,10 @@ public class MineTabTest extends MineCase {
         click(crop, R.id.b22);
         back(main, crop);
         waitFor(() -> cached("HeadImg").startsWith("http://broker.insure-app.example/files/"));
+        ImageView avatar = main.findViewById(R.id.my_header_img);
+        waitFor(() -> shadowOf(avatar.getDrawable()).getCreatedFromResId() != R.mipmap.number_touxiang_unknow);
+        resume(main); // back from a screen above the tab: its onResume runs
+        assertNotEquals("the new avatar", R.mipmap.number_touxiang_unknow, shadowOf(avatar.getDrawable()).getCreatedFromResId());
     }
 
     @Test
