@@ -258,6 +258,26 @@ public class ConsumerDetailTest extends AppTest {
     }
 
     @Test
+    public void allPoliciesTabStaysShownWhenAnEditedPolicyReloadsTheList() throws Exception {
+        ConsumerDetailActivity d = open("13755500110", "示例客户");
+        View tab = d.findViewById(R.id.container_layout);
+        d.findViewById(R.id.all_policy_rb).performClick();
+        tap(tab, "平安福终身寿险");
+        InsuranceDetailActivity p = next(d);
+        idle();
+        p.findViewById(R.id.policy_edit).performClick();
+        // Saved as lapsed (Status 5); the page tells the app, which reloads the customer's list.
+        String saved = page(started(p).getStringExtra("url"), "BXGSid=P2020000001&SecurityMoney=300000&Status=5&remark=");
+        Object bridge = shadowOf((WebView) p.findViewById(R.id.insurance_detail_webview)).getJavascriptInterface("bxdd_android");
+        Method notify = bridge.getClass().getMethod("notifyPolicyChanged", String.class);
+        notify.setAccessible(true);
+        notify.invoke(bridge, saved.substring(saved.indexOf("notifyPolicyChanged('") + 21, saved.indexOf("');")));
+        waitFor(() -> find(tab, "过期保单(1)") != null);
+        idle();
+        assertNotNull(text(tab), find(tab, "保单号：P2020000001"));
+    }
+
+    @Test
     public void policyWithPagePhotosPagesBackAndForth() {
         InsuranceInfo photographed = new Gson().fromJson("{\"id\":\"xx_1\",\"Name\":\"保单照片\",\"imagesUrl\":[\"http://broker.insure-app.example/img/a/1.png\","
                 + "\"http://broker.insure-app.example/img/a/2.png\"],\"SpecilInfo\":{\"paymentInformation\":{}}}", InsuranceInfo.class);
