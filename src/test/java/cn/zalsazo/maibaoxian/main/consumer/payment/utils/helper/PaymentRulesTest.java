@@ -14,6 +14,7 @@ import java.util.Map;
 import cn.zalsazo.maibaoxian.AppTest;
 import cn.zalsazo.maibaoxian.bean.ConsumerInsuranceBean.InsuranceInfo;
 import cn.zalsazo.maibaoxian.bean.PaymentBean;
+import cn.zalsazo.maibaoxian.bean.UserInsuranceInfo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -125,6 +126,16 @@ public class PaymentRulesTest extends AppTest {
         // No policies: empty month maps.
         assertTrue(InsurancePaymentHelper.loadData(Collections.<InsuranceInfo>emptyList()).isEmpty());
         assertTrue(InsurancePaymentHelper.loadPersonPaymentData(null).isEmpty());
+    }
+
+    @Test
+    public void monthlyPolicyDueOnThe31stPaysOnceInEachMonth() {
+        InsuranceInfo monthly = policy("张三", "4", "月缴", "10", "100", at(Y - 1, 1, 31), at(Y + 20, 1, 1), "");
+        List<UserInsuranceInfo> year = InsurancePaymentHelper.getPersonalListForYear(Collections.singletonList(monthly));
+        assertEquals(12, year.size());
+        assertEquals(at(Y, 3, 0), year.get(1).StartDate);   // day 0 of March: February's last day
+        assertEquals(at(Y, 3, 31), year.get(2).StartDate);
+        assertEquals(at(Y, 4, 30), year.get(3).StartDate);
     }
 
     @Test
