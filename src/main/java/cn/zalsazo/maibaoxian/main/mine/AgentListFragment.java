@@ -177,8 +177,8 @@ public class AgentListFragment extends BaseFragment {
                 LruCacheHelper.getInstance().save(mSearchWindow.getHistoryKey(), dataObject.toString());
                 // Reloads the history so the popup shows the new order.
                 mSearchWindow.getHistoryData();
-                // A search pick always updates the user's company, whatever mSelecteType is.
-                editCompancy(agent);
+                // A search pick is handled according to mSelecteType, like a list pick.
+                companySelected(agent);
             }
         });
     }
@@ -333,7 +333,7 @@ public class AgentListFragment extends BaseFragment {
 
                     @Override
                     public void onFailed(int code) {
-                        String errorMsg = null;
+                        String errorMsg = "修改失败";
                         switch (code) {
                             case 10001:
                                 errorMsg = "客户端校验失败";
