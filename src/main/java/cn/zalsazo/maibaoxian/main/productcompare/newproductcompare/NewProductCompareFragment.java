@@ -509,10 +509,9 @@ public class NewProductCompareFragment extends BaseFragment implements ProductCo
             return;
         }
         switch (requestCode) {
-            // 100 and 101 are the literal values of SELECT_PRODUCT_LEFT and SELECT_PRODUCT_RIGHT.
             // Only resultCode 200 is accepted, and a null intent is ignored at 457.
-            case 100: {
-                if (200 == resultCode) {
+            case SELECT_PRODUCT_LEFT: {
+                if (AddProductCompareActivity.REQUEST_PRODUCT_SUCCESSE == resultCode) {
                     // equals is called on the new selection, so the right side may still be null.
                     // A refused pick leaves the side empty.
                     mProductLeft = (ProductBean.Product) intent.getSerializableExtra(PRODUCT_SELECTED);
@@ -543,8 +542,8 @@ public class NewProductCompareFragment extends BaseFragment implements ProductCo
                 break;
             }
 
-            case 101: {
-                if (200 == resultCode) {
+            case SELECT_PRODUCT_RIGHT: {
+                if (AddProductCompareActivity.REQUEST_PRODUCT_SUCCESSE == resultCode) {
                     // equals is called on the new selection, so the left side may still be null.
                     // A refused pick leaves the side empty.
                     mProductRight = (ProductBean.Product) intent.getSerializableExtra(PRODUCT_SELECTED);
