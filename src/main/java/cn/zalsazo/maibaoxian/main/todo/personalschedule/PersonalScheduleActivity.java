@@ -114,17 +114,17 @@ public class PersonalScheduleActivity extends BaseActivity implements PersonalSc
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Result 100 appends a new item and 101 replaces an edited one. Any result carrying
+        // Result TYPE_ADD appends a new item and TYPE_EDIT replaces an edited one. Any result carrying
         // "personalSchedule" rewrites the cache and stores the passed version, including codes
         // other than these two.
         if (requestCode == 1000 && data != null && data.hasExtra("personalSchedule")) {
             PersonalSchedule serializable = (PersonalSchedule) data.getSerializableExtra("personalSchedule");
             switch (resultCode) {
-                case 100:
+                case AddPersonalScheduleActivity.TYPE_ADD:
                     mPersonalScheduleBean.data.add(serializable);
                     mAdapter.setData(mPersonalScheduleBean.data);
                     break;
-                case 101:
+                case AddPersonalScheduleActivity.TYPE_EDIT:
                     updatePersonalSchedule(serializable);
                     break;
             }

@@ -139,12 +139,12 @@ public class PersonalScheduleHistoryActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // The result is ignored unless it carries the schedule extra. Only result code 101
+        // The result is ignored unless it carries the schedule extra. Only result code TYPE_EDIT
         // replaces an item.
         if (requestCode == 1000 && data != null && data.hasExtra("personalSchedule")) {
             PersonalSchedule personalSchedule = (PersonalSchedule) data.getSerializableExtra("personalSchedule");
             switch (resultCode) {
-                case 101:
+                case AddPersonalScheduleActivity.TYPE_EDIT:
                     updatePersonalSchedule(personalSchedule);
                     break;
             }
