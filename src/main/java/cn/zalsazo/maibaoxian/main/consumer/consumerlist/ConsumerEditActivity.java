@@ -131,34 +131,32 @@ public class ConsumerEditActivity extends BaseActivity {
         }
     }
 
-    // Field type codes: 100 header, 101 name, 102 phone, 103 id type,
-    // 104 id number, 106 address, 107 email, 108 remark
     private String getLabel(int typeKey){
         String label = "";
-        // Codes without a case here, such as 105 or -1, keep the empty label.
+        // Codes without a case here, such as TYPE_AREA or -1, keep the empty label.
         switch (typeKey){
-        case 100:
+        case ConsumerInfoActivity.TYPE_ICON:
             label = "头像";
             break;
-        case 101:
+        case ConsumerInfoActivity.TYPE_NAME:
             label = "名字";
             break;
-        case 102:
+        case ConsumerInfoActivity.TYPE_PHONE:
             label = "电话";
             break;
-        case 103:
+        case ConsumerInfoActivity.TYPE_CARD_TYPE:
             label = "证件类型";
             break;
-        case 104:
+        case ConsumerInfoActivity.TYPE_CARD_NUMBER:
             label = "证件号码";
             break;
-        case 106:
+        case ConsumerInfoActivity.TYPE_ADDRESS:
             label = "详细地址";
             break;
-        case 107:
+        case ConsumerInfoActivity.TYPE_EMAIL:
             label = "电子邮箱";
             break;
-        case 108:
+        case ConsumerInfoActivity.TYPE_REMARK:
             label = "备注";
             break;
         }
@@ -176,10 +174,10 @@ public class ConsumerEditActivity extends BaseActivity {
 
     private void commit(){
 
-        // Only the ID-number field (104) is checked on the device. If it fails, nothing is sent.
+        // Only the ID-number field is checked on the device. If it fails, nothing is sent.
         // Other fields go straight to the server, and its verdict arrives as a status code in
         // onCustomerEvent.
-        if (mKey == 104){
+        if (mKey == ConsumerInfoActivity.TYPE_CARD_NUMBER){
             String content = mContentEt.getText().toString();
             boolean result = IDCardUtils.validateCard(content);
             if (!result){
@@ -199,22 +197,22 @@ public class ConsumerEditActivity extends BaseActivity {
         Map<String, Object> params = BrokerBaseRequest.buildCommonRequestParams();
         String keyStr = null;
         switch (key){
-        case 101:
+        case ConsumerInfoActivity.TYPE_NAME:
             keyStr = "CName";
             break;
-        case 102:
+        case ConsumerInfoActivity.TYPE_PHONE:
             keyStr = "Mobile";
             break;
-        case 104:
+        case ConsumerInfoActivity.TYPE_CARD_NUMBER:
             keyStr = "IDCard";
             break;
-        case 106:
+        case ConsumerInfoActivity.TYPE_ADDRESS:
             keyStr = "Address";
             break;
-        case 107:
+        case ConsumerInfoActivity.TYPE_EMAIL:
             keyStr = "Email";
             break;
-        case 108:
+        case ConsumerInfoActivity.TYPE_REMARK:
             keyStr = "Comment";
             break;
         }
