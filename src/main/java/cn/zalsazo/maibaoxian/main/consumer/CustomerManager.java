@@ -271,7 +271,7 @@ public class CustomerManager {
         new BrokerJsonRequest() {
             protected void networkErrorCallback() {
                 super.networkErrorCallback();
-                EventBus.getDefault().post(new CustomerEvent(1, -1));
+                EventBus.getDefault().post(new CustomerEvent(CustomerEvent.kCustomerUpdate, -1));
             }
         }.setUrl("Customer/getList")
         .setListener(new BrokerBaseRequest.OnRequestListener() {
@@ -300,11 +300,11 @@ public class CustomerManager {
                 } catch (Exception e) {
                 }
                 // Success is posted even if the response could not be parsed.
-                EventBus.getDefault().post(new CustomerEvent(1, 1));
+                EventBus.getDefault().post(new CustomerEvent(CustomerEvent.kCustomerUpdate, 1));
             }
             @Override
             public void onFailed(int errorCode) {
-                EventBus.getDefault().post(new CustomerEvent(1, errorCode));
+                EventBus.getDefault().post(new CustomerEvent(CustomerEvent.kCustomerUpdate, errorCode));
             }
         }).request();
     }
@@ -313,7 +313,7 @@ public class CustomerManager {
         new BrokerJsonRequest() {
             protected void networkErrorCallback() {
                 super.networkErrorCallback();
-                EventBus.getDefault().post(new CustomerEvent(3, -1));
+                EventBus.getDefault().post(new CustomerEvent(CustomerEvent.kCustomerRemove, -1));
             }
         }.setUrl("Customer/delCustomer")
         .addParams("Cuid", customer.Uid)
@@ -324,11 +324,11 @@ public class CustomerManager {
                 getAllCustomers();
                 mCustomers.remove(customer.Uid);
                 saveCustomers();
-                EventBus.getDefault().post(new CustomerEvent(3, 1));
+                EventBus.getDefault().post(new CustomerEvent(CustomerEvent.kCustomerRemove, 1));
             }
             @Override
             public void onFailed(int errorCode) {
-                EventBus.getDefault().post(new CustomerEvent(3, errorCode));
+                EventBus.getDefault().post(new CustomerEvent(CustomerEvent.kCustomerRemove, errorCode));
             }
         }).request();
     }
@@ -350,7 +350,7 @@ public class CustomerManager {
         new BrokerJsonRequest() {
             protected void networkErrorCallback() {
                 super.networkErrorCallback();
-                EventBus.getDefault().post(new CustomerEvent(2, -1));
+                EventBus.getDefault().post(new CustomerEvent(CustomerEvent.kCustomerAdd, -1));
             }
         }.setUrl("Customer/add")
         .addParams(params)
@@ -367,11 +367,11 @@ public class CustomerManager {
                     }
                 } catch (Exception e) {
                 }
-                EventBus.getDefault().post(new CustomerEvent(2, 1));
+                EventBus.getDefault().post(new CustomerEvent(CustomerEvent.kCustomerAdd, 1));
             }
             @Override
             public void onFailed(int errorCode) {
-                EventBus.getDefault().post(new CustomerEvent(2, errorCode));
+                EventBus.getDefault().post(new CustomerEvent(CustomerEvent.kCustomerAdd, errorCode));
             }
         }).request();
     }
@@ -380,7 +380,7 @@ public class CustomerManager {
         BrokerBaseRequest request = new BrokerJsonRequest() {
             protected void networkErrorCallback() {
                 super.networkErrorCallback();
-                EventBus.getDefault().post(new CustomerEvent(4, -1));
+                EventBus.getDefault().post(new CustomerEvent(CustomerEvent.kCustomerEdit, -1));
             }
         };
         // This adds Cuid to the caller's own map.
@@ -409,11 +409,11 @@ public class CustomerManager {
                 } catch (Exception e) {
 
                 }
-                EventBus.getDefault().post(new CustomerEvent(4, 1));
+                EventBus.getDefault().post(new CustomerEvent(CustomerEvent.kCustomerEdit, 1));
             }
             @Override
             public void onFailed(int errorCode) {
-                EventBus.getDefault().post(new CustomerEvent(4, errorCode));
+                EventBus.getDefault().post(new CustomerEvent(CustomerEvent.kCustomerEdit, errorCode));
             }
         }).request();
     }

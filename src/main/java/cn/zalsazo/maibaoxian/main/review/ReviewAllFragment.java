@@ -131,9 +131,9 @@ public class ReviewAllFragment extends BaseFragment implements XListView.IXListV
 
     @Subscribe (threadMode = ThreadMode.MAIN)
     public void onCustomerEvent(CustomerEvent event) {
-        // Only type 1 events are handled. Unregistering here lets the next startReview register
+        // Only kCustomerUpdate events are handled. Unregistering here lets the next startReview register
         // again, since EventBus rejects a second registration of the same subscriber.
-        if (event.getType() == 1) {
+        if (event.getType() == CustomerEvent.kCustomerUpdate) {
             EventBus.getDefault().unregister(this);
             if (event.getStatus() == 1) {
                 mCustomers = CustomerManager.getInstance().getAllCustomers();

@@ -152,11 +152,11 @@ public class AddConsumerActivity extends BaseActivity {
 
     /**
      * Receives the outcome of CustomerManager.addCustomer on the main thread. Only events of type
-     * 2 are handled here; all others are ignored.
+     * kCustomerAdd are handled here; all others are ignored.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCustomerEvent(CustomerEvent event) {
-        if (event.getType() == 2) {
+        if (event.getType() == CustomerEvent.kCustomerAdd) {
             String msg;
             switch (event.getStatus()) {
                 case 1:

@@ -79,10 +79,10 @@ public class ConsumerEditActivity extends BaseActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCustomerEvent(CustomerEvent event){
-        // Only type 4 events are handled here, and all others are ignored. Status 1 closes the
+        // Only kCustomerEdit events are handled here, and all others are ignored. Status 1 closes the
         // screen. Every other status only shows a toast and leaves the screen open, so the user
         // can correct the value and press 完成 again.
-        if (event.getType() == 4){
+        if (event.getType() == CustomerEvent.kCustomerEdit){
             switch (event.getStatus()){
             case 1:
                 t("修改成功");

@@ -160,7 +160,7 @@ public class ConsumerFragment extends BaseFragment implements ConsumerSlideListA
             @Override
             public void onRefresh() {
                 // Pull-to-refresh always fetches and skips the 2-hour staleness check. The spinner
-                // is stopped in onCustomerEvent when a type 1 event arrives.
+                // is stopped in onCustomerEvent when a kCustomerUpdate event arrives.
                 CustomerManager.getInstance().updateCustomers();
             }
         });
@@ -309,9 +309,9 @@ public class ConsumerFragment extends BaseFragment implements ConsumerSlideListA
         if (event.getStatus() == 1){
             loadData();
         }
-        // Type 1 events stop the spinner whatever their status, so a failed refresh does not leave
+        // kCustomerUpdate events stop the spinner whatever their status, so a failed refresh does not leave
         // it spinning.
-        if (event.getType() == 1){
+        if (event.getType() == CustomerEvent.kCustomerUpdate){
             mRefreshLayout.setRefreshing(false);
         }
     }

@@ -438,16 +438,16 @@ public class ConsumerInfoActivity extends BaseActivity {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCustomerEvent(CustomerEvent customerEvent){
-        // Only type-4 events are handled. The bean is reloaded from CustomerManager by Uid, so the
+        // Only kCustomerEdit events are handled. The bean is reloaded from CustomerManager by Uid, so the
         // screen shows the stored copy and not the one passed in the Intent.
-        if(customerEvent.getType() == 4 && mConsumerBean != null){
+        if(customerEvent.getType() == CustomerEvent.kCustomerEdit && mConsumerBean != null){
             //个人修改
             CustomerManager mCustomerManager = CustomerManager.getInstance();
             mConsumerBean = mCustomerManager.getCustomer(mConsumerBean.Uid);
             loadConsumerInfo(mConsumerBean);
 
             // Only editCity sets mCurrentEdited in this class, so the status toast follows a
-            // region change made on this screen. Other type-4 events just refresh the fields. The
+            // region change made on this screen. Other kCustomerEdit events just refresh the fields. The
             // flag is cleared after one toast.
             if(mCurrentEdited){
 
@@ -475,7 +475,7 @@ public class ConsumerInfoActivity extends BaseActivity {
     }
 
     /**
-     * Only Province and City are sent. The outcome comes back as a type-4 CustomerEvent to
+     * Only Province and City are sent. The outcome comes back as a kCustomerEdit CustomerEvent to
      * onCustomerEvent.
      */
     private void editCity(String provice,String city){

@@ -125,7 +125,7 @@ public class ConsumerDetailActivity extends BaseActivity {
                 tipsDialog.setCallback(new CommonDialogView.OnCallback() {
                     @Override
                     public void onDone() {
-                        // The deletion result arrives later as a CustomerEvent of type 3, and
+                        // The deletion result arrives later as a CustomerEvent of type kCustomerRemove, and
                         // onCustomerEvent then closes the screen on success.
                         CustomerManager.getInstance().removeCustomer(mConsumer);
                         tipsDialog.dismiss();
@@ -681,14 +681,14 @@ public class ConsumerDetailActivity extends BaseActivity {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCustomerEvent(CustomerEvent event) {
-        // Type 4 with status 1 redraws the header from mConsumer. Type 3 reports the delete
+        // kCustomerEdit with status 1 redraws the header from mConsumer. kCustomerRemove reports the delete
         // result: -1 is a network failure, 1 is success and closes the screen, and any other
         // status is shown as a code.
-        if (event.getType() == 4) {
+        if (event.getType() == CustomerEvent.kCustomerEdit) {
             if (event.getStatus() == 1) { // 基础信息更新
                 loadCustomerInfo();
             }
-        } else if (event.getType() == 3) {
+        } else if (event.getType() == CustomerEvent.kCustomerRemove) {
             switch (event.getStatus()) {
                 case -1: // 删除失败
                     t("网络异常，请稍后重试");

@@ -93,7 +93,7 @@ public class CustomerTakePhotoSelectCustomerActivity extends BaseActivity implem
             @Override
             public void onRefresh() {
                 // Pull-to-refresh only starts the update. The spinner stops when a CustomerEvent
-                // with type 1 arrives.
+                // with type kCustomerUpdate arrives.
                 CustomerManager.getInstance().updateCustomers();
             }
         });
@@ -216,7 +216,7 @@ public class CustomerTakePhotoSelectCustomerActivity extends BaseActivity implem
         if(event.getStatus() == 1){
             loadData();
         }
-        if(event.getType() == 1){
+        if(event.getType() == CustomerEvent.kCustomerUpdate){
             mRefreshLayout.setRefreshing(false);
         }
     }
