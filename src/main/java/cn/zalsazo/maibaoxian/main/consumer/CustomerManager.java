@@ -229,7 +229,7 @@ public class CustomerManager {
                 // The event is posted only when parseAndSave returns a result.
                 CustomerRenewInfo info = CustomerRenewInfo.parseAndSave(response, CacheUtils.getString("current_aid"), cuid);
                 if (info != null){
-                    EventBus.getDefault().post(new UpdatePolicyDataEvent(1));
+                    EventBus.getDefault().post(new UpdatePolicyDataEvent(UpdatePolicyDataEvent.kUpdateRenewMsg));
                 }
             }
             @Override

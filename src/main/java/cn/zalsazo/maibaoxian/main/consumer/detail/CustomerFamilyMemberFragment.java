@@ -108,9 +108,9 @@ public class CustomerFamilyMemberFragment extends ScrollAbleFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void updatePolicyData(UpdatePolicyDataEvent event){
-        // Only update events of type 0 reload the list. Delivery is on the main thread, so the
+        // Only update events of type kUpdatePolicyMsg reload the list. Delivery is on the main thread, so the
         // adapter can be updated directly.
-        if(event.getType() == 0){
+        if(event.getType() == UpdatePolicyDataEvent.kUpdatePolicyMsg){
             onInitData();
         }
     }

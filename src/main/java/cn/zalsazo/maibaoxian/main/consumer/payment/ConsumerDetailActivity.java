@@ -533,10 +533,10 @@ public class ConsumerDetailActivity extends BaseActivity {
                                 dataList = parseInsuranceInfo(consumerInsuranceBean.get(0).insuranceBean.info);
                                 if (dataList != null && dataList.size() > 0) {
                                     initEmptyData(false);
-                                    // Type 0 tells other subscribers the policy data changed.
-                                    // updatePolicyData here reacts only to type 1, so this
+                                    // kUpdatePolicyMsg tells other subscribers the policy data changed.
+                                    // updatePolicyData here reacts only to kUpdateRenewMsg, so this
                                     // activity ignores its own post.
-                                    EventBus.getDefault().post(new UpdatePolicyDataEvent(0));
+                                    EventBus.getDefault().post(new UpdatePolicyDataEvent(UpdatePolicyDataEvent.kUpdatePolicyMsg));
                                 } else {
                                     initEmptyData(true);
                                 }
@@ -709,8 +709,8 @@ public class ConsumerDetailActivity extends BaseActivity {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void updatePolicyData(UpdatePolicyDataEvent event) {
-        // Only type 1 means new renewal data is in the cache.
-        if (event.getType() == 1) {
+        // Only kUpdateRenewMsg means new renewal data is in the cache.
+        if (event.getType() == UpdatePolicyDataEvent.kUpdateRenewMsg) {
             // 重新加载续保数据
             loadRenewData();
         }

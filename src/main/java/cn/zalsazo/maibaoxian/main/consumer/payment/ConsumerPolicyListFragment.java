@@ -163,11 +163,11 @@ public class ConsumerPolicyListFragment extends ScrollAbleFragment {
     }
 
     /**
-     * Only events of type 0 trigger a reload.
+     * Only events of type kUpdatePolicyMsg trigger a reload.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void updatePolicyData(UpdatePolicyDataEvent event) {
-        if (event.getType() == 0) {
+        if (event.getType() == UpdatePolicyDataEvent.kUpdatePolicyMsg) {
             onInitData();
         }
     }

@@ -140,7 +140,7 @@ public class ConsumerYearPayFragment extends ScrollAbleFragment implements Scrol
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void updatePolicyData(UpdatePolicyDataEvent event) {
-        if (event.getType() == 0) {
+        if (event.getType() == UpdatePolicyDataEvent.kUpdatePolicyMsg) {
             onInitData();
         }
     }

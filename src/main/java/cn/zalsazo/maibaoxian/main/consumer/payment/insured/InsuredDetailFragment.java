@@ -191,7 +191,7 @@ public class InsuredDetailFragment extends ScrollAbleFragment {
         // dereferenced here.
         List<ConsumerInsuranceBean.InsuranceInfo> list = insuranceBean.insuranceBean.info;
         mInsuranceMap = ConsumerInsuranceBean.parseInsuranceMap(list);
-        // This runs again on every type-0 update event, so both views are toggled on every load.
+        // This runs again on every kUpdatePolicyMsg update event, so both views are toggled on every load.
         if (mInsuranceMap != null && !mInsuranceMap.isEmpty()) {
             findViewById(R.id.empty_view).setVisibility(View.GONE);
             findViewById(R.id.scroll_view).setVisibility(View.VISIBLE);
@@ -292,8 +292,8 @@ public class InsuredDetailFragment extends ScrollAbleFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void updatePolicyData(UpdatePolicyDataEvent event) {
-        // Only type 0 reloads the data; other event types are ignored.
-        if (event.getType() == 0) {
+        // Only kUpdatePolicyMsg reloads the data; other event types are ignored.
+        if (event.getType() == UpdatePolicyDataEvent.kUpdatePolicyMsg) {
             onInitData();
         }
     }
