@@ -254,8 +254,8 @@ public class ProductCompareConditionAdapter extends BaseAdapter{
     }
 
     /**
-     * Builds the row for a list-, map- or text-based condition. getType() 1 gives an editable
-     * field, 2 gives a drop-down, and anything else gives read-only text. For a drop-down, the
+     * Builds the row for a list-, map- or text-based condition. getType() TYPE_INPUT gives an editable
+     * field, TYPE_DROP_DOWN gives a drop-down, and anything else gives read-only text. For a drop-down, the
      * initial selection is stored through getValueStr right away. The edit branch stores nothing
      * until the user presses Done.
      */
@@ -328,7 +328,7 @@ public class ProductCompareConditionAdapter extends BaseAdapter{
 
         int type = conditionBean.getType();
         switch (type) {
-            case 1:
+            case ProductInfoBean.ConditionBean.TYPE_INPUT:
                 view = loadEditLayout(label, value, new OnTextChangeListener() {
                     @Override
                     public void onTextChange(String text) {
@@ -343,7 +343,7 @@ public class ProductCompareConditionAdapter extends BaseAdapter{
                 });
                 break;
 
-            case 2:
+            case ProductInfoBean.ConditionBean.TYPE_DROP_DOWN:
                 ProductConditionWindow.OnItemClickListener onItemClickListener = new ProductConditionWindow.OnItemClickListener() {
                     @Override
                     public void onItemClick(String item) {
@@ -806,7 +806,7 @@ public class ProductCompareConditionAdapter extends BaseAdapter{
 
         if (!TextUtils.equals(comparedStr, oldValue)) {
 
-            if (conditionBean.getType() == 2) {
+            if (conditionBean.getType() == ProductInfoBean.ConditionBean.TYPE_DROP_DOWN) {
                 if (conditionBean.list.size() > 0) {
                     if (!conditionBean.list.contains(comparedStr)){
                         return false;

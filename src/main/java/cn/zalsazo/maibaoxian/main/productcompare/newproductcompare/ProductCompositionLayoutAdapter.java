@@ -283,18 +283,17 @@ public class ProductCompositionLayoutAdapter extends BaseAdapter {
                 title = "领取祝寿金年龄";
                 break;
         }
-        // Type 0 shows read-only text, 1 shows an editable field, and 2 shows a drop-down. Any
-        // other type leaves view null.
+        // A type without a case below leaves view null.
         int type = conditionBean.getType();
         String value = conditionBean.val;
         // Starts from the bound value. The callbacks below overwrite it with the user's input and
         // store that in the matching static field before notifying the listener.
         changeStr = value;
         switch (type) {
-            case 0:
+            case ConditionBean.TYPE_UN_EDITABLE:
                 view = loadTextLayout(title, value);
                 break;
-            case 1:
+            case ConditionBean.TYPE_INPUT:
                 view = loadEditLayout(title, value, new OnTextChangeListener() {
                     @Override
                     public void onTextChange(String str) {
@@ -305,7 +304,7 @@ public class ProductCompositionLayoutAdapter extends BaseAdapter {
                     }
                 });
                 break;
-            case 2:
+            case ConditionBean.TYPE_DROP_DOWN:
                 ProductConditionWindow.OnItemClickListener onItemClickListener = new ProductConditionWindow.OnItemClickListener() {
                     @Override
                     public void onItemClick(String item) {
@@ -705,7 +704,7 @@ public class ProductCompositionLayoutAdapter extends BaseAdapter {
      * Returns true and writes the stored edit back into the bean's val when the edit differs from
      * the current value. The bean passed in is modified in place. Returns false when nothing has
      * been stored for this id, when the stored value equals the current one, or when the condition
-     * is not editable. Type 0 always returns true.
+     * is not editable. TYPE_UN_EDITABLE always returns true.
      */
     public boolean isCompositionInfoChanged(int id, ProductCombineBean productCombineBean) {
         ConditionBean conditionBean = new ConditionBean();
@@ -763,9 +762,9 @@ public class ProductCompositionLayoutAdapter extends BaseAdapter {
         String value = conditionBean.val;
         int type = conditionBean.getType();
         switch (type) {
-            case 0:
+            case ConditionBean.TYPE_UN_EDITABLE:
                 break;
-            case 1:
+            case ConditionBean.TYPE_INPUT:
                 // The edit is ignored when it is empty, unchanged, or the condition cannot be
                 // edited.
                 if (TextUtils.isEmpty(compareStr) || TextUtils.equals(compareStr, value) || conditionBean.unEditable()) {
@@ -774,7 +773,7 @@ public class ProductCompositionLayoutAdapter extends BaseAdapter {
                     conditionBean.val = compareStr;
                 }
                 break;
-            case 2:
+            case ConditionBean.TYPE_DROP_DOWN:
                 if (conditionBean.list.size() > 0) {
                     // In the list form, the stored string is the index of a list entry. The current
                     // val is first turned into its index, falling back to 0.
