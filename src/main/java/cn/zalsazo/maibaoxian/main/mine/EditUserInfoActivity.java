@@ -12,6 +12,7 @@ import cn.zalsazo.maibaoxian.appcommon.BaseActivity;
 import cn.zalsazo.maibaoxian.bean.LoginBean;
 import cn.zalsazo.maibaoxian.http.BrokerBaseRequest;
 import cn.zalsazo.maibaoxian.http.BrokerJsonRequest;
+import cn.zalsazo.maibaoxian.utils.Constans;
 import cn.zalsazo.maibaoxian.utils.JsonUtil;
 import cn.zalsazo.maibaoxian.utils.Utils;
 import cn.zalsazo.maibaoxian.version.LruCacheHelper;
@@ -39,8 +40,8 @@ public class EditUserInfoActivity extends BaseActivity {
     private String params;
     private String modifyType;
     /**
-     * type holds the screen code from the intent (150 to 159). dealResult switches on it, while
-     * modifyType is the value the server receives as "type".
+     * type holds the screen code from the intent, one of the Constans.INTENT_MODIFY_* codes.
+     * dealResult switches on it, while modifyType is the value the server receives as "type".
      */
     private int type;
     @Override
@@ -71,7 +72,7 @@ public class EditUserInfoActivity extends BaseActivity {
             type = intent.getIntExtra("intent_modify",0);
             params = intent.getStringExtra("intent_params");
             switch (type){
-                case 150:
+                case Constans.INTENT_MODIFY_USER_NAME:
                     title = "姓名";
                     modifyType = "name";
                     edit.setHint("请输入姓名");
@@ -81,7 +82,7 @@ public class EditUserInfoActivity extends BaseActivity {
                         edit.setText(params);
                     }
                     break;
-                case 151:
+                case Constans.INTENT_MODIFY_USER_PHONE:
                     title = "手机号";
                     modifyType = "showTel";
                     edit.setHint("请输入手机号码");
@@ -90,7 +91,7 @@ public class EditUserInfoActivity extends BaseActivity {
                         edit.setText(params);
                     }
                     break;
-                case 154:
+                case Constans.INTENT_MODIFY_COMPANCY_LOCATION:
                     title = "地址";
                     edit.setHint("请输入公司地址");
                     modifyType = "companyAddress";
@@ -98,7 +99,7 @@ public class EditUserInfoActivity extends BaseActivity {
                         edit.setText(params);
                     }
                     break;
-                case 155:
+                case Constans.INTENT_MODIFY_QQ:
                     title = "QQ";
                     edit.setHint("请输入QQ号");
                     edit.setInputType(InputType.TYPE_CLASS_NUMBER);
@@ -107,7 +108,7 @@ public class EditUserInfoActivity extends BaseActivity {
                         edit.setText(params);
                     }
                     break;
-                case 156:
+                case Constans.INTENT_MODIFY_WX:
                     title = "微信";
                     edit.setHint("请输入微信号");
                     modifyType = "wx";
@@ -115,7 +116,7 @@ public class EditUserInfoActivity extends BaseActivity {
                         edit.setText(params);
                     }
                     break;
-                case 157:
+                case Constans.INTENT_MODIFY_MY_POSITION:
                     title = "我的职位";
                     edit.setHint("请填写职位");
                     modifyType = "position";
@@ -123,17 +124,18 @@ public class EditUserInfoActivity extends BaseActivity {
                         edit.setText(params);
                     }
                     break;
-                case 158:
+                case Constans.INTENT_MODIFY_USER_COMPANCY:
                     title = "公司";
-                    // Sent as-is as the type parameter. dealResult has no case for 158, so no
-                    // modify_response value goes back to the caller for the company.
+                    // Sent as-is as the type parameter. dealResult has no case for
+                    // INTENT_MODIFY_USER_COMPANCY, so no modify_response value goes back to the
+                    // caller for the company.
                     modifyType = "company";
                     edit.setHint("请输入公司名");
                     if(!"未填写".equals(params) && !params.contains("请输入")){
                         edit.setText(params);
                     }
                     break;
-                case 159: //身份证号可能为空
+                case Constans.INTENT_MODIFY_USER_IDCARD: //身份证号可能为空
                     title = "身份证";
                     edit.setHint("请输入身份证");
                     modifyType = "card";
@@ -242,26 +244,26 @@ public class EditUserInfoActivity extends BaseActivity {
     private void dealResult(String result) {
         Intent intent = new Intent();
         switch (type){
-            case 150:  //修改姓名
+            case Constans.INTENT_MODIFY_USER_NAME:  //修改姓名
                 // The response key for the name is CName, not the "name" type that was sent.
                 intent.putExtra("modify_response",parseValue(result,"CName"));
                 break;
-            case 151: //修改电话
+            case Constans.INTENT_MODIFY_USER_PHONE: //修改电话
                 intent.putExtra("modify_response",parseValue(result,"showTel"));
                 break;
-            case 154: //修改地址
+            case Constans.INTENT_MODIFY_COMPANCY_LOCATION: //修改地址
                 intent.putExtra("modify_response",parseValue(result,"companyAddress"));
                 break;
-            case 155:  //修改QQ
+            case Constans.INTENT_MODIFY_QQ:  //修改QQ
                 intent.putExtra("modify_response",parseValue(result,"qq"));
                 break;
-            case 156:  //修改wx
+            case Constans.INTENT_MODIFY_WX:  //修改wx
                 intent.putExtra("modify_response",parseValue(result,"wx"));
                 break;
-            case 157: //修改职务
+            case Constans.INTENT_MODIFY_MY_POSITION: //修改职务
                 intent.putExtra("modify_response",parseValue(result,"position"));
                 break;
-            case 159: //修改身份证，同时更新本地登录信息
+            case Constans.INTENT_MODIFY_USER_IDCARD: //修改身份证，同时更新本地登录信息
                 intent.putExtra("modify_response",parseValue(result,"IDCard"));
                 // Copies the ID-derived fields from the response into the cached login_info. When
                 // nothing is cached, it starts from a new LoginBean.

@@ -20,6 +20,7 @@ import cn.zalsazo.maibaoxian.http.BrokerImageUploadRequest;
 import cn.zalsazo.maibaoxian.http.BrokerJsonRequest;
 import cn.zalsazo.maibaoxian.http.FileWrpper;
 import cn.zalsazo.maibaoxian.utils.CacheUtils;
+import cn.zalsazo.maibaoxian.utils.Constans;
 import cn.zalsazo.maibaoxian.utils.FileUtils;
 import cn.zalsazo.maibaoxian.utils.IDCardUtils;
 import cn.zalsazo.maibaoxian.utils.ImageLoaderHelper;
@@ -229,7 +230,7 @@ public class MyBusinessCardActivity extends BaseActivity {
 				break;
 			case R.id.ll_name:
 				Intent intent = new Intent(this, EditUserInfoActivity.class);
-				intent.putExtra("intent_modify", 150);
+				intent.putExtra("intent_modify", Constans.INTENT_MODIFY_USER_NAME);
 				intent.putExtra("intent_params", tvName.getText().toString());
 				startActivityForResult(intent, REQUEST_MODIFY_NAME);
 				break;
@@ -271,13 +272,13 @@ public class MyBusinessCardActivity extends BaseActivity {
 				break;
 			case R.id.ll_idcard:
 				Intent idcardIntent = new Intent(this, EditUserInfoActivity.class);
-				idcardIntent.putExtra("intent_modify", 159);
+				idcardIntent.putExtra("intent_modify", Constans.INTENT_MODIFY_USER_IDCARD);
 				idcardIntent.putExtra("intent_params", idCardNum);
 				startActivityForResult(idcardIntent, REQUEST_MODIFY_IDCARD);
 				break;
 			case R.id.ll_phone:
 				Intent phone = new Intent(this, EditUserInfoActivity.class);
-				phone.putExtra("intent_modify", 151);
+				phone.putExtra("intent_modify", Constans.INTENT_MODIFY_USER_PHONE);
 				phone.putExtra("intent_params", mobileNum);
 				startActivityForResult(phone, REQUEST_MODIFY_PHONE);
 				break;
@@ -289,7 +290,7 @@ public class MyBusinessCardActivity extends BaseActivity {
 				break;
 			case R.id.ll_position:
 				Intent positionIntent = new Intent(this, EditUserInfoActivity.class);
-				positionIntent.putExtra("intent_modify", 157);
+				positionIntent.putExtra("intent_modify", Constans.INTENT_MODIFY_MY_POSITION);
 				positionIntent.putExtra("intent_params", tvPosition.getText().toString());
 				startActivityForResult(positionIntent, REQUEST_MODIFY_MY_POSITION);
 				break;
@@ -299,7 +300,7 @@ public class MyBusinessCardActivity extends BaseActivity {
 				break;
 			case R.id.ll_compancy_address:
 				Intent addressIntent = new Intent(this, EditUserInfoActivity.class);
-				addressIntent.putExtra("intent_modify", 154);
+				addressIntent.putExtra("intent_modify", Constans.INTENT_MODIFY_COMPANCY_LOCATION);
 				addressIntent.putExtra("intent_params", tvCompancyAddress.getText().toString());
 				startActivityForResult(addressIntent, REQUEST_MODIFY_ADDERSS);
 				break;

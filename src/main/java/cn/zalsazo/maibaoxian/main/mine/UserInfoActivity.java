@@ -22,6 +22,7 @@ import cn.zalsazo.maibaoxian.login.LoginActivity;
 import cn.zalsazo.maibaoxian.message.PushManager;
 import cn.zalsazo.maibaoxian.utils.ActivityStack;
 import cn.zalsazo.maibaoxian.utils.CacheUtils;
+import cn.zalsazo.maibaoxian.utils.Constans;
 import cn.zalsazo.maibaoxian.utils.FileUtils;
 import cn.zalsazo.maibaoxian.utils.IDCardUtils;
 import cn.zalsazo.maibaoxian.utils.ImageLoaderHelper;
@@ -190,11 +191,8 @@ public class UserInfoActivity extends BaseActivity {
                 menuWindow.show(getWindow().getDecorView());
                 break;
             case R.id.ll_name:
-                // The "intent_modify" code tells EditUserInfoActivity which field it edits. Here
-                // that is 150 for name, 151 for phone, 154 for address, 157 for position and 159
-                // for ID card.
                 Intent intent = new Intent(this, EditUserInfoActivity.class);
-                intent.putExtra("intent_modify", 150);
+                intent.putExtra("intent_modify", Constans.INTENT_MODIFY_USER_NAME);
                 intent.putExtra("intent_params", tvName.getText().toString());
                 startActivityForResult(intent, REQUEST_MODIFY_NAME);
                 break;
@@ -235,14 +233,14 @@ public class UserInfoActivity extends BaseActivity {
                 break;
             case R.id.ll_idcard:
                 Intent intent3 = new Intent(this, EditUserInfoActivity.class);
-                intent3.putExtra("intent_modify", 159);
+                intent3.putExtra("intent_modify", Constans.INTENT_MODIFY_USER_IDCARD);
                 // The raw ID number is passed, not the masked text shown in tvIdCard.
                 intent3.putExtra("intent_params", idCardNum);
                 startActivityForResult(intent3, REQUEST_MODIFY_IDCARD);
                 break;
             case R.id.ll_phone:
                 Intent intent2 = new Intent(this, EditUserInfoActivity.class);
-                intent2.putExtra("intent_modify", 151);
+                intent2.putExtra("intent_modify", Constans.INTENT_MODIFY_USER_PHONE);
                 // The raw number from loadData is passed rather than the label text. After an edit
                 // the label shows a masked form.
                 intent2.putExtra("intent_params", mobileNum);
@@ -256,7 +254,7 @@ public class UserInfoActivity extends BaseActivity {
                 break;
             case R.id.ll_position:
                 Intent intent3_1 = new Intent(this, EditUserInfoActivity.class);
-                intent3_1.putExtra("intent_modify", 157);
+                intent3_1.putExtra("intent_modify", Constans.INTENT_MODIFY_MY_POSITION);
                 intent3_1.putExtra("intent_params", tvMyPosition.getText().toString());
                 startActivityForResult(intent3_1, REQUEST_MODIFY_MYPOSITION);
                 break;
@@ -266,7 +264,7 @@ public class UserInfoActivity extends BaseActivity {
                 break;
             case R.id.ll_compancy_address:
                 Intent intent4 = new Intent(this, EditUserInfoActivity.class);
-                intent4.putExtra("intent_modify", 154);
+                intent4.putExtra("intent_modify", Constans.INTENT_MODIFY_COMPANCY_LOCATION);
                 intent4.putExtra("intent_params", tvCompancyAddress.getText().toString());
                 startActivityForResult(intent4, REQUEST_MODIFY_ADDERSS);
                 break;
