@@ -69,8 +69,8 @@ public class EditUserInfoActivity extends BaseActivity {
         if(intent != null){
             // This is 0 when the extra is absent. Like any code without a case, it leaves title
             // and modifyType null and edit untouched.
-            type = intent.getIntExtra("intent_modify",0);
-            params = intent.getStringExtra("intent_params");
+            type = intent.getIntExtra(Constans.INTENT_MODIFY,0);
+            params = intent.getStringExtra(Constans.INTENT_PARAMS);
             switch (type){
                 case Constans.INTENT_MODIFY_USER_NAME:
                     title = "姓名";

@@ -230,8 +230,8 @@ public class MyBusinessCardActivity extends BaseActivity {
 				break;
 			case R.id.ll_name:
 				Intent intent = new Intent(this, EditUserInfoActivity.class);
-				intent.putExtra("intent_modify", Constans.INTENT_MODIFY_USER_NAME);
-				intent.putExtra("intent_params", tvName.getText().toString());
+				intent.putExtra(Constans.INTENT_MODIFY, Constans.INTENT_MODIFY_USER_NAME);
+				intent.putExtra(Constans.INTENT_PARAMS, tvName.getText().toString());
 				startActivityForResult(intent, REQUEST_MODIFY_NAME);
 				break;
 			case R.id.ll_sex:
@@ -272,14 +272,14 @@ public class MyBusinessCardActivity extends BaseActivity {
 				break;
 			case R.id.ll_idcard:
 				Intent idcardIntent = new Intent(this, EditUserInfoActivity.class);
-				idcardIntent.putExtra("intent_modify", Constans.INTENT_MODIFY_USER_IDCARD);
-				idcardIntent.putExtra("intent_params", idCardNum);
+				idcardIntent.putExtra(Constans.INTENT_MODIFY, Constans.INTENT_MODIFY_USER_IDCARD);
+				idcardIntent.putExtra(Constans.INTENT_PARAMS, idCardNum);
 				startActivityForResult(idcardIntent, REQUEST_MODIFY_IDCARD);
 				break;
 			case R.id.ll_phone:
 				Intent phone = new Intent(this, EditUserInfoActivity.class);
-				phone.putExtra("intent_modify", Constans.INTENT_MODIFY_USER_PHONE);
-				phone.putExtra("intent_params", mobileNum);
+				phone.putExtra(Constans.INTENT_MODIFY, Constans.INTENT_MODIFY_USER_PHONE);
+				phone.putExtra(Constans.INTENT_PARAMS, mobileNum);
 				startActivityForResult(phone, REQUEST_MODIFY_PHONE);
 				break;
 			case R.id.ll_compancy:
@@ -290,8 +290,8 @@ public class MyBusinessCardActivity extends BaseActivity {
 				break;
 			case R.id.ll_position:
 				Intent positionIntent = new Intent(this, EditUserInfoActivity.class);
-				positionIntent.putExtra("intent_modify", Constans.INTENT_MODIFY_MY_POSITION);
-				positionIntent.putExtra("intent_params", tvPosition.getText().toString());
+				positionIntent.putExtra(Constans.INTENT_MODIFY, Constans.INTENT_MODIFY_MY_POSITION);
+				positionIntent.putExtra(Constans.INTENT_PARAMS, tvPosition.getText().toString());
 				startActivityForResult(positionIntent, REQUEST_MODIFY_MY_POSITION);
 				break;
 			case R.id.ll_my_higher:
@@ -300,8 +300,8 @@ public class MyBusinessCardActivity extends BaseActivity {
 				break;
 			case R.id.ll_compancy_address:
 				Intent addressIntent = new Intent(this, EditUserInfoActivity.class);
-				addressIntent.putExtra("intent_modify", Constans.INTENT_MODIFY_COMPANCY_LOCATION);
-				addressIntent.putExtra("intent_params", tvCompancyAddress.getText().toString());
+				addressIntent.putExtra(Constans.INTENT_MODIFY, Constans.INTENT_MODIFY_COMPANCY_LOCATION);
+				addressIntent.putExtra(Constans.INTENT_PARAMS, tvCompancyAddress.getText().toString());
 				startActivityForResult(addressIntent, REQUEST_MODIFY_ADDERSS);
 				break;
 			case R.id.tv_complete:

@@ -192,8 +192,8 @@ public class UserInfoActivity extends BaseActivity {
                 break;
             case R.id.ll_name:
                 Intent intent = new Intent(this, EditUserInfoActivity.class);
-                intent.putExtra("intent_modify", Constans.INTENT_MODIFY_USER_NAME);
-                intent.putExtra("intent_params", tvName.getText().toString());
+                intent.putExtra(Constans.INTENT_MODIFY, Constans.INTENT_MODIFY_USER_NAME);
+                intent.putExtra(Constans.INTENT_PARAMS, tvName.getText().toString());
                 startActivityForResult(intent, REQUEST_MODIFY_NAME);
                 break;
             case R.id.ll_sex:
@@ -233,17 +233,17 @@ public class UserInfoActivity extends BaseActivity {
                 break;
             case R.id.ll_idcard:
                 Intent intent3 = new Intent(this, EditUserInfoActivity.class);
-                intent3.putExtra("intent_modify", Constans.INTENT_MODIFY_USER_IDCARD);
+                intent3.putExtra(Constans.INTENT_MODIFY, Constans.INTENT_MODIFY_USER_IDCARD);
                 // The raw ID number is passed, not the masked text shown in tvIdCard.
-                intent3.putExtra("intent_params", idCardNum);
+                intent3.putExtra(Constans.INTENT_PARAMS, idCardNum);
                 startActivityForResult(intent3, REQUEST_MODIFY_IDCARD);
                 break;
             case R.id.ll_phone:
                 Intent intent2 = new Intent(this, EditUserInfoActivity.class);
-                intent2.putExtra("intent_modify", Constans.INTENT_MODIFY_USER_PHONE);
+                intent2.putExtra(Constans.INTENT_MODIFY, Constans.INTENT_MODIFY_USER_PHONE);
                 // The raw number from loadData is passed rather than the label text. After an edit
                 // the label shows a masked form.
-                intent2.putExtra("intent_params", mobileNum);
+                intent2.putExtra(Constans.INTENT_PARAMS, mobileNum);
                 startActivityForResult(intent2, REQUEST_MODIFY_PHONE);
                 break;
             case R.id.ll_compancy:
@@ -254,8 +254,8 @@ public class UserInfoActivity extends BaseActivity {
                 break;
             case R.id.ll_position:
                 Intent intent3_1 = new Intent(this, EditUserInfoActivity.class);
-                intent3_1.putExtra("intent_modify", Constans.INTENT_MODIFY_MY_POSITION);
-                intent3_1.putExtra("intent_params", tvMyPosition.getText().toString());
+                intent3_1.putExtra(Constans.INTENT_MODIFY, Constans.INTENT_MODIFY_MY_POSITION);
+                intent3_1.putExtra(Constans.INTENT_PARAMS, tvMyPosition.getText().toString());
                 startActivityForResult(intent3_1, REQUEST_MODIFY_MYPOSITION);
                 break;
             case R.id.ll_my_higher:
@@ -264,8 +264,8 @@ public class UserInfoActivity extends BaseActivity {
                 break;
             case R.id.ll_compancy_address:
                 Intent intent4 = new Intent(this, EditUserInfoActivity.class);
-                intent4.putExtra("intent_modify", Constans.INTENT_MODIFY_COMPANCY_LOCATION);
-                intent4.putExtra("intent_params", tvCompancyAddress.getText().toString());
+                intent4.putExtra(Constans.INTENT_MODIFY, Constans.INTENT_MODIFY_COMPANCY_LOCATION);
+                intent4.putExtra(Constans.INTENT_PARAMS, tvCompancyAddress.getText().toString());
                 startActivityForResult(intent4, REQUEST_MODIFY_ADDERSS);
                 break;
             case R.id.tv_exit:
