@@ -284,8 +284,7 @@ public class MyBusinessCardActivity extends BaseActivity {
 				break;
 			case R.id.ll_compancy:
 				Intent compancyIntent = new Intent(this, CompanyListOrIntermediaryActivity.class);
-				compancyIntent.putExtra("type", 400);
-				compancyIntent.putExtra("type", 400);
+				compancyIntent.putExtra(CompanyListFragment.REQUEST_TYPE, CompanyListFragment.REQUEST_WORK_COMPANY);
 				startActivity(compancyIntent);
 				break;
 			case R.id.ll_position:

@@ -248,8 +248,7 @@ public class UserInfoActivity extends BaseActivity {
                 break;
             case R.id.ll_compancy:
                Intent intent3_=new Intent(this, CompanyListOrIntermediaryActivity.class);
-                intent3_.putExtra("type",400);
-                intent3_.putExtra("type", 400);
+                intent3_.putExtra(CompanyListFragment.REQUEST_TYPE, CompanyListFragment.REQUEST_WORK_COMPANY);
                 startActivity(intent3_);
                 break;
             case R.id.ll_position:
