@@ -240,7 +240,7 @@ public class TodoFragment extends BaseFragment implements TodoAcquiAdapter.Promo
         super.onActivityResult(requestCode, resultCode, data);
 
         if (requestCode == 888) {
-            if (resultCode == 888) {
+            if (resultCode == SwitchAddressActivity.FLAG_SELECT_COMPELETED) {
                 String city = data.getStringExtra("city");
                 mUserSelectedCity = city;
                 CacheUtils.putString("current_city", city);
