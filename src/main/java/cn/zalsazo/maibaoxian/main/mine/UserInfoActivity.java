@@ -22,6 +22,7 @@ import cn.zalsazo.maibaoxian.login.LoginActivity;
 import cn.zalsazo.maibaoxian.message.PushManager;
 import cn.zalsazo.maibaoxian.utils.ActivityStack;
 import cn.zalsazo.maibaoxian.utils.CacheUtils;
+import cn.zalsazo.maibaoxian.utils.Constans;
 import cn.zalsazo.maibaoxian.utils.FileUtils;
 import cn.zalsazo.maibaoxian.utils.IDCardUtils;
 import cn.zalsazo.maibaoxian.utils.ImageLoaderHelper;
@@ -190,12 +191,9 @@ public class UserInfoActivity extends BaseActivity {
                 menuWindow.show(getWindow().getDecorView());
                 break;
             case R.id.ll_name:
-                // The "intent_modify" code tells EditUserInfoActivity which field it edits. Here
-                // that is 150 for name, 151 for phone, 154 for address, 157 for position and 159
-                // for ID card.
                 Intent intent = new Intent(this, EditUserInfoActivity.class);
-                intent.putExtra("intent_modify", 150);
-                intent.putExtra("intent_params", tvName.getText().toString());
+                intent.putExtra(Constans.INTENT_MODIFY, Constans.INTENT_MODIFY_USER_NAME);
+                intent.putExtra(Constans.INTENT_PARAMS, tvName.getText().toString());
                 startActivityForResult(intent, REQUEST_MODIFY_NAME);
                 break;
             case R.id.ll_sex:
@@ -235,29 +233,28 @@ public class UserInfoActivity extends BaseActivity {
                 break;
             case R.id.ll_idcard:
                 Intent intent3 = new Intent(this, EditUserInfoActivity.class);
-                intent3.putExtra("intent_modify", 159);
+                intent3.putExtra(Constans.INTENT_MODIFY, Constans.INTENT_MODIFY_USER_IDCARD);
                 // The raw ID number is passed, not the masked text shown in tvIdCard.
-                intent3.putExtra("intent_params", idCardNum);
+                intent3.putExtra(Constans.INTENT_PARAMS, idCardNum);
                 startActivityForResult(intent3, REQUEST_MODIFY_IDCARD);
                 break;
             case R.id.ll_phone:
                 Intent intent2 = new Intent(this, EditUserInfoActivity.class);
-                intent2.putExtra("intent_modify", 151);
+                intent2.putExtra(Constans.INTENT_MODIFY, Constans.INTENT_MODIFY_USER_PHONE);
                 // The raw number from loadData is passed rather than the label text. After an edit
                 // the label shows a masked form.
-                intent2.putExtra("intent_params", mobileNum);
+                intent2.putExtra(Constans.INTENT_PARAMS, mobileNum);
                 startActivityForResult(intent2, REQUEST_MODIFY_PHONE);
                 break;
             case R.id.ll_compancy:
                Intent intent3_=new Intent(this, CompanyListOrIntermediaryActivity.class);
-                intent3_.putExtra("type",400);
-                intent3_.putExtra("type", 400);
+                intent3_.putExtra(CompanyListFragment.REQUEST_TYPE, CompanyListFragment.REQUEST_WORK_COMPANY);
                 startActivity(intent3_);
                 break;
             case R.id.ll_position:
                 Intent intent3_1 = new Intent(this, EditUserInfoActivity.class);
-                intent3_1.putExtra("intent_modify", 157);
-                intent3_1.putExtra("intent_params", tvMyPosition.getText().toString());
+                intent3_1.putExtra(Constans.INTENT_MODIFY, Constans.INTENT_MODIFY_MY_POSITION);
+                intent3_1.putExtra(Constans.INTENT_PARAMS, tvMyPosition.getText().toString());
                 startActivityForResult(intent3_1, REQUEST_MODIFY_MYPOSITION);
                 break;
             case R.id.ll_my_higher:
@@ -266,8 +263,8 @@ public class UserInfoActivity extends BaseActivity {
                 break;
             case R.id.ll_compancy_address:
                 Intent intent4 = new Intent(this, EditUserInfoActivity.class);
-                intent4.putExtra("intent_modify", 154);
-                intent4.putExtra("intent_params", tvCompancyAddress.getText().toString());
+                intent4.putExtra(Constans.INTENT_MODIFY, Constans.INTENT_MODIFY_COMPANCY_LOCATION);
+                intent4.putExtra(Constans.INTENT_PARAMS, tvCompancyAddress.getText().toString());
                 startActivityForResult(intent4, REQUEST_MODIFY_ADDERSS);
                 break;
             case R.id.tv_exit:
