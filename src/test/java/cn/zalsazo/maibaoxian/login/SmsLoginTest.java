@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** S3 SMS code, S4 picture captcha, S5 SMS login. */
+/** SMS code, picture captcha and SMS login. */
 public class SmsLoginTest extends AppTest {
 
     @After

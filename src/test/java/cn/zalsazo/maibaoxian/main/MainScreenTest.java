@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** S6 main screen, S7 session check, S8 first-login guide. */
+/** Main screen, session check, first-login guide. */
 public class MainScreenTest extends AppTest {
 
     private static View withText(View root, String text) {

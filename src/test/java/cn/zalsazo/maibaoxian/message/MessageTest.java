@@ -28,7 +28,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** S10 message centre, S11 message search, S12 push. */
+/** Message centre, message search and push. */
 public class MessageTest extends AppTest {
 
     /** A push as the push service delivers it: a broadcast to MessageReceiver from inside the app. */

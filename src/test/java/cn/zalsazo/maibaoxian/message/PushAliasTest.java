@@ -17,7 +17,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** S13 push alias on first start, login and logout. */
+/** Push alias on first start, login and logout. */
 public class PushAliasTest extends AppTest {
 
     private static String pushAlias() {

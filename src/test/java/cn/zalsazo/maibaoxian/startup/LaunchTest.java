@@ -21,7 +21,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** S1 app start, S2 splash. */
+/** App start and splash. */
 public class LaunchTest extends AppTest {
 
     @Test

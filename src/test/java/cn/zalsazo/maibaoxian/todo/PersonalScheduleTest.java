@@ -27,7 +27,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** T6: personal schedules, reached through a push whose op opens them (op 8 of brokerpage.json). */
+/** Personal schedules, reached through a push whose op opens them (op 8 of brokerpage.json). */
 public class PersonalScheduleTest extends TodoBase {
 
     /** Logs in as a new agent and opens the schedules from a push carrying op 8 ("去看看" in its dialog). */

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** T1–T5: the to-do tab's date, weather and city, city switch and search, promotions, messages. */
+/** The to-do tab's date, weather and city, city switch and search, promotions, messages. */
 @Config(shadows = WebTest.Geocoder.class)
 public class TodoTabTest extends TodoBase {
 
@@ -68,7 +68,7 @@ public class TodoTabTest extends TodoBase {
                 && type.equals(text(a, R.id.todo_weather_tv)));
     }
 
-    /** T1, T2: today and the weather of the located city; a later fix elsewhere moves the city; tapping the weather asks again. */
+    /** Today and the weather of the located city; a later fix elsewhere moves the city; tapping the weather asks again. */
     @Test
     public void dateAndWeatherOfTheLocatedCity() {
         at("上海市");
@@ -85,7 +85,7 @@ public class TodoTabTest extends TodoBase {
         weather(again, "杭州", "7", "小雨");
     }
 
-    /** T2: a fix without an address, or none within 10 s, takes the city of the phone number's area. */
+    /** A fix without an address, or none within 10 s, takes the city of the phone number's area. */
     @Test
     public void withoutAnAddressTheCityComesFromThePhoneNumber() {
         at(null);
@@ -100,7 +100,7 @@ public class TodoTabTest extends TodoBase {
         weather(again, "深圳", "20", "晴");
     }
 
-    /** T3: current city, a hot city, the letter index, search by pinyin with history; the user's city outlives later fixes. */
+    /** Current city, a hot city, the letter index, search by pinyin with history; the user's city outlives later fixes. */
     @Test
     public void switchCityFromHotCitiesIndexAndSearch() throws Exception {
         at("上海市");
@@ -146,7 +146,7 @@ public class TodoTabTest extends TodoBase {
         return (SearchAddressWindow) f.get(a);
     }
 
-    /** T4: the promotions, newest first; opening one marks it read and opens its page; deleting one. */
+    /** The promotions, newest first; opening one marks it read and opens its page; deleting one. */
     @Test
     public void promotionsOpenAndDelete() {
         MainActivity main = loginMain("18688130014").get();
@@ -174,7 +174,7 @@ public class TodoTabTest extends TodoBase {
         assertFalse(LruCacheHelper.getInstance().get("promotion").contains("年终答谢会报名"));
     }
 
-    /** T5: a pushed message turns the header icon to unread; the icon opens the messages. */
+    /** A pushed message turns the header icon to unread; the icon opens the messages. */
     @Test
     public void messagesEntryAndUnreadBadge() {
         ActivityController<MainActivity> main = loginMain("18688130015");

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertArrayEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A1: a newer release is offered on the main screen, downloaded and handed to the package installer. */
+/** A newer release is offered on the main screen, downloaded and handed to the package installer. */
 public class UpdateTest extends AppTest {
 
     /** The next tests see the seed's release again, the installed version. */

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** S14 page routing by op (assets/brokerpage.json), from messages that carry an op. */
+/** Page routing by op (assets/brokerpage.json), from messages that carry an op. */
 public class PageRouteTest extends AppTest {
 
     private static Intent tap(MessageActivity a, String title) {

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** S9 post-login sync. */
+/** Post-login sync. */
 public class SyncTest extends AppTest {
 
     private static boolean has(String key, boolean currentUser) {

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The mine tab itself: summary, avatar, verification label, feedback and about (M1, M3, M12, M13). */
+/** The mine tab itself: summary, avatar, verification label, feedback and about. */
 public class MineTabTest extends MineCase {
 
     @Test

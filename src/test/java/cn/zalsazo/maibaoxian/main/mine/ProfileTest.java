@@ -22,7 +22,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The profile screen and its editors (jobs M2-M9), against the stand-in server. */
+/** The profile screen and its editors, against the stand-in server. */
 public class ProfileTest extends MineCase {
 
     static UserInfoActivity profile(MainActivity main) {

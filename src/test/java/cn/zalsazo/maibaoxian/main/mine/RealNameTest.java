@@ -12,7 +12,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Real-name verification (M10), the business card (M11) and the picture viewer (M14). */
+/** Real-name verification, the business card and the picture viewer. */
 public class RealNameTest extends MineCase {
 
     static RealNameRegistrationActivity registration(MainActivity main, String id) {

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Customer detail jobs (D1-D9, D11). Most tests log in as a new agent of their own, who starts with
+ * The customer detail screen. Most tests log in as a new agent of their own, who starts with
  * a copy of the sample customer 示例客户 (one in-force 平安福终身寿险, 年缴 8000, 20 years).
  */
 public class ConsumerDetailTest extends AppTest {
