@@ -141,7 +141,7 @@ public class WebTest extends AppTest {
     // ---- jobs ----
 
     @Test
-    public void w1WebPageShowsTitleAndPageAndGoesBack() throws Exception {
+    public void webPageShowsTitleAndPageAndGoesBack() throws Exception {
         WebActivity web = openPage(ReviewTest.loginNew());
         assertEquals("保单检视", title(web));
         String url = page(web).loaded();
@@ -153,7 +153,7 @@ public class WebTest extends AppTest {
     }
 
     @Test
-    public void w2PageOpensClosesAndTitlesPages() throws Exception {
+    public void pageOpensClosesAndTitlesPages() throws Exception {
         WebActivity web = openPage(ReviewTest.loginNew());
         Page p = page(web);
         p.js.setTitle("我的页面");
@@ -189,7 +189,7 @@ public class WebTest extends AppTest {
     }
 
     @Test
-    public void w3PageFeedbackLoadingToastDialogAndDate() throws Exception {
+    public void pageFeedbackLoadingToastDialogAndDate() throws Exception {
         WebActivity web = openPage(ReviewTest.loginNew());
         Page p = page(web);
         p.js.showAnimation("{\"content\":\"正在提交\"}");
@@ -228,7 +228,7 @@ public class WebTest extends AppTest {
     }
 
     @Test
-    public void w4UserDeviceAndLocationInfo() throws Exception {
+    public void userDeviceAndLocationInfo() throws Exception {
         locate(31.2240, 121.4700, "上海市", "上海市黄浦区人民大道200号");
         MainActivity main = ReviewTest.loginNew();
         WebActivity web = openPage(main);
@@ -252,7 +252,7 @@ public class WebTest extends AppTest {
     }
 
     @Test
-    public void w5PageRequestsGoThroughTheApp() throws Exception {
+    public void pageRequestsGoThroughTheApp() throws Exception {
         WebActivity web = openPage(ReviewTest.loginNew());
         Page p = page(web);
         p.js.sendRequest("{\"url\":\"http://routes.example/Act/BMap/index.html\",\"method\":\"get\",\"header\":\"{\\\"X-Page\\\":\\\"1\\\"}\","
@@ -268,7 +268,7 @@ public class WebTest extends AppTest {
     }
 
     @Test
-    public void w6EventsReachThePagesThatRegistered() throws Exception {
+    public void eventsReachThePagesThatRegistered() throws Exception {
         WebActivity web = openPage(ReviewTest.loginNew());
         Page p = page(web);
         p.js.getDetail("{\"title\":\"详情\",\"url\":\"http://pages.example/b\",\"hideNavigationBar\":true}");
@@ -300,7 +300,7 @@ public class WebTest extends AppTest {
     }
 
     @Test
-    public void w7PolicyAndRenewalChangesReachTheApp() throws Exception {
+    public void policyAndRenewalChangesReachTheApp() throws Exception {
         WebActivity web = openPage(ReviewTest.loginNew());
         String aid = CacheUtils.getString("current_aid");
         String cuid = android.net.Uri.parse(page(web).loaded()).getQueryParameter("CUid");
@@ -320,7 +320,7 @@ public class WebTest extends AppTest {
     }
 
     @Test
-    public void w8VersionCheckAppsAndShare() throws Exception {
+    public void versionCheckAppsAndShare() throws Exception {
         WebActivity web = openPage(ReviewTest.loginNew());
         Page p = page(web);
         p.js.checkAvailable("{\"platform\":\"all\",\"callback\":\"onApp\"}");
