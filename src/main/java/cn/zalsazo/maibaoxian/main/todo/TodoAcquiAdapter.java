@@ -104,7 +104,7 @@ public class TodoAcquiAdapter extends BaseAdapter {
             titleView = (TextView) view.findViewById(R.id.todo_item_title_view);
             contentView = (TextView) view.findViewById(R.id.todo_item_content_view);
             deleteView = view.findViewById(R.id.todo_item_delete);
-            sampleView = (View) view.findViewById(R.id.sample_view);
+            sampleView = view.findViewById(R.id.sample_view);
             view.setTag(this);
 
             deleteView.setOnClickListener(new View.OnClickListener() {

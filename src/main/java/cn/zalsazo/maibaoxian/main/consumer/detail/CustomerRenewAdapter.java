@@ -229,7 +229,7 @@ public class CustomerRenewAdapter extends BaseAdapter {
             mInsuredView = (TextView) view.findViewById(R.id.customer_renew_insured);
             mPremiumView = (TextView) view.findViewById(R.id.customer_renew_premium);
             mSecurityMoneyView = (TextView) view.findViewById(R.id.customer_renew_security_money);
-            mDivider = (View) view.findViewById(R.id.renew_item_divider);
+            mDivider = view.findViewById(R.id.renew_item_divider);
 
             view.setTag(this);
 
