@@ -125,8 +125,7 @@ public class MyPlanBookSearchView extends CommonSearchPopWindow<String> {
         return new CommonAdapter<String>(mActivty) {
             @Override
             public void convert(CommonViewHolder holder, String item) {
-                String nameStr = item;
-                List<PlanBookBean.Plan> planList = mPlanBookMap.get(nameStr);
+                List<PlanBookBean.Plan> planList = mPlanBookMap.get(item);
                 PlanBookBean.Plan plan = planList.get(0);
                 String age = "";
                 if (!TextUtils.isEmpty(plan.cli_age)) {
@@ -160,11 +159,9 @@ public class MyPlanBookSearchView extends CommonSearchPopWindow<String> {
         return new CommonAdapter<String>(mActivty) {
             @Override
             public void convert(CommonViewHolder holder, final String item) {
-                final String nameStr = item;
-                String s = (String) item;
                 // Items here are keys of mHistoryPlanMap, not mPlanBookMap. planList is captured
                 // for the delete click.
-                final List<PlanBookBean.Plan> planList = mHistoryPlanMap.get(nameStr);
+                final List<PlanBookBean.Plan> planList = mHistoryPlanMap.get(item);
                 PlanBookBean.Plan plan = planList.get(0);
                 holder.setText(R.id.tv_history, (TextUtils.isEmpty(plan.cli_name) ? "其他" : plan.cli_name));
                 holder.setOnClick(R.id.img_delete, new View.OnClickListener() {
