@@ -113,8 +113,7 @@ public class ProductBean extends BaseBean {
                 return false;
             }
             Product other = (Product) o;
-            boolean id = TextUtils.equals(this.id, other.id);
-            return id;
+            return TextUtils.equals(this.id, other.id);
         }
         
         @Override
