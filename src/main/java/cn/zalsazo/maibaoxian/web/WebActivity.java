@@ -273,17 +273,15 @@ public class WebActivity extends BaseActivity {
                         @Override public Response intercept(Chain chain) throws IOException {
                             Request request = chain.request().newBuilder().build();
                             Response response = chain.proceed(request);
-                            String url = response.request().url().toString();
                             if (response.isRedirect()) {
-                                Request builder = parseRedirectRequest(response);
-                                if (builder != null) {
-                                    Request rr = builder;
-                                    mTargetUrl = rr.url().toString();
+                                Request redirect = parseRedirectRequest(response);
+                                if (redirect != null) {
+                                    mTargetUrl = redirect.url().toString();
                                     String host = HttpUrl.parse(mTargetUrl).host();
                                     if (!WebViewCookieStore.isIp(host)) {
                                         mHost = host;
                                     }
-                                    response = chain.proceed(rr);
+                                    response = chain.proceed(redirect);
 
                                 }
                             }
