@@ -118,9 +118,7 @@ public class BrokerWebviewClient extends WebViewClient {
 	@SuppressLint("NewApi") @Override
 	public WebResourceResponse shouldInterceptRequest(WebView view,
 					WebResourceRequest request) {
-		WebResourceResponse res = super.shouldInterceptRequest(view, request);
-
-		return res;
+		return super.shouldInterceptRequest(view, request);
 	}
 
 	@Override

@@ -83,8 +83,7 @@ public class ConsumerSlideListAdapter extends SlideBaseAdapter {
 
     @Override
     public int getRightBackViewId(int position) {
-        int resId = 0;
-        return resId;
+        return 0;
     }
 
     @Override
