@@ -224,9 +224,8 @@ public abstract class WebViewHelper implements InitializationInterface {
     }
 
     public void t(String text) {
-        String newText = text;
         if (!TextUtils.isEmpty(text)) {
-            Toast.makeText(mActivity, newText, Toast.LENGTH_SHORT).show();
+            Toast.makeText(mActivity, text, Toast.LENGTH_SHORT).show();
         }
     }
 
