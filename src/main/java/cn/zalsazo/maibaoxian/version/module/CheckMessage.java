@@ -21,9 +21,8 @@ import java.util.Map;
 public class CheckMessage extends CheckBase {
 
 
-    public static MessageBean compareMessage(MessageBean tmp) {
+    public static MessageBean compareMessage(MessageBean newest) {
         Gson gson = new Gson();
-        MessageBean newest = tmp;
         List<MessageBean.Message> list = newest.data;
         MessageBean result;
         String local = LruCacheHelper.getInstance().get("message" + PushManager.getManager().getCurrentAlias());
