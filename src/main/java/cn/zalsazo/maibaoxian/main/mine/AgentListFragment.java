@@ -374,10 +374,9 @@ public class AgentListFragment extends BaseFragment {
                 .request();
     }
 
-    public String getJsonData(LoginBean list) {
+    public String getJsonData(LoginBean loginBean) {
         Gson gson = new Gson();
-        String jsonstring = gson.toJson(list);
-        return jsonstring;
+        return gson.toJson(loginBean);
     }
 
     @Override

@@ -408,10 +408,9 @@ public class CompanyListFragment extends BaseFragment {
     /**
      * Serializes the whole LoginBean. The result replaces the "login_info" cache entry.
      */
-    public String getJsonData(LoginBean list) {
+    public String getJsonData(LoginBean loginBean) {
         Gson gson = new Gson();
-        String jsonstring = gson.toJson(list);
-        return jsonstring;
+        return gson.toJson(loginBean);
     }
 
     @Override

@@ -155,9 +155,8 @@ public class DescribeYourselfActivity extends BaseActivity {
     /**
      * Serializes the whole LoginBean. The result replaces the "login_info" cache entry.
      */
-    public String getJsonData(LoginBean list) {
+    public String getJsonData(LoginBean loginBean) {
         Gson gson = new Gson();
-        String jsonstring = gson.toJson(list);
-        return jsonstring;
+        return gson.toJson(loginBean);
     }
 }

@@ -371,10 +371,9 @@ public class CompanyListActivity extends BaseActivity {
                 .request();
     }
 
-    public String getJsonData(LoginBean list) {
+    public String getJsonData(LoginBean loginBean) {
         Gson gson = new Gson();
-        String jsonstring = gson.toJson(list);
-        return jsonstring;
+        return gson.toJson(loginBean);
 
     }
 
