@@ -77,8 +77,8 @@ public class TodoPerScheAdapter extends BaseAdapter {
         holder.titleTv.setText(personalSchedule.contents);
         // warnTime holds seconds and Date takes milliseconds, so "1500000000" becomes
         // 1500000000000. The product is a long, so it does not overflow.
-        long dusk = Utils.parseLong(personalSchedule.warnTime) * 1000;
-        holder.dateTv.setText(mSimpleDateFromat.format(new Date(dusk)));
+        long warnTimeMillis = Utils.parseLong(personalSchedule.warnTime) * 1000;
+        holder.dateTv.setText(mSimpleDateFromat.format(new Date(warnTimeMillis)));
 
         // Both branches set the colour because a recycled row keeps the colour of the item it last
         // showed.
