@@ -361,7 +361,7 @@ public class NewProductCompareFragment extends BaseFragment implements ProductCo
     private List<ProductInfoBean.ProductCombineBean> productCombineBeanLeftList = new ArrayList<>(1);
 
     /**
-     * requestCount is only changed under the class lock, here and in mine().
+     * requestCount is only changed under the class lock, here and in subtract().
      */
     private void add() {
         synchronized (NewProductCompareFragment.class) {
@@ -369,7 +369,7 @@ public class NewProductCompareFragment extends BaseFragment implements ProductCo
         }
     }
 
-    private void mine() {
+    private void subtract() {
         synchronized (NewProductCompareFragment.class) {
             requestCount--;
         }
@@ -402,12 +402,12 @@ public class NewProductCompareFragment extends BaseFragment implements ProductCo
             new BrokerJsonRequest(getActivity()) {
                 @Override
                 protected void networkErrorCallback() {
-                    mine();
+                    subtract();
                 }
             }.setUrl(REQUEST_PRODUCT_INFO).setParams(params).setListener(new BrokerBaseRequest.OnRequestListener() {
                 @Override
                 public void onSucceed(String string) {
-                    mine();
+                    subtract();
                     ProductInfoBean infoBean = ProductInfoBean.parseProductInfo(string);
                     Log.i("NewProductCompare", "coverage=" + infoBean.data.coverageFlag.val);
 
@@ -490,7 +490,7 @@ public class NewProductCompareFragment extends BaseFragment implements ProductCo
 
                 @Override
                 public void onFailed(int errorCode) {
-                    mine();
+                    subtract();
                 }
             }).request();
         }
