@@ -280,8 +280,8 @@ public class CompanyListFragment extends BaseFragment {
                         LoginBean.UserInfo userInfo = loginBean.data;
                         userInfo.company = company.shortname;
 
-                        String months = getJsonData(loginBean);
-                        LruCacheHelper.getInstance().save("login_info", months);
+                        String loginJson = getJsonData(loginBean);
+                        LruCacheHelper.getInstance().save("login_info", loginJson);
 
                         Intent intent = new Intent();
                         intent.putExtra("compancyIcon", company.icon);
@@ -354,8 +354,8 @@ public class CompanyListFragment extends BaseFragment {
                         LoginBean.UserInfo userInfo = loginBean.data;
                         userInfo.company = company.shortname;
 
-                        String months = getJsonData(loginBean);
-                        LruCacheHelper.getInstance().save("login_info", months);
+                        String loginJson = getJsonData(loginBean);
+                        LruCacheHelper.getInstance().save("login_info", loginJson);
 
                         Intent intent = new Intent();
                         getActivity().setResult(getActivity().RESULT_OK, intent);

@@ -97,8 +97,8 @@ public class DescribeYourselfActivity extends BaseActivity {
                             // again when the reply arrives.
                             userInfo.describe = describeValue;
 
-                            String months = getJsonData(loginBean);
-                            LruCacheHelper.getInstance().save("login_info", months);
+                            String loginJson = getJsonData(loginBean);
+                            LruCacheHelper.getInstance().save("login_info", loginJson);
 
                             Intent intent = new Intent();
                             // The new intro is returned to the caller under "info".
