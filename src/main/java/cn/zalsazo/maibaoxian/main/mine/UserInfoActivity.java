@@ -202,21 +202,21 @@ public class UserInfoActivity extends BaseActivity {
                 mDialog.show();
                 break;
             case R.id.ll_personal_profile:
-                Intent intent10 = new Intent(this, DescribeYourselfActivity.class);
+                Intent introIntent = new Intent(this, DescribeYourselfActivity.class);
                 String describe = tvIntroduce.getText().toString();
                 if (!TextUtils.isEmpty(describe))
-                    intent10.putExtra("describe", describe);
-                startActivityForResult(intent10, REQUEST_MODIFY_INTRODUCE);
+                    introIntent.putExtra("describe", describe);
+                startActivityForResult(introIntent, REQUEST_MODIFY_INTRODUCE);
                 break;
             case R.id.ll_real_name_registraton:
                 // While the label reads "认证中", the application is under review. A notice dialog
                 // opens instead of the registration screen.
                 if ("认证中".equals(tvRealNameRegistration.getText().toString())) {
-                    final CommonDialogView tipsDialog10=new CommonDialogView(this);
-                    tipsDialog10.setCallback(new CommonDialogView.OnCallback() {
+                    final CommonDialogView reviewDialog=new CommonDialogView(this);
+                    reviewDialog.setCallback(new CommonDialogView.OnCallback() {
                         @Override
                         public void onDone() {
-                            tipsDialog10.dismiss();
+                            reviewDialog.dismiss();
                         }
 
                         @Override
@@ -224,51 +224,51 @@ public class UserInfoActivity extends BaseActivity {
 
                         }
                     });
-                    tipsDialog10.show();
-                    tipsDialog10.setContentText("认证正在审核中，请耐心等待。");
+                    reviewDialog.show();
+                    reviewDialog.setContentText("认证正在审核中，请耐心等待。");
                 } else {
                     // This screen and the company list open without a result. Their changes reach
                     // this screen through loadData in onResume.
-                    Intent intent1 = new Intent(this, RealNameRegistrationActivity.class);
-                    startActivity(intent1);
+                    Intent registrationIntent = new Intent(this, RealNameRegistrationActivity.class);
+                    startActivity(registrationIntent);
                 }
                 break;
             case R.id.ll_idcard:
-                Intent intent3 = new Intent(this, EditUserInfoActivity.class);
-                intent3.putExtra("intent_modify", 159);
+                Intent idcardIntent = new Intent(this, EditUserInfoActivity.class);
+                idcardIntent.putExtra("intent_modify", 159);
                 // The raw ID number is passed, not the masked text shown in tvIdCard.
-                intent3.putExtra("intent_params", idCardNum);
-                startActivityForResult(intent3, REQUEST_MODIFY_IDCARD);
+                idcardIntent.putExtra("intent_params", idCardNum);
+                startActivityForResult(idcardIntent, REQUEST_MODIFY_IDCARD);
                 break;
             case R.id.ll_phone:
-                Intent intent2 = new Intent(this, EditUserInfoActivity.class);
-                intent2.putExtra("intent_modify", 151);
+                Intent phoneIntent = new Intent(this, EditUserInfoActivity.class);
+                phoneIntent.putExtra("intent_modify", 151);
                 // The raw number from loadData is passed rather than the label text. After an edit
                 // the label shows a masked form.
-                intent2.putExtra("intent_params", mobileNum);
-                startActivityForResult(intent2, REQUEST_MODIFY_PHONE);
+                phoneIntent.putExtra("intent_params", mobileNum);
+                startActivityForResult(phoneIntent, REQUEST_MODIFY_PHONE);
                 break;
             case R.id.ll_compancy:
-               Intent intent3_=new Intent(this, CompanyListOrIntermediaryActivity.class);
-                intent3_.putExtra("type",400);
-                intent3_.putExtra("type", 400);
-                startActivity(intent3_);
+               Intent companyIntent=new Intent(this, CompanyListOrIntermediaryActivity.class);
+                companyIntent.putExtra("type",400);
+                companyIntent.putExtra("type", 400);
+                startActivity(companyIntent);
                 break;
             case R.id.ll_position:
-                Intent intent3_1 = new Intent(this, EditUserInfoActivity.class);
-                intent3_1.putExtra("intent_modify", 157);
-                intent3_1.putExtra("intent_params", tvMyPosition.getText().toString());
-                startActivityForResult(intent3_1, REQUEST_MODIFY_MYPOSITION);
+                Intent positionIntent = new Intent(this, EditUserInfoActivity.class);
+                positionIntent.putExtra("intent_modify", 157);
+                positionIntent.putExtra("intent_params", tvMyPosition.getText().toString());
+                startActivityForResult(positionIntent, REQUEST_MODIFY_MYPOSITION);
                 break;
             case R.id.ll_my_higher:
-                Intent intent3_12 = new Intent(this, EditHigherLevelActivity.class);
-                startActivityForResult(intent3_12, REQUEST_MODIFY_MYHIGHER);
+                Intent higherIntent = new Intent(this, EditHigherLevelActivity.class);
+                startActivityForResult(higherIntent, REQUEST_MODIFY_MYHIGHER);
                 break;
             case R.id.ll_compancy_address:
-                Intent intent4 = new Intent(this, EditUserInfoActivity.class);
-                intent4.putExtra("intent_modify", 154);
-                intent4.putExtra("intent_params", tvCompancyAddress.getText().toString());
-                startActivityForResult(intent4, REQUEST_MODIFY_ADDERSS);
+                Intent addressIntent = new Intent(this, EditUserInfoActivity.class);
+                addressIntent.putExtra("intent_modify", 154);
+                addressIntent.putExtra("intent_params", tvCompancyAddress.getText().toString());
+                startActivityForResult(addressIntent, REQUEST_MODIFY_ADDERSS);
                 break;
             case R.id.tv_exit:
                 appExit();
