@@ -312,9 +312,9 @@ public class MineFragment extends BaseFragment {
                     Intent intent1 = new Intent(getActivity(), RealNameRegistrationActivity.class);
                     startActivity(intent1);
                 } else {
-                    Intent intentt1 = new Intent(getActivity(), MyBusinessCardActivity.class);
-                    intentt1.putExtra(USER_INFO, loginBean);
-                    startActivity(intentt1);
+                    Intent cardIntent = new Intent(getActivity(), MyBusinessCardActivity.class);
+                    cardIntent.putExtra(USER_INFO, loginBean);
+                    startActivity(cardIntent);
                 }
                 break;
             case R.id.tv_registration_tips:
