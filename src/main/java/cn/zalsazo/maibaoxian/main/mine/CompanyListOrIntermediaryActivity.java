@@ -39,7 +39,7 @@ public class CompanyListOrIntermediaryActivity extends BaseActivity {
     /**
      * 两个Fragment
      */
-    private Fragment f1,f2;
+    private Fragment companyFragment,agentFragment;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -60,8 +60,8 @@ public class CompanyListOrIntermediaryActivity extends BaseActivity {
         manager = getSupportFragmentManager();
         transaction = manager.beginTransaction();
         header.check(R.id.companyid);
-        f1 = new CompanyListFragment();
-        transaction.replace(R.id.fl_content, f1);
+        companyFragment = new CompanyListFragment();
+        transaction.replace(R.id.fl_content, companyFragment);
         transaction.commit();
 
         companyId.setOnClickListener(this);
@@ -93,13 +93,13 @@ public class CompanyListOrIntermediaryActivity extends BaseActivity {
                 // Both earlier fragments are removed first. A fresh instance then replaces the
                 // content, so switching tabs never reuses a fragment.
                 hideFragment(transaction);
-                f1 = new CompanyListFragment();
-                transaction.replace(R.id.fl_content,f1);
+                companyFragment = new CompanyListFragment();
+                transaction.replace(R.id.fl_content,companyFragment);
                 break;
             case R.id.agentid:
                 hideFragment(transaction);
-                f2 = new AgentListFragment();
-                transaction.replace(R.id.fl_content,f2);
+                agentFragment = new AgentListFragment();
+                transaction.replace(R.id.fl_content,agentFragment);
                 break;
         }
         transaction.commit();
@@ -111,11 +111,11 @@ public class CompanyListOrIntermediaryActivity extends BaseActivity {
      * @param transaction
      */
     private void hideFragment(FragmentTransaction transaction) {
-        if (f1 != null) {
-            transaction.remove(f1);
+        if (companyFragment != null) {
+            transaction.remove(companyFragment);
         }
-        if (f2 != null) {
-            transaction.remove(f2);
+        if (agentFragment != null) {
+            transaction.remove(agentFragment);
         }
     }
 }
