@@ -25,7 +25,7 @@ public class CompanyListOrIntermediaryActivity extends BaseActivity {
     /**
      * 中介或公司列表 RadioGroup 中的对象
      */
-    private RadioButton companyId,agentId;
+    private RadioButton companyButton,agentButton;
     /**
      * Fragment管理器
      */
@@ -52,8 +52,8 @@ public class CompanyListOrIntermediaryActivity extends BaseActivity {
     @Override
     public void onInitViews() {
         /* 初始化 RadioButton 对象*/
-        companyId = (RadioButton) findViewById(R.id.companyid);
-        agentId = (RadioButton) findViewById(R.id.agentid);
+        companyButton = (RadioButton) findViewById(R.id.companyid);
+        agentButton = (RadioButton) findViewById(R.id.agentid);
         header = (RadioGroup) findViewById(R.id.company_list_header);
 
         // Initial state: the company button is checked and a company list is shown.
@@ -64,8 +64,8 @@ public class CompanyListOrIntermediaryActivity extends BaseActivity {
         transaction.replace(R.id.fl_content, companyFragment);
         transaction.commit();
 
-        companyId.setOnClickListener(this);
-        agentId.setOnClickListener(this);
+        companyButton.setOnClickListener(this);
+        agentButton.setOnClickListener(this);
     }
 
     @Override
