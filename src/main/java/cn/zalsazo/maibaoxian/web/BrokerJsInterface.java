@@ -956,7 +956,7 @@ public class BrokerJsInterface {
 		mWebView.post(new Runnable() {
 			@Override
 			public void run() {
-				String cultCity = null;
+				String gpsCity = null;
 				String currentCallback = "";
 				String status = "0";//GPS定位状态，1代表已有定位城市，0代表没有
 				try {
@@ -968,8 +968,8 @@ public class BrokerJsInterface {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				cultCity = CacheUtils.getString("current_gps_city");
-				if(!TextUtils.isEmpty(cultCity)){
+				gpsCity = CacheUtils.getString("current_gps_city");
+				if(!TextUtils.isEmpty(gpsCity)){
 					status = "1";
 				}
 
