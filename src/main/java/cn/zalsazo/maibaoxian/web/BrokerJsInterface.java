@@ -973,11 +973,11 @@ public class BrokerJsInterface {
 					status = "1";
 				}
 
-				Map<String, String> nmap = new HashMap<>(1);
-				nmap.put("status", status);
-				JSONObject jn = new JSONObject(nmap);
-				String js = String.format("javascript:%s('%s')",currentCallback, Utils.moveSingleQuotes(jn.toString()));
-				Log.i("JsInterface", "js1======"+ js.toString() + ",jsonObject:" + jn.toString());
+				Map<String, String> statusMap = new HashMap<>(1);
+				statusMap.put("status", status);
+				JSONObject statusJson = new JSONObject(statusMap);
+				String js = String.format("javascript:%s('%s')",currentCallback, Utils.moveSingleQuotes(statusJson.toString()));
+				Log.i("JsInterface", "js1======"+ js.toString() + ",jsonObject:" + statusJson.toString());
 				mWebView.loadUrl(js);
 
 			}
