@@ -221,7 +221,8 @@ public class NewProductCompareFragment extends BaseFragment implements ProductCo
 
                 UserClickUtils.click(getActivity(), "D01");
                 // The placeholder label doubles as the marker for an empty side. The picker opens
-                // only while it shows, so the strings at 216, 262 and 300 must stay identical.
+                // only while it shows, so the placeholder strings here, in the delete cases, in
+                // tvProductShow and in the layout must stay identical.
                 if (TextUtils.equals(mProductNameLeftTv.getText().toString(), "添加对比产品1")) {
                     Intent intent = new Intent(getActivity(), AddProductCompareActivity.class);
                     startActivityForResult(intent, SELECT_PRODUCT_LEFT);
@@ -510,7 +511,7 @@ public class NewProductCompareFragment extends BaseFragment implements ProductCo
         }
         switch (requestCode) {
             // 100 and 101 are the literal values of SELECT_PRODUCT_LEFT and SELECT_PRODUCT_RIGHT.
-            // Only resultCode 200 is accepted, and a null intent is ignored at 457.
+            // Only resultCode 200 is accepted, and a null intent is ignored by the return above.
             case 100: {
                 if (200 == resultCode) {
                     // equals is called on the new selection, so the right side may still be null.
@@ -710,7 +711,7 @@ public class NewProductCompareFragment extends BaseFragment implements ProductCo
         }
 
         // A side that was deleted holds an empty ProductInfo with no id, which blocks mirroring
-        // here. A side that was never loaded returns at 636 instead.
+        // here. A side that was never loaded returns at the otherInfo == null check instead.
         boolean isCanRequest = !TextUtils.isEmpty(mProductInfoLeft.id) && !TextUtils.isEmpty(mProductInfoRight.id);
         // Each case mirrors the change onto the other side only if that side's adapter accepts the
         // value. Where the getter returns an array, element 1 is used for the acceptance check and
@@ -975,7 +976,7 @@ public class NewProductCompareFragment extends BaseFragment implements ProductCo
     //将新参数合并进旧参数，info和extend按内容合并
     public void zipParams(Map<String, Object> oldParams, Map<String, Object> otherParams) {
         // otherParams is merged over oldParams. The info maps are merged key by key, and extend
-        // only in the case handled at 929.
+        // only in the case handled by the extend merge at the end.
         if (oldParams == null) {
             oldParams = new HashMap<String, Object>();
         }
@@ -1026,8 +1027,9 @@ public class NewProductCompareFragment extends BaseFragment implements ProductCo
 
 
         // Extend maps are merged only when no info map exists on either side and the merged info
-        // came out empty. The putAll at 922 has already replaced the old extend with the new one,
-        // so this step puts the keys of the earlier extend back underneath the new ones.
+        // came out empty. The oldParams.putAll(otherParams) above has already replaced the old
+        // extend with the new one, so this step puts the keys of the earlier extend back
+        // underneath the new ones.
         if (!oldParams.containsKey("info") && !otherParams.containsKey("info")) {
             if (extend1 != null && extend2 != null) {
                 extend1.putAll(extend2);
