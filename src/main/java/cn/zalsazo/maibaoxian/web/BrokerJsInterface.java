@@ -956,7 +956,7 @@ public class BrokerJsInterface {
 		mWebView.post(new Runnable() {
 			@Override
 			public void run() {
-				String cultCity = null;
+				String gpsCity = null;
 				String currentCallback = "";
 				String status = "0";//GPS定位状态，1代表已有定位城市，0代表没有
 				try {
@@ -968,16 +968,16 @@ public class BrokerJsInterface {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				cultCity = CacheUtils.getString("current_gps_city");
-				if(!TextUtils.isEmpty(cultCity)){
+				gpsCity = CacheUtils.getString("current_gps_city");
+				if(!TextUtils.isEmpty(gpsCity)){
 					status = "1";
 				}
 
-				Map<String, String> nmap = new HashMap<>(1);
-				nmap.put("status", status);
-				JSONObject jn = new JSONObject(nmap);
-				String js = String.format("javascript:%s('%s')",currentCallback, Utils.moveSingleQuotes(jn.toString()));
-				Log.i("JsInterface", "js1======"+ js.toString() + ",jsonObject:" + jn.toString());
+				Map<String, String> statusMap = new HashMap<>(1);
+				statusMap.put("status", status);
+				JSONObject statusJson = new JSONObject(statusMap);
+				String js = String.format("javascript:%s('%s')",currentCallback, Utils.moveSingleQuotes(statusJson.toString()));
+				Log.i("JsInterface", "js1======"+ js.toString() + ",jsonObject:" + statusJson.toString());
 				mWebView.loadUrl(js);
 
 			}

@@ -97,8 +97,8 @@ public class DescribeYourselfActivity extends BaseActivity {
                             // again when the reply arrives.
                             userInfo.describe = describeValue;
 
-                            String months = getJsonData(loginBean);
-                            LruCacheHelper.getInstance().save("login_info", months);
+                            String loginJson = getJsonData(loginBean);
+                            LruCacheHelper.getInstance().save("login_info", loginJson);
 
                             Intent intent = new Intent();
                             // The new intro is returned to the caller under "info".
@@ -155,9 +155,8 @@ public class DescribeYourselfActivity extends BaseActivity {
     /**
      * Serializes the whole LoginBean. The result replaces the "login_info" cache entry.
      */
-    public String getJsonData(LoginBean list) {
+    public String getJsonData(LoginBean loginBean) {
         Gson gson = new Gson();
-        String jsonstring = gson.toJson(list);
-        return jsonstring;
+        return gson.toJson(loginBean);
     }
 }

@@ -221,7 +221,8 @@ public class NewProductCompareFragment extends BaseFragment implements ProductCo
 
                 UserClickUtils.click(getActivity(), "D01");
                 // The placeholder label doubles as the marker for an empty side. The picker opens
-                // only while it shows, so the strings at 216, 262 and 300 must stay identical.
+                // only while it shows, so the placeholder strings here, in the delete cases, in
+                // tvProductShow and in the layout must stay identical.
                 if (TextUtils.equals(mProductNameLeftTv.getText().toString(), "添加对比产品1")) {
                     Intent intent = new Intent(getActivity(), AddProductCompareActivity.class);
                     startActivityForResult(intent, SELECT_PRODUCT_LEFT);
@@ -361,7 +362,7 @@ public class NewProductCompareFragment extends BaseFragment implements ProductCo
     private List<ProductInfoBean.ProductCombineBean> productCombineBeanLeftList = new ArrayList<>(1);
 
     /**
-     * requestCount is only changed under the class lock, here and in mine().
+     * requestCount is only changed under the class lock, here and in subtract().
      */
     private void add() {
         synchronized (NewProductCompareFragment.class) {
@@ -369,7 +370,7 @@ public class NewProductCompareFragment extends BaseFragment implements ProductCo
         }
     }
 
-    private void mine() {
+    private void subtract() {
         synchronized (NewProductCompareFragment.class) {
             requestCount--;
         }
@@ -402,12 +403,12 @@ public class NewProductCompareFragment extends BaseFragment implements ProductCo
             new BrokerJsonRequest(getActivity()) {
                 @Override
                 protected void networkErrorCallback() {
-                    mine();
+                    subtract();
                 }
             }.setUrl(REQUEST_PRODUCT_INFO).setParams(params).setListener(new BrokerBaseRequest.OnRequestListener() {
                 @Override
                 public void onSucceed(String string) {
-                    mine();
+                    subtract();
                     ProductInfoBean infoBean = ProductInfoBean.parseProductInfo(string);
                     Log.i("NewProductCompare", "coverage=" + infoBean.data.coverageFlag.val);
 
@@ -490,7 +491,7 @@ public class NewProductCompareFragment extends BaseFragment implements ProductCo
 
                 @Override
                 public void onFailed(int errorCode) {
-                    mine();
+                    subtract();
                 }
             }).request();
         }
@@ -509,7 +510,7 @@ public class NewProductCompareFragment extends BaseFragment implements ProductCo
             return;
         }
         switch (requestCode) {
-            // Only resultCode 200 is accepted, and a null intent is ignored at 457.
+            // Only resultCode 200 is accepted, and a null intent is ignored by the return above.
             case SELECT_PRODUCT_LEFT: {
                 if (AddProductCompareActivity.REQUEST_PRODUCT_SUCCESSE == resultCode) {
                     // equals is called on the new selection, so the right side may still be null.
@@ -709,7 +710,7 @@ public class NewProductCompareFragment extends BaseFragment implements ProductCo
         }
 
         // A side that was deleted holds an empty ProductInfo with no id, which blocks mirroring
-        // here. A side that was never loaded returns at 636 instead.
+        // here. A side that was never loaded returns at the otherInfo == null check instead.
         boolean isCanRequest = !TextUtils.isEmpty(mProductInfoLeft.id) && !TextUtils.isEmpty(mProductInfoRight.id);
         // Each case mirrors the change onto the other side only if that side's adapter accepts the
         // value. Where the getter returns an array, element 1 is used for the acceptance check and
@@ -974,7 +975,7 @@ public class NewProductCompareFragment extends BaseFragment implements ProductCo
     //将新参数合并进旧参数，info和extend按内容合并
     public void zipParams(Map<String, Object> oldParams, Map<String, Object> otherParams) {
         // otherParams is merged over oldParams. The info maps are merged key by key, and extend
-        // only in the case handled at 929.
+        // only in the case handled by the extend merge at the end.
         if (oldParams == null) {
             oldParams = new HashMap<String, Object>();
         }
@@ -1025,8 +1026,9 @@ public class NewProductCompareFragment extends BaseFragment implements ProductCo
 
 
         // Extend maps are merged only when no info map exists on either side and the merged info
-        // came out empty. The putAll at 922 has already replaced the old extend with the new one,
-        // so this step puts the keys of the earlier extend back underneath the new ones.
+        // came out empty. The oldParams.putAll(otherParams) above has already replaced the old
+        // extend with the new one, so this step puts the keys of the earlier extend back
+        // underneath the new ones.
         if (!oldParams.containsKey("info") && !otherParams.containsKey("info")) {
             if (extend1 != null && extend2 != null) {
                 extend1.putAll(extend2);
