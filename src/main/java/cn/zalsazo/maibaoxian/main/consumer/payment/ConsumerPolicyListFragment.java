@@ -126,17 +126,10 @@ public class ConsumerPolicyListFragment extends ScrollAbleFragment {
         mOverTimePolicyBtn.setText(String.format("过期保单(%s)", ygqList.size()));
         mValidPolicyBtn.setText(String.format("有效保单(%s)", bzzList.size()));
         mAllPolicyBtn.setText(String.format("全部保单(%s)", allPolicyList.size()));
-        // The second setData argument matches the switch below: 0 is lapsed, 1 is in force, 2 is
-        // all. Every reload shows the list of the button that is checked.
-        if (mOverTimePolicyBtn.isChecked()) {
-            mAdapter.setData(ygqList, 0);
-        } else if (mAllPolicyBtn.isChecked()) {
-            mAdapter.setData(allPolicyList, 2);
-        } else {
-            mAdapter.setData(bzzList, 1);
-        }
-        // The listener is replaced on each reload so that it holds the newly built lists.
-        mRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+        // The second setData argument: 0 is lapsed, 1 is in force, 2 is all. The listener is
+        // replaced on each reload so that it holds the newly built lists, and every reload shows
+        // the list of the button that is checked.
+        RadioGroup.OnCheckedChangeListener showChecked = new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 switch (checkedId) {
@@ -151,7 +144,9 @@ public class ConsumerPolicyListFragment extends ScrollAbleFragment {
                         break;
                 }
             }
-        });
+        };
+        mRadioGroup.setOnCheckedChangeListener(showChecked);
+        showChecked.onCheckedChanged(mRadioGroup, mRadioGroup.getCheckedRadioButtonId());
         mPolicyList.setAdapter(mAdapter);
 
     }
