@@ -31,8 +31,6 @@ public class CheckAssets extends CheckBase {
     public static final String PRODUCT_COMPANY_LIST = "data.json";
     public static final String COMPANY_INFO = "companies.json";
 
-    private final Map<String, String> mPendingVersions = new HashMap<>();
-
     /**
      * 获取数据的路径的，优先使用下载的，如果不存在,从本地获取,html文件需要以file://开头引用
      * @param folderName 指定文件夹名称
@@ -104,28 +102,23 @@ public class CheckAssets extends CheckBase {
 
     private void compareVersion(final AssetsBean assetsBean) {
         if (assetsBean.companies != null){
-            mPendingVersions.put("companies",assetsBean.companies.version);
-            download(assetsBean.companies.url,"companies");
+            download(assetsBean.companies.url,"companies",assetsBean.companies.version);
         }
         if (assetsBean.companyIcons != null){
-            mPendingVersions.put("companyIcons",assetsBean.companyIcons.version);
-            download(assetsBean.companyIcons.url,"companyIcons");
+            download(assetsBean.companyIcons.url,"companyIcons",assetsBean.companyIcons.version);
         }
         if (assetsBean.policyDetail != null){
-            mPendingVersions.put("policyDetail",assetsBean.policyDetail.version);
-            download(assetsBean.policyDetail.url,"policyDetail");
+            download(assetsBean.policyDetail.url,"policyDetail",assetsBean.policyDetail.version);
         }
         if (assetsBean.policyAnalysis != null){
-            mPendingVersions.put("policyAnalyze",assetsBean.policyAnalysis.version);
-            download(assetsBean.policyAnalysis.url,"policyAnalyze");
+            download(assetsBean.policyAnalysis.url,"policyAnalyze",assetsBean.policyAnalysis.version);
         }
         if (assetsBean.policyCardIcons != null){
-            mPendingVersions.put("label",assetsBean.policyCardIcons.version);
-            download(assetsBean.policyCardIcons.url,"label");
+            download(assetsBean.policyCardIcons.url,"label",assetsBean.policyCardIcons.version);
         }
     }
 
-    private void download(String url, final String dir) {
+    private void download(String url, final String dir, final String version) {
         new BrokerFileDownloadRequest()
                 .setUrl(url)
                 .setOnDownloadCompletedListener(new BrokerFileDownloadRequest.OnDownloadCompletedListener() {
@@ -140,7 +133,7 @@ public class CheckAssets extends CheckBase {
                     if (tempDir.isDirectory()) {
                         FileUtils.deleteDir(fileName);
                         if (tempDir.renameTo(new File(fileName))) {
-                            CacheUtils.putString(dir, mPendingVersions.get(dir));
+                            CacheUtils.putString(dir, version);
                         }
                     }
                 }
