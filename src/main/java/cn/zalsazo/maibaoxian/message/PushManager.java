@@ -244,7 +244,7 @@ public class PushManager {
 					Toast.makeText(activity.getApplicationContext(), "网络错误，请稍后再试", Toast.LENGTH_SHORT).show();
     			}
     		};
-    		request.setUrl("http://fw.broker-app.example/ToUrl/getToUrl")
+    		request.setUrl("https://fw.broker-app.example/ToUrl/getToUrl")
     			.addParams("pageid", pageid);
     		
     		request.setListener(new BrokerBaseRequest.OnRequestListener() {

@@ -179,10 +179,19 @@ public class MessageTest extends AppTest {
         confirm();
         assertEquals(MessageActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
-        // opened from the notification bar: op 100 is a server page, 1..99 a page of the app
-        push(JPushInterface.ACTION_NOTIFICATION_OPENED, null, "{\"op\":100,\"pageid\":1}");
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        // opened from the notification bar: op 100 is a server page, 1..99 a page of the app;
+        // the page's address is asked over https (the stand-in logs each call with its scheme)
+        java.io.PrintStream out = System.out;
+        java.io.ByteArrayOutputStream calls = new java.io.ByteArrayOutputStream();
+        System.setOut(new java.io.PrintStream(calls, true));
+        try {
+            push(JPushInterface.ACTION_NOTIFICATION_OPENED, null, "{\"op\":100,\"pageid\":1}");
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+            waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        } finally {
+            System.setOut(out);
+        }
+        assertTrue(calls.toString(), calls.toString().contains("https://fw.broker-app.example/ToUrl/getToUrl"));
         Intent web = shadowOf(main).getNextStartedActivity();
         assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
         assertTrue(web.getStringExtra("url").contains("page/topage?pageid=1"));
