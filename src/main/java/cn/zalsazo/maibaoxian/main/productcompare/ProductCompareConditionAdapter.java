@@ -89,7 +89,7 @@ public class ProductCompareConditionAdapter extends BaseAdapter{
 
     @Override
     public int getViewTypeCount(){
-        return 6;
+        return 10;
     }
 
     @Override
