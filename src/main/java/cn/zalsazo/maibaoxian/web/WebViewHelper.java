@@ -11,6 +11,7 @@ import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import cn.zalsazo.maibaoxian.R;
 import cn.zalsazo.maibaoxian.appcommon.InitializationInterface;
 import cn.zalsazo.maibaoxian.utils.AndroidUtils;
 import cn.zalsazo.maibaoxian.utils.Utils;
@@ -38,6 +39,9 @@ public abstract class WebViewHelper implements InitializationInterface {
 
     @Override
     public void onInitViews() {
+        mWebView = (WebView) mInteractionInterface.findView(R.id.routeplan_webview);
+        mErrorLayout = (LinearLayout) mInteractionInterface.findView(R.id.load_error);
+        mLoadingLayout = mInteractionInterface.findView(R.id.webview_loading_layout);
         onCreateLoadingObject();
     }
 
@@ -123,6 +127,8 @@ public abstract class WebViewHelper implements InitializationInterface {
 
     protected void onCreateLoadingObject() {
         if (mIsLoadDialog) {
+            mLoadingDialog = new Dialog(mActivity, R.style.Theme_Dialog);
+            mLoadingDialog.setContentView(R.layout.broker_request_dialog);
         }
     }
 
