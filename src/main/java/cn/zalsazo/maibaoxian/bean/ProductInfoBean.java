@@ -312,7 +312,7 @@ public class ProductInfoBean extends BaseBean {
     }
 
 
-    public static class ConditionBean {
+    public static class ConditionBean implements Serializable {
 
         /**
          * These values match the strings held in editable. getType() parses editable into one of
@@ -542,7 +542,7 @@ public class ProductInfoBean extends BaseBean {
     }
 
 
-    public static class Tag {
+    public static class Tag implements Serializable {
         public String id = "";
         public String name = "";
 
@@ -573,7 +573,7 @@ public class ProductInfoBean extends BaseBean {
         }
     }
 
-    public static class Group {
+    public static class Group implements Serializable {
         public String id = "";
         public String liability_ids = "";
         public String item = "";
@@ -610,7 +610,7 @@ public class ProductInfoBean extends BaseBean {
         }
     }
 
-    public static class Liability {
+    public static class Liability implements Serializable {
         public String id = "";
         public String payMoney = "";
         public String instruction = "";
@@ -844,7 +844,7 @@ public class ProductInfoBean extends BaseBean {
 
     }
 
-    public static class ExtendBean {
+    public static class ExtendBean implements Serializable {
         public ConditionBean smoke = new ConditionBean();
         public ConditionBean plan = new ConditionBean();
         public ConditionBean occupationCate = new ConditionBean();
