@@ -1,5 +1,6 @@
 package cn.zalsazo.maibaoxian.productcompare;
 
+import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -9,6 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -16,11 +18,14 @@ import java.util.List;
 import java.util.function.Consumer;
 
 import cn.zalsazo.maibaoxian.R;
+import cn.zalsazo.maibaoxian.bean.ProductInfoBean;
 import cn.zalsazo.maibaoxian.main.MainActivity;
 import cn.zalsazo.maibaoxian.main.productcompare.AddProductCompareActivity;
+import cn.zalsazo.maibaoxian.main.productcompare.ProductCompareConditionAdapter;
 import cn.zalsazo.maibaoxian.planbook.PlanBookBase;
 import cn.zalsazo.maibaoxian.version.LruCacheHelper;
 import cn.zalsazo.maibaoxian.view.LineGraphicView;
+import cn.zalsazo.maibaoxian.view.ProductCompareLayout;
 import cn.zalsazo.maibaoxian.view.datepicker.LoopView;
 
 import static org.junit.Assert.assertEquals;
@@ -113,6 +118,35 @@ public class CompareTest extends PlanBookBase {
         in(page.findViewById(R.id.product_compare_condition_lv_left), R.id.product_compare_check_yes_rb).performClick();
         waitFor(() -> risks(page).contains("保费：8640") && risks(page).contains("保费：1792")); // 7200 and 1280, smoker rates
         assertTrue(((CompoundButton) in(right, R.id.product_compare_check_yes_rb)).isChecked());
+    }
+
+    /**
+     * Occupation and social security as the page copies them to the other product: each product's
+     * choice is read from the list its own row shows (extend before a risk's occupation list), and
+     * switching 是 to 否 is a change the other product takes.
+     */
+    @Test
+    public void occupationAndSocialSecurityAreCopiedFromTheListsTheRowsShow() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        String occupation = "\"occupationCate\":{\"editable\":\"2\",\"val\":\"%s\",\"title\":\"职业类别\",\"list\":{\"1\":\"%s\",\"2\":\"%s\"}}";
+        String product = "{\"data\":{\"premium\":100,\"extend\":{" + occupation + ",\"socialSecurityList\":{\"editable\":\"2\",\"val\":\"是\","
+                + "\"list\":[\"否\",\"是\"]}},\"mainRisk\":[{\"extend\":{" + String.format(occupation, "1类", "1类", "2类") + "}}]}}";
+        ProductCompareLayout leftRows = new ProductCompareLayout(activity), rightRows = new ProductCompareLayout(activity);
+        ProductCompareConditionAdapter left = new ProductCompareConditionAdapter(activity, leftRows);
+        ProductCompareConditionAdapter right = new ProductCompareConditionAdapter(activity, rightRows);
+        leftRows.setAdapter(left);
+        rightRows.setAdapter(right);
+        left.setData(ProductInfoBean.parseProductInfo(String.format(product, "4类", "1-3类", "4类")).data);
+        right.setData(ProductInfoBean.parseProductInfo(String.format(product, "1-3类", "1-3类", "4类")).data);
+        left.compare(null);
+        right.compare(null);
+        assertTrue(text(leftRows), text(leftRows).contains("职业类别：4类"));
+        assertEquals("4类", left.getOccupationcate()[1]);
+        assertTrue(right.isConditionChangeEnable(6, left.getOccupationcate()[1]));
+
+        in(leftRows, R.id.product_compare_check_no_rb).performClick();
+        assertTrue(right.isSocialSecurityChangeEnable(left.getSocialSecurity()));
+        assertFalse(right.isSocialSecurityChangeEnable("1"));
     }
 
     @Test

@@ -711,17 +711,18 @@ public class ProductCompareConditionAdapter extends BaseAdapter{
 
 
     /**
-     * When the extend list is editable it decides: key 0 is refused while val is "是", and any
-     * other key while val is "否". Otherwise the product-level list decides and refuses only the key
-     * already selected. If neither list is editable, no change is allowed.
+     * When the extend list is editable it decides: key 0 (否) is refused while val is already "否",
+     * and any other key (是) while val is already "是", as for smoke. Otherwise the product-level
+     * list decides and refuses only the key already selected. If neither list is editable, no
+     * change is allowed.
      */
     public boolean isSocialSecurityChangeEnable(String key){
         if (mProductInfo.extend.socialSecurityList.editable()){
             if (Utils.String2Int(key) == 0){
-                if (mProductInfo.extend.socialSecurityList.val.equals("是"))
+                if (mProductInfo.extend.socialSecurityList.val.equals("否"))
                     return false;
             } else {
-                if (mProductInfo.extend.socialSecurityList.val.equals("否"))
+                if (mProductInfo.extend.socialSecurityList.val.equals("是"))
                     return false;
             }
         } else if (mProductInfo.socialSecurityList.editable()){
@@ -769,12 +770,9 @@ public class ProductCompareConditionAdapter extends BaseAdapter{
                 oldValue = productExtend.pensionGetWay.val;
                 break;
 
-            // Here the last available source wins: additionalRisk over mainRisk over extend.
+            // As in the occupation row: the product's own extend wins, else the last available
+            // risk, additionalRisk over mainRisk.
             case TYPE_OCCUPATION:
-                if (productExtend.occupationCate != null && productExtend.occupationCate.available()) {
-                    conditionBean = productExtend.occupationCate;
-                    oldValue = productExtend.occupationCate.val;
-                }
                 if (mProductInfo.mainRisk != null && mProductInfo.mainRisk.size() > 0) {
                     for (int i = 0; i < mProductInfo.mainRisk.size(); i++) {
                         ProductInfoBean.InsuranceCompositionBean insuranceCompositionBean = mProductInfo.mainRisk.get(i);
@@ -792,6 +790,10 @@ public class ProductCompareConditionAdapter extends BaseAdapter{
                             oldValue = insuranceCompositionBean.extend.occupationCate.val;
                         }
                     }
+                }
+                if (productExtend.occupationCate != null && productExtend.occupationCate.available()) {
+                    conditionBean = productExtend.occupationCate;
+                    oldValue = productExtend.occupationCate.val;
                 }
                 break;
 
@@ -1078,13 +1080,11 @@ public class ProductCompareConditionAdapter extends BaseAdapter{
     }
 
     /**
-     * The last available source wins: additionalRisk, then mainRisk, then extend.
+     * The key is looked up where the occupation row took its options: the product's own extend
+     * when it offers them, else the last available risk, additionalRisk over mainRisk.
      */
     public String[] getOccupationcate(){
         ProductInfoBean.ConditionBean bean = new ProductInfoBean.ConditionBean();
-        if (productExtend.occupationCate != null && productExtend.occupationCate.available()) {
-            bean = productExtend.occupationCate;
-        }
         if (mProductInfo.mainRisk != null && mProductInfo.mainRisk.size() > 0) {
             for (int i = 0; i < mProductInfo.mainRisk.size(); i++) {
                 if (mProductInfo.mainRisk.get(i).extend.occupationCate.available()){
@@ -1098,6 +1098,9 @@ public class ProductCompareConditionAdapter extends BaseAdapter{
                     bean = mProductInfo.additionalRisk.get(i).extend.occupationCate;
                 }
             }
+        }
+        if (productExtend.occupationCate != null && productExtend.occupationCate.available()) {
+            bean = productExtend.occupationCate;
         }
         return new String[]{mOccupationcate, getValueByKey(bean, mOccupationcate)};
     }
